@@ -1,0 +1,54 @@
+package app.player.listener;
+
+import android.content.DialogInterface;
+
+import com.ixridex.master.activity.Player;
+
+import rx.Subscription;
+
+/**
+ * Plays a chosen episode. index becomes the seek position, and position is the index into
+ * seriesList.
+ */
+public final class EpisodeSelectListener implements DialogInterface.OnClickListener {
+    public final Player player;
+    public final Subscription subscription;
+    public final int index, position;
+
+    public EpisodeSelectListener(Player player, Subscription subscription, int index, int position) {
+        this.player = player;
+        this.subscription = subscription;
+        this.index = index;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {//点击集数时的播放回调
+        Player activity = player;
+        Subscription s = subscription;
+        int seek = index;
+        int pos = position;
+
+        // The running subscription is stopped before switching, unless it has already been
+        // unsubscribed.
+        if (!s.isUnsubscribed()) {//尚未取消订阅
+            s.unsubscribe();
+        }
+
+        dialog.dismiss();
+        activity.seekPosition = seek;
+        // In vod mode only the seek is sent. In series mode the episode at pos is started first,
+        // then the seek follows.
+        if (activity.isVodMode()) {
+            activity.sendSeekMessage();
+        }
+
+        if (activity.isSeriesMode()) {
+            activity.seriesIndex = pos;
+            //当前剧集
+            activity.playSeries(activity.seriesList.get(pos).get("seriesUrl"));
+            activity.sendSeekMessage();
+            activity.showChannelInfo();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.player.listener;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.ixridex.master.R;
+import com.ixridex.master.activity.VodPlayerActivity;
+
+/**
+ * Shows the "plot" entry of activity.synopsisInfo in a plain dialog. A missing entry gives a null
+ * message, so only the title appears.
+ */
+public class IntroductionClickListener implements View.OnClickListener{
+    private final VodPlayerActivity activity;
+
+    public IntroductionClickListener(VodPlayerActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        final AlertDialog synopisDialog = new AlertDialog.Builder(activity.context)
+                .setTitle(activity.getString(R.string.introduction))
+                .setMessage(activity.synopsisInfo.get("plot"))
+                .create();
+        synopisDialog.show();
+    }
+}

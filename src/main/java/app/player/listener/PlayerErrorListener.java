@@ -1,0 +1,31 @@
+package app.player.listener;
+
+import app.config.AppConstants;
+import app.util2.SecurityUtils;
+
+import com.ixridex.master.R;
+import com.ixridex.master.activity.Player;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
+/**
+ * On a playback error this marks the player as errored, shows a toast and resets the buffering
+ * text.
+ */
+public class PlayerErrorListener implements IMediaPlayer.OnErrorListener {
+    private final Player player;
+
+    public PlayerErrorListener(Player activity) {
+        player = activity;
+    }
+
+    @Override
+    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i2) {
+        int defaultCode = AppConstants.DEFAULT_CODE;
+        PlayerErrorListener.this.player.hasError = true;
+        SecurityUtils.showToastRes(player.context, R.string.error_media, 0);
+        player.bufferView.setText("Loading...0%");
+        // As with Android's MediaPlayer, returning false lets the completion listener run.
+        return false;
+    }
+}

@@ -1,0 +1,23 @@
+package app.player.listener;
+
+import android.content.DialogInterface;
+
+import com.ixridex.master.activity.Player;
+
+/**
+ * Dialog button handler that moves the player on to the next item and clears flagQ.
+ */
+public class PlayerStopClickListener implements DialogInterface.OnClickListener {
+    public final Player player;
+
+    public PlayerStopClickListener(Player player) {
+        this.player = player;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        player.playNext();
+        player.flagQ = false;
+        dialog.dismiss();
+    }
+}

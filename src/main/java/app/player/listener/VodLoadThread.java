@@ -1,0 +1,51 @@
+package app.player.listener;
+
+import android.os.Message;
+
+import app.config.AppConstants;
+import app.util2.SecurityUtils;
+
+import com.ixridex.master.LoadLibrary;
+import com.ixridex.master.activity.VodPlayerActivity;
+
+import java.net.URLEncoder;
+import java.util.Locale;
+
+/**
+ * This fetches the movie category list off the UI thread. It posts what=6 with the response text,
+ * or what=2 on any exception.
+ */
+public class VodLoadThread  extends Thread {
+    private final VodPlayerActivity activity;
+
+    public VodLoadThread(VodPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            String	nullMarker = SecurityUtils.nullMarker;
+            String	serial = SecurityUtils.getMacCode(activity.context, activity.serialNumber);
+
+            // The fields are joined with "|" and end in "movie|cat". The result is encrypted, then
+            // URL-encoded because it travels as a query parameter value.
+            activity.channelId = LoadLibrary.encrypt_pm(serial + "|" + SecurityUtils.buildPassword(activity.context, activity.serialNumber) + "|movie|cat");
+            activity.channelId = URLEncoder.encode(activity.channelId, "utf-8");
+            // Locale.US keeps the formatted URL the same whatever the device locale.
+            activity.channelName = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(activity.context), activity.channelId);
+            String url = activity.channelName;
+            int defaultCode = AppConstants.DEFAULT_CODE;
+            String data = activity.downloadText(url);
+            Message msg = new Message();
+            msg.what = 6;
+            msg.obj = data;
+            activity.messageHandler.sendMessage(msg);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Message msg = new Message();
+            msg.what = 2;
+            activity.messageHandler.sendMessage(msg);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.ixridex.master.activity;
+
+import android.content.DialogInterface;
+
+import com.ixridex.master.R;
+
+public class ConfirmClickListener implements android.content.DialogInterface.OnClickListener
+{
+	public final CodeInputClickListener codeListener;
+	
+	public ConfirmClickListener(CodeInputClickListener codeListener)
+	{
+		super();
+		this.codeListener = codeListener;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		// Trimmed input is also kept as lastInput so the dialog shows it again next time.
+		codeListener.mainActivity.inputCode = codeListener.inputField.getText().toString().trim();
+		codeListener.mainActivity.lastInput = codeListener.mainActivity.inputCode;
+		dialog.dismiss();
+		codeListener.mainActivity.expText.setText(R.string.wait);
+		boolean bAvailable = MainActivity.isNetworkAvailable(codeListener.mainActivity);
+		// Without a network no request is sent and the wait text stays shown.
+		if (bAvailable)
+		{
+			new RenewThread(this).start();
+		}
+	}
+}

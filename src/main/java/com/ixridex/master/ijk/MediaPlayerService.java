@@ -1,0 +1,23 @@
+package com.ixridex.master.ijk;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import androidx.annotation.Nullable;
+
+/**
+ * onBind returns null, so clients cannot bind to this service.
+ */
+public class MediaPlayerService extends Service {
+
+    public final static int DEFAULT_VALUE = 0;
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+
+}
