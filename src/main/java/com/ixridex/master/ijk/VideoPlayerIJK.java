@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import base.core.app.player.MediaPlayerListener;
+import app.media.MediaPlayerListener;
 
 import com.ixridex.master.R;
 
