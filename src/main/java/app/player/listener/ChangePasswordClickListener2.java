@@ -47,7 +47,7 @@ public class ChangePasswordClickListener2 implements View.OnClickListener {
                         final String confirmPassword = player.confirmPasswordEdit.getText().toString();
                         // The stored code is reloaded on every press; when none has been saved
                         // yet, the current defaultPassword is kept as the value to match.
-                        player.defaultPassword = player.prefs.getString("user_code", player.defaultPassword);
+                        player.defaultPassword = player.sp.getString("user_code", player.defaultPassword);
                         // Checks run in this order and stop at the first failure, which shows a
                         // toast and focuses the field at fault. Only the final branch saves and
                         // dismisses.
@@ -71,7 +71,7 @@ public class ChangePasswordClickListener2 implements View.OnClickListener {
                             player.confirmPasswordEdit.requestFocus();
                         } else {
                             SecurityUtils.showToast(player.context, player.getString(R.string.change_Password_complete), 0);
-                            CommonHelper.putStringAndDismiss(player.prefs, "user_code", newPassword, dialog);
+                            CommonHelper.putStringAndDismiss(player.sp, "user_code", newPassword, dialog);
                         }
                     }
                 });

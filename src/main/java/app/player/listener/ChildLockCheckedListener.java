@@ -18,10 +18,10 @@ public class ChildLockCheckedListener implements CompoundButton.OnCheckedChangeL
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         if (b) {
-            player.prefs.edit().putBoolean("isOpenChildLock", true).commit();
+            player.sp.edit().putBoolean("isOpenChildLock", true).commit();
             player.childLockEnabled = true;
         } else {
-            player.prefs.edit().putBoolean("isOpenChildLock", false).commit();
+            player.sp.edit().putBoolean("isOpenChildLock", false).commit();
             player.childLockEnabled = false;
         }
     }

@@ -19,9 +19,9 @@ public class EpisodeClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         activity.categoryIndex = position;
         activity.selectedPosition = 0;
-        activity.categoryAdapter.setSelectedPosition(position);
+        activity.categoryAdapter.selectCategory(position);
         // Each categoryList entry must provide "name" for the title and "id" for loading.
         activity.channelTypeTitle.setText(activity.categoryList.get(position).get("name"));
-        activity.loadCategory(activity.categoryList.get(position).get("id"));
+        activity.loadChannelsByCategory(activity.categoryList.get(position).get("id"));
     }
 }

@@ -52,7 +52,7 @@ public class FavLockLongClickListener implements AdapterView.OnItemLongClickList
                     LivePlayerActivity liveActivity = FavLockLongClickListener.this.activity;
                     // Locking needs the lock feature switched on; otherwise the user only sees a
                     // toast.
-                    if (liveActivity.lockEnabled) {
+                    if (liveActivity.childLockEnabled) {
                         MessageDialog.Builder builder = new MessageDialog.Builder(liveActivity);
                         View layout = liveActivity.getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
                         TextView codeTV = layout.findViewById(R.id.codeTV);

@@ -7,7 +7,7 @@ import com.ixridex.master.R;
 import com.ixridex.master.activity.VodPlayerActivity;
 
 /**
- * Shows the "plot" entry of activity.synopsisInfo in a plain dialog. A missing entry gives a null
+ * Shows the "plot" entry of activity.movieInfo in a plain dialog. A missing entry gives a null
  * message, so only the title appears.
  */
 public class IntroductionClickListener implements View.OnClickListener{
@@ -20,7 +20,7 @@ public class IntroductionClickListener implements View.OnClickListener{
     public void onClick(View v) {
         final AlertDialog synopisDialog = new AlertDialog.Builder(activity.context)
                 .setTitle(activity.getString(R.string.introduction))
-                .setMessage(activity.synopsisInfo.get("plot"))
+                .setMessage(activity.movieInfo.get("plot"))
                 .create();
         synopisDialog.show();
     }

@@ -41,7 +41,7 @@ public class LiveChannelClickListener implements AdapterView.OnItemClickListener
 		// previous call.
 		activity.channels.clear();
 		activity.channels.addAll(activity.allChannels);
-		activity.channelAdapter.setSelectedPosition(activity.savedIndex);
+		activity.channelAdapter.setSelectedIndex(activity.savedIndex);
 		activity.lastCategoryIndex = activity.categoryIndex;
 
 		// retryCount holds the category index stored at the end of the previous call, so equality

@@ -117,7 +117,7 @@ public class LiveMenuItemClickListener implements AdapterView.OnItemClickListene
                 return;
             case 3:
                 LivePlayerActivity liveActivity3 = this.activity;
-                Dialog loadingDialog = liveActivity3.new LoadingDialog(liveActivity3.context, R.style.MyDialog);
+                Dialog loadingDialog = liveActivity3.new SettingsDialog(liveActivity3.context, R.style.MyDialog);
                 loadingDialog.show();
                 WindowManager.LayoutParams layoutParams = loadingDialog.getWindow().getAttributes();
                 // dimAmount 0 together with FLAG_DIM_BEHIND (2) keeps the video behind the dialog

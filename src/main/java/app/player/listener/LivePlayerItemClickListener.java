@@ -17,7 +17,7 @@ public class LivePlayerItemClickListener implements AdapterView.OnItemClickListe
         // The index is set first, because the name lookup and the load read categories through it.
         // Channels load by the category's "id".
         activity.categoryIndex = position;
-        activity.categoryAdapter.setSelectedPosition(position);
+        activity.categoryAdapter.setSelectedIndex(position);
         activity.categoryNameText.setText(activity.categories.get(activity.categoryIndex).get("name"));
         activity.loadChannelsByCategory(activity.categories.get(activity.categoryIndex).get("id"));
     }

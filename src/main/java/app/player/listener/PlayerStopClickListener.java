@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.ixridex.master.activity.Player;
 
 /**
- * Dialog button handler that moves the player on to the next item and clears flagQ.
+ * Dialog button handler that moves the player on to the next item and clears playbackCompleted.
  */
 public class PlayerStopClickListener implements DialogInterface.OnClickListener {
     public final Player player;
@@ -17,7 +17,7 @@ public class PlayerStopClickListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         player.playNext();
-        player.flagQ = false;
+        player.playbackCompleted = false;
         dialog.dismiss();
     }
 }

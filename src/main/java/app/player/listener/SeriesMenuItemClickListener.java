@@ -22,7 +22,7 @@ import com.ixridex.master.R;
 import com.ixridex.master.activity.SeriesPlayerActivity;
 
 /**
- * Menu positions: 0 clears favourites, 1 clears recents, 2 opens ChildLockDialog, and 3 asks for
+ * Menu positions: 0 clears favourites, 1 clears recents, 2 opens SettingsDialog, and 3 asks for
  * the child lock code before showing the lock settings. Any other position does nothing.
  */
 public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListener {
@@ -108,7 +108,7 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                                 lp.dimAmount = 0.6F;
                                 lp.width = (int) ((double) d.getWidth() * 0.5D);
                                 lp.height = (int) ((double) d.getHeight() * 0.5D);
-                                CommonHelper.applyLayoutParams(dialog, lp, 2);
+                                CommonHelper.applyWindowParams(dialog, lp, 2);
                             }
                         }));
 
@@ -180,13 +180,13 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                         // example 768 x 432 on 1920 x 1080.
                         lp.width = (int) ((double) d.getWidth() * 0.4D);
                         lp.height = (int) ((double) d.getHeight() * 0.4D);
-                        CommonHelper.applyLayoutParams(alertDialog, lp, 2);
+                        CommonHelper.applyWindowParams(alertDialog, lp, 2);
                     }
                 } else {
-                    SeriesPlayerActivity.ChildLockDialog dialog = activity.new ChildLockDialog(activity.context, R.style.MyDialog);
+                    SeriesPlayerActivity.SettingsDialog dialog = activity.new SettingsDialog(activity.context, R.style.MyDialog);
                     dialog.show();
                     WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-                    // ChildLockDialog is shown with the dim flag set but a zero dim amount, so
+                    // SettingsDialog is shown with the dim flag set but a zero dim amount, so
                     // nothing behind it is darkened.
                     lp.dimAmount = 0.0F;
                     dialog.getWindow().setAttributes(lp);

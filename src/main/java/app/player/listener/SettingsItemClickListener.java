@@ -86,9 +86,9 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                 SecurityUtils.showToast(player.context, player.getString(R.string.del_sucss), Toast.LENGTH_SHORT);
                 break;
             case 2:
-                // TimeoutDialog is an inner class of Player, so it is created through the player
+                // SettingsDialog is an inner class of Player, so it is created through the player
                 // instance.
-                Player.TimeoutDialog timeoutDialog = player.new TimeoutDialog(player.context, R.style.MyDialog);
+                Player.SettingsDialog timeoutDialog = player.new SettingsDialog(player.context, R.style.MyDialog);
                 timeoutDialog.show();
                 // Window attributes are changed after show(). A dimAmount of 0 with
                 // FLAG_DIM_BEHIND set leaves the flag on but darkens nothing.
@@ -154,7 +154,7 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                             // The dialog closes only on success. The lock-code prompt below
                             // re-reads this key on every confirm, so the new code takes effect at
                             // once.
-                            CommonHelper.putStringAndDismiss(player.prefs, "user_code", newPassword, dialogInterface);
+                            CommonHelper.putStringAndDismiss(player.sp, "user_code", newPassword, dialogInterface);
                         }
                     }
                 });
@@ -187,7 +187,7 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // player.defaultPassword is the fallback only when "user_code" has never
                         // been stored.
-                        player.defaultPassword = player.prefs.getString("user_code", player.defaultPassword); //  每次要取出SHARE中的数据，如果更改了数据。
+                        player.defaultPassword = player.sp.getString("user_code", player.defaultPassword); //  每次要取出SHARE中的数据，如果更改了数据。
                         // On a wrong code the prompt stays open with a toast and focus back on the
                         // field.
                         if (player.codeEdit.getText().toString().equals(player.defaultPassword)) {

@@ -41,7 +41,7 @@ public class SettingsItemClickListener2 implements AdapterView.OnItemClickListen
                 dao.loadItems();
             }
             SecurityUtils.showToast(activity.context, activity.getString(R.string.del_sucss), 0);
-            activity.showFavorites();
+            VodPlayerActivity.showFavorites(activity);
         } else if (position == 1) {
             if ("vod".equals(SecurityUtils.nullMarker)) {
                 RecentVodDao dao = new RecentVodDao(activity.context);
@@ -52,7 +52,7 @@ public class SettingsItemClickListener2 implements AdapterView.OnItemClickListen
                 dao.loadItems();
             }
             SecurityUtils.showToast(activity.context, activity.getString(R.string.del_sucss), 0);
-            activity.showRecent();
+            VodPlayerActivity.showRecent(activity);
         } else if (position == 2) {
             // Dialog attributes are changed after show(), so they apply to the window that already
             // exists.
@@ -67,7 +67,7 @@ public class SettingsItemClickListener2 implements AdapterView.OnItemClickListen
             MessageDialog.Builder builder = new MessageDialog.Builder(activity);
             View layout = activity.getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
             TextView changePassword = (TextView) layout.findViewById(R.id.codeTV);
-            // This link opens a password change that checks the old value against rootPassword,
+            // This link opens a password change that checks the old value against defaultKey,
             // not the saved PIN.
             changePassword.setOnClickListener(new View.OnClickListener() {
 
@@ -103,7 +103,7 @@ public class SettingsItemClickListener2 implements AdapterView.OnItemClickListen
 		                    } else if (two.isEmpty()) {
 		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
 		                        activity.nameInput.requestFocus();
-		                    } else if (!pass.equals(activity.rootPassword)) {
+		                    } else if (!pass.equals(activity.defaultKey)) {
 		                        SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error), 1);
 		                        activity.passwordInput.requestFocus();
 		                    } else if (pass.equals(passNone)) {

@@ -45,8 +45,8 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 		}
 		MessageDialog.Builder builder = new MessageDialog.Builder(activity);
 		View contentView = activity.getLayoutInflater().inflate(R.layout.lock_fav_select_dialog, null);
-		activity.radioFirst = (RadioButton) contentView.findViewById(R.id.add_lock);
-		activity.radioSecond = (RadioButton) contentView.findViewById(R.id.add_fav);
+		activity.firstRadio = (RadioButton) contentView.findViewById(R.id.add_lock);
+		activity.secondRadio = (RadioButton) contentView.findViewById(R.id.add_fav);
 		builder.contentView = contentView;
 		
 		builder.setTitle(R.string.change_Password);
@@ -55,7 +55,7 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 			public void onClick(DialogInterface dialog, int which) {
 
 				// 切换儿童锁
-				if(activity.radioFirst.isChecked()){
+				if(activity.firstRadio.isChecked()){
 					// The lock can be toggled only while the child lock is enabled. Otherwise only
 					// a toast is shown.
 					if(activity.childLockEnabled) {
@@ -161,8 +161,8 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 										lockDao.remove(activity.pinCode);
 										SecurityUtils.showToast(activity.context, activity.getString(R.string.delete_lock_success), 0);
 									} else {
-										lockDao.db = ChildLockDao.dbHelper.getWritableDatabase();
-										lockDao.db.execSQL("insert into child_lock(channelName)values(?)",
+										lockDao.database = ChildLockDao.dbHelper.getWritableDatabase();
+										lockDao.database.execSQL("insert into child_lock(channelName)values(?)",
 												new Object[]{name});
 										SecurityUtils.showToast(activity.context, activity.getString(R.string.add_lock_success), 0);
 									}
@@ -193,7 +193,7 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 					}else{
 						SecurityUtils.showToast(activity.context, activity.getString(R.string.lock_no_open), Toast.LENGTH_LONG);
 					}
-				}else if(activity.radioSecond.isChecked()){
+				}else if(activity.secondRadio.isChecked()){
 					// The favorite toggle runs only when nullMarker equals "vod". Otherwise this
 					// choice only refreshes the list and closes the dialog.
 					if("vod".equals(SecurityUtils.nullMarker)) {
@@ -208,8 +208,8 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 							// unless it is empty. A name that is already a favorite is removed.
 							if (!favDao.isFavorite(activity.pinCode)) {
 								if (!"".equals(activity.pinCode)) {
-									favDao.db = VodFavDao.dbHelper.getWritableDatabase();
-									favDao.db.execSQL("insert into fav_vod(name,pic,url)values(?,?,?)",
+									favDao.database = VodFavDao.dbHelper.getWritableDatabase();
+									favDao.database.execSQL("insert into fav_vod(name,pic,url)values(?,?,?)",
 											new Object[]{name, pic, url});
 								}
                             }else {

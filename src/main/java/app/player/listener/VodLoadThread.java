@@ -40,12 +40,12 @@ public class VodLoadThread  extends Thread {
             Message msg = new Message();
             msg.what = 6;
             msg.obj = data;
-            activity.messageHandler.sendMessage(msg);
+            activity.handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
             Message msg = new Message();
             msg.what = 2;
-            activity.messageHandler.sendMessage(msg);
+            activity.handler.sendMessage(msg);
         }
     }
 }

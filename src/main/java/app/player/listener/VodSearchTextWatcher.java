@@ -38,7 +38,7 @@ public class VodSearchTextWatcher implements TextWatcher {
             VodPlayerActivity.currentChannels.addAll(VodPlayerActivity.channelBackup);
         }
         // A new adapter is built on each change because the list object may have been replaced.
-        activity.channelAdapter = activity.new ChannelGridAdapter(activity, VodPlayerActivity.currentChannels);
+        activity.channelAdapter = activity.new ChannelAdapter(activity, VodPlayerActivity.currentChannels);
         activity.channelGrid.setAdapter(activity.channelAdapter);
     }
 

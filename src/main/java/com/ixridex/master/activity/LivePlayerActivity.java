@@ -148,7 +148,7 @@ public class LivePlayerActivity extends Activity {
      */
     public Looper looper = Looper.myLooper();
     public VideoPlayerIJK videoPlayer;
-    public ToggleButton toggleButton;
+    public ToggleButton settingsToggle;
     /**
      * Filled by parseCatData. It stays null until the first category reply arrives, so the
      * CategoryAdapter built in onCreate starts out with zero rows.
@@ -352,7 +352,7 @@ public class LivePlayerActivity extends Activity {
      * Static so the player event listener can end the loading state. It also stops the speed task,
      * which freezes the rate label.
      */
-    public static void hideLoading(LivePlayerActivity activity) {
+    public static void hideLoadingView(LivePlayerActivity activity) {
         activity.loadingView.setVisibility(View.GONE);
         if (activity.speedTimer != null && activity.speedTask != null) {
             activity.speedTask.cancel();
@@ -458,7 +458,7 @@ public class LivePlayerActivity extends Activity {
             String desc = channels.get(channelIndex).get("info");
             int x = AppConstants.DEFAULT_CODE;
             if (!name.equals("")) {
-                infoBarNumText.setText(CommonHelper.newBuilder("").append(channelNumber).toString());
+                infoBarNumText.setText(CommonHelper.newStringBuilder("").append(channelNumber).toString());
                 infoBarChannelText.setText(name);
                 if (!TextUtils.isEmpty(pic)) {
                     // skipMemoryCache(true) makes Glide fetch the logo again instead of reusing an
@@ -742,7 +742,7 @@ public class LivePlayerActivity extends Activity {
         sbd.replace(s_index, s_index + strLength, path_mr);
         playUrl = sbd.toString();
         if (playUrl != null) {
-            String options = CommonHelper.newBuilder("md=").append(SecurityUtils.emptyValue).toString();
+            String options = CommonHelper.newStringBuilder("md=").append(SecurityUtils.emptyValue).toString();
             if (playUrl != null && !"".equals(playUrl)) {
                 if (videoPlayer != null) {
                     // The surface stays hidden until the player reports that it is ready, so the
@@ -753,12 +753,12 @@ public class LivePlayerActivity extends Activity {
                 // Skips opening the stream while the activity is finishing or destroyed.
                 if (context != null && !this.isDestroyed() && !isFinishing()) {
                     VideoPlayerIJK player = videoPlayer;
-                    // An empty videoPath marks the first playback. Only then are the SurfaceView
+                    // An empty sourceUrl marks the first playback. Only then are the SurfaceView
                     // and its callback created and added, so later switches reuse that surface.
-                    if (TextUtils.equals("", player.videoPath)) {
-                        player.videoPath = playUrl;
-                        player.autoPlay = true;
-                        player.surfaceView = new SurfaceView(player.context);
+                    if (TextUtils.equals("", player.sourceUrl)) {
+                        player.sourceUrl = playUrl;
+                        player.hardwareDecode = true;
+                        player.surfaceView = new SurfaceView(player.mContext);
                         // SurfaceCallback is an inner class of the player, so it is created
                         // through that instance.
                         player.surfaceView.getHolder().addCallback(player.new SurfaceCallback());
@@ -766,10 +766,10 @@ public class LivePlayerActivity extends Activity {
                                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                         player.surfaceView.setLayoutParams(layoutParams);
                         player.addView(player.surfaceView);
-                        player.openVideo(true, options);
+                        player.play(true, options);
                     } else {
-                        player.videoPath = playUrl;
-                        player.openVideo(true, options);
+                        player.sourceUrl = playUrl;
+                        player.play(true, options);
                     }
                 }
             }

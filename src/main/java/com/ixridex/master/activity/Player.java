@@ -101,7 +101,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
      * seeking的辅助变量
      * 进度的偏移
      */
-    public long offset = 0;
+    public long pendingSeekOffset = 0;
     public String defaultPassword = "0000";
     public String rootPassword = "7816";
     public SharedPreferences sp = null;
@@ -165,7 +165,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             }
         }
     };
-    public boolean isRecord = true;
+    public boolean skipRecord = true;
     public RelativeLayout channelListLayout;
     /**
      * 网络速度测量定时器
@@ -214,18 +214,20 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
     public int partPosition;
     public int seriesIndex;
     public MessageDialog timeoutDialog;
-    public ToggleButton toggleButton;
+    public ToggleButton settingsToggle;
 
     public int nextIndex;
-    public boolean childLockState;
+    public boolean childLockEnabled;
     public EditText codeEdit;
 
     public Context context;
     public EditText oldPasswordEdit;
     public EditText newPasswordEdit;
     public EditText confirmPasswordEdit;
-    public boolean flagQ;
-    public boolean flagR;
+    public boolean playbackCompleted;
+    public boolean restartRequested;
+    public boolean hasError;
+    public static int playState;
     public View loadingView;
     public int hideCounter;
     public Handler seriesHandler = new Handler();
@@ -281,7 +283,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
     /**
      * 隐藏加载视图并停止测速
      */
-    public static void hideLoadingView(Player player) {
+    public static void hideLoading(Player player) {
         player.loadingView.setVisibility(View.GONE);
         if (player.speedTimer != null) {
             TimerTask task = player.speedTask;
@@ -574,7 +576,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
 
         sp = this.getSharedPreferences("masterIPTV", Context.MODE_PRIVATE);
-        childLockState = sp.getBoolean("isOpenChildLock", true);
+        childLockEnabled = sp.getBoolean("isOpenChildLock", true);
         channelListLayout = (RelativeLayout) findViewById(R.id.RelativeLayout_menuList);
         channelListView = (CustomListView) findViewById(R.id.menu_list_listview);
         channelNumberLayout = (RelativeLayout) findViewById(R.id.RelativeLayout_ChannelNumber);
@@ -677,13 +679,13 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         this.channelNumber = getIntent().getIntExtra("channelNumber", 0);
         this.channelIndex = this.channelNumber - 1;
         if (isVodMode()) {
-            this.channelList = VodPlayerActivity.vodList;
+            this.channelList = VodPlayerActivity.currentChannels;
             playChannel();
         } else if (isSeriesMode()) {
             this.partPosition = getIntent().getIntExtra("partPosition", 0);
             this.seriesIndex = getIntent().getIntExtra("seriesPosition", 0);
-            this.seriesList = SeriesPlayerActivity.episodeList;
-            this.channelList = SeriesPlayerActivity.seriesInfoList;
+            this.seriesList = SeriesPlayerActivity.seriesList;
+            this.channelList = SeriesPlayerActivity.channelList;
             playSeries(this.seriesList.get(this.seriesIndex).get("seriesUrl"));
         }
         showChannelInfo();
@@ -805,7 +807,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             if (nextIndex < ZERO) {
                 nextIndex = channelList.size() - 1;
             }
-            if (childLockState && cld.isFavorite(channelList.get(nextIndex).get("name"))) {
+            if (childLockEnabled && cld.isFavorite(channelList.get(nextIndex).get("name"))) {
                 MessageDialog.Builder builder = new MessageDialog.Builder(this);
                 View inflate = getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
                 TextView savacodeText = (TextView) inflate.findViewById(R.id.codeTV);
@@ -942,7 +944,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             if (nextIndex > channelList.size() - 1) {
                 nextIndex = ZERO;
             }
-            if (childLockState && cld.isFavorite(channelList.get(nextIndex).get("name"))) {
+            if (childLockEnabled && cld.isFavorite(channelList.get(nextIndex).get("name"))) {
                 MessageDialog.Builder builder = new MessageDialog.Builder(this);
                 View inflate = getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
                 TextView savacodeText = (TextView) inflate.findViewById(R.id.codeTV);
@@ -1173,7 +1175,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
      * 保存播放进度
      */
     public final void saveRecentPlay() {
-        if (isRecord) {
+        if (skipRecord) {
             return;
         } else {
             if (isVodMode()) {
@@ -1411,7 +1413,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                         System.out.println("mTtrue");
                     } else {
                         sp.edit().putBoolean("power_boot", false).commit();
-                        CommonHelper.putInt(sp, "default_entrance_setting", 0);
+                        CommonHelper.putInt2(sp, "default_entrance_setting", 0);
                         System.out.println("mTfalse");
                     }
                 }
@@ -1455,16 +1457,16 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                                         long id) {
 
                     if (position == 0) {
-                        CommonHelper.putInt(sp, "default_entrance_setting", 0);
+                        CommonHelper.putInt2(sp, "default_entrance_setting", 0);
                         SecurityUtils.showToast(context, getString(R.string.send_success), 0);
                     } else if (position == 1) {
-                        CommonHelper.putInt(sp, "default_entrance_setting", 1);
+                        CommonHelper.putInt2(sp, "default_entrance_setting", 1);
                         SecurityUtils.showToast(context, getString(R.string.send_success), 0);
                     } else if (position == 2) {
-                        CommonHelper.putInt(sp, "default_entrance_setting", 2);
+                        CommonHelper.putInt2(sp, "default_entrance_setting", 2);
                         SecurityUtils.showToast(context, getString(R.string.send_success), 0);
                     } else if (position == 3) {
-                        CommonHelper.putInt(sp, "default_entrance_setting", 3);
+                        CommonHelper.putInt2(sp, "default_entrance_setting", 3);
                         SecurityUtils.showToast(context, getString(R.string.send_success), 0);
                     }
                 }
@@ -1566,7 +1568,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             if (videoView != null) {
                 videoView.start();
             }
-            offset = 0;
+            pendingSeekOffset = 0;
             seekPosition = 0;
         }
         if (playbackHandler != null) {

@@ -129,7 +129,7 @@ public class SeriesPlayerActivity extends Activity {
      * categoryIndex is -1 for favorites, -2 for recent, and otherwise a position in categoryList.
      * onResume, restoreCurrentList and the list title all branch on these values.
      */
-    public int                     categoryIndex, channelNumber,pageIndex,itemPosition,seriesPosition,partPosition;
+    public int                     categoryIndex, channelNumber,pageIndex,itemPosition,seriesPosition,partPosition,savedPosition;
     public static Map<String, String>        seriesInfo = new HashMap<String, String>();
     public static List<Map<String, String>> partList,seriesList;
     public static List<String>               seasonList;

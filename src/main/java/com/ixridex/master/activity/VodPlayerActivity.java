@@ -48,17 +48,17 @@ import app.config.AppConstants;
 import app.db.IptvDbHelper;
 import app.database.dao.ChildLockDao;
 import app.database.dao.VodFavDao;
-import app.master.iptv.listener.CategoryItemClickListener;
-import app.master.iptv.listener.ChannelItemClickListener;
+import app.player.listener.EpisodeClickListener;
+import app.player.listener.LockedItemClickListener;
 import app.player.listener.FavoriteClickListener;
 import app.player.listener.IntroductionClickListener;
-import app.master.iptv.listener.MenuItemClickListener;
+import app.player.listener.SettingsItemClickListener2;
 import app.player.listener.MovieInfoFetchThread;
 import app.player.listener.VodFavoriteLongClickListener;
 import app.player.listener.VodKeyListener;
 import app.player.listener.VodLoadThread;
 import app.player.listener.VodLockClickListener;
-import app.master.iptv.listener.VodPlayClickListener;
+import app.player.listener.VodActionClickListener;
 import app.player.listener.VodSearchTextWatcher;
 import app.player.listener.VodSelectListener;
 import app.util2.NavigationBarUtils;
@@ -107,9 +107,11 @@ public class VodPlayerActivity extends Activity {
     public EditText urlInput;
     public String playUrl;
     public int pageIndex;
+    public int lastPosition;
+    public int selectedIndex;
     public String userName;
     public String password;
-    public String extraText;
+    public String pinCode;
     public RadioButton firstRadio;
     public RadioButton secondRadio;
     public String serialNumber;
@@ -183,8 +185,8 @@ public class VodPlayerActivity extends Activity {
                     categoryAdapter = new CategoryAdapter(VodPlayerActivity.this, categoryList);
                     categoryListView.setAdapter(categoryAdapter);
                     categoryListView.requestFocus();
-                    categoryListView.setOnItemClickListener(new CategoryItemClickListener(VodPlayerActivity.this));
-                    channelGrid.setOnItemClickListener(new ChannelItemClickListener(VodPlayerActivity.this));
+                    categoryListView.setOnItemClickListener(new EpisodeClickListener(VodPlayerActivity.this));
+                    channelGrid.setOnItemClickListener(new LockedItemClickListener(VodPlayerActivity.this));
                     channelGrid.setOnItemLongClickListener(new VodFavoriteLongClickListener(VodPlayerActivity.this));
                     channelGrid.setOnItemSelectedListener(new VodSelectListener(VodPlayerActivity.this));
                     channelGrid.setOnKeyListener(new VodKeyListener(VodPlayerActivity.this));
@@ -312,7 +314,7 @@ public class VodPlayerActivity extends Activity {
                     } else {
                         lockButton.setImageResource(R.drawable.ic_lock);
                     }
-                    playButton.setOnClickListener(new VodPlayClickListener(VodPlayerActivity.this));
+                    playButton.setOnClickListener(new VodActionClickListener(VodPlayerActivity.this));
                     favButton.setOnClickListener(new FavoriteClickListener(VodPlayerActivity.this, favButton));
                     lockButton.setOnClickListener(new VodLockClickListener(VodPlayerActivity.this, vodName, lockButton));
                     moreButton.setOnClickListener(new IntroductionClickListener(VodPlayerActivity.this));
@@ -346,7 +348,7 @@ public class VodPlayerActivity extends Activity {
                     Object obj = message.obj;
                     if (obj != null) {
                         String content = obj.toString();
-                        int sourceType = AppConstants.sourceType;
+                        int sourceType = AppConstants.DEFAULT_CODE;
                         // Cleared in place rather than replaced, so the list object currently
                         // bound to the grid is the one refilled.
                         currentChannels.clear();
@@ -432,7 +434,7 @@ public class VodPlayerActivity extends Activity {
      * and adapter are still reset.
      */
     public static void showFavorites(VodPlayerActivity activity) {
-        if ("vod".equals(SecurityUtils.currentType)) {
+        if ("vod".equals(SecurityUtils.nullMarker)) {
             VodFavDao d = VodFavDao.getInstance(activity.context);
             d.loadItems();
             // currentChannels now points at the same list object as the DAO's items, while
@@ -455,7 +457,7 @@ public class VodPlayerActivity extends Activity {
      */
     public static void showRecent(VodPlayerActivity activity) {
         //设置channelAdapter的数据列表
-        if ("vod".equals(SecurityUtils.currentType)) {
+        if ("vod".equals(SecurityUtils.nullMarker)) {
             Context context = activity.context;
             List<Map<String, String>> channels = new ArrayList<Map<String, String>>();
             IptvDbHelper mOpenHelper = IptvDbHelper.getInstance(context);
@@ -526,11 +528,11 @@ public class VodPlayerActivity extends Activity {
                         // value.
                         String encodedParams = URLEncoder.encode(encryptParams,
                                 "utf-8");
-                        String type = SecurityUtils.currentType;
+                        String type = SecurityUtils.nullMarker;
                         String url = String
                                 .format(Locale.US, "%s/obtainbycat.php?params=%s",
                                         LoadLibrary.getHead(context), encodedParams);
-                        int sourceType = AppConstants.sourceType;
+                        int sourceType = AppConstants.DEFAULT_CODE;
                         String content = downloadText(url);
                         Message msg = new Message();
                         msg.what = 7;
@@ -646,7 +648,7 @@ public class VodPlayerActivity extends Activity {
      * when details were shown.
      */
     public void openPlayer() {
-        if ("vod".equals(SecurityUtils.currentType) == false) {
+        if ("vod".equals(SecurityUtils.nullMarker) == false) {
             return;
         }
         Intent intent = new Intent(context, Player.class);
@@ -745,10 +747,10 @@ public class VodPlayerActivity extends Activity {
         }
         menuAdapter = new SimpleAdapter(context, menuItems,R.layout.menu_list_item, new String[]{"title", "image" }, new int[]{R.id.menu_Name, R.id.menu_img });
         menuListView.setAdapter(menuAdapter);
-        menuListView.setOnItemClickListener(new MenuItemClickListener(this));
+        menuListView.setOnItemClickListener(new SettingsItemClickListener2(this));
         IntentFilter filter = new IntentFilter();
         filter.addAction("VodPlayerActivity");
-        if("vod".equals(SecurityUtils.currentType)){
+        if("vod".equals(SecurityUtils.nullMarker)){
             categoryTitle.setText(R.string.vod);
         }
         //频道分类
@@ -1209,7 +1211,7 @@ public class VodPlayerActivity extends Activity {
                 vh.lockIcon.setBackgroundResource(android.R.color.transparent);
             }
             // Favourite badges are checked only in "vod" mode.
-            if ("vod".equals(SecurityUtils.currentType)) {
+            if ("vod".equals(SecurityUtils.nullMarker)) {
                 //设置收藏icon
                 VodFavDao vodFavDao = VodFavDao.getInstance(context);
                 if (vodFavDao.isFavorite(vodName) == true) {
