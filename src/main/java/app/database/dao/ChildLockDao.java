@@ -35,6 +35,13 @@ public class ChildLockDao {
     }
 
     /**
+     * Opens the writable database into database, for callers that run their own statements.
+     */
+    public void open() {
+        database = dbHelper.getWritableDatabase();//获得可以读写的数据库
+    }
+
+    /**
      * Deletes every child_lock row for this channel name. It always returns true.
      */
     public boolean remove(String channelName) {

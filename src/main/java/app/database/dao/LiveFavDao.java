@@ -46,6 +46,17 @@ public class LiveFavDao {
     }
 
 
+    /**
+     * Closes the database this DAO last opened and forgets it. Nothing happens when none is open;
+     * the shared helper opens a new one on its next getWritableDatabase.
+     */
+    public void closeDatabase() {
+        if (database != null) {
+            database.close();
+            database = null;
+        }
+    }
+
     //加载收藏列表
     public void loadItems() {
         //获取数据库实例

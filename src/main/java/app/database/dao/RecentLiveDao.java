@@ -27,6 +27,17 @@ public class RecentLiveDao {
         dbHelper = IptvDbHelper.getInstance(context);//初始化数据库
     }
 
+    /**
+     * Closes the database this DAO last opened and forgets it. Nothing happens when none is open;
+     * the shared helper opens a new one on its next getWritableDatabase.
+     */
+    public void closeDatabase() {
+        if (database != null) {
+            database.close();
+            database = null;
+        }
+    }
+
     //加载最近列表
     public void loadItems() {
         //获取数据库实例
