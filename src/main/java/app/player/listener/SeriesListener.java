@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.ixridex.master.R;
 import com.ixridex.master.activity.SeriesPlayerActivity;
 import com.ixridex.master.view.horizontal.AdapterView;
+import com.ixridex.master.view.horizontal.HListView;
 
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class SeriesListener implements AdapterView.OnHorizontalItemClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View view, int position, long id) {
+    public void onItemClick(HListView parent, View view, int position, long id) {
         activity.partPosition = position;
         activity.partName = SeriesPlayerActivity.seasonList.get(position);
         activity.seasonAdapter.setSelectedPosition(position);
