@@ -3,6 +3,8 @@ package app.update;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 /**
@@ -24,8 +26,10 @@ public class DownloadFinishedTask implements Runnable {
         // The same file UpdateManager.downloadApk writes.
         File apk = new File(updateManager.context.getExternalCacheDir(), "MasterIPTV.apk");
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Handed on through the FileProvider of the manifest: a file:// uri can't leave the app.
+        Uri uri = FileProvider.getUriForFile(updateManager.context, "com.ixridex.master.fileprovider", apk);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         updateManager.context.startActivity(intent);
     }
 }

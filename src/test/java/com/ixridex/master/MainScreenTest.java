@@ -227,8 +227,9 @@ public class MainScreenTest {
         assertTrue(TestSupport.waitFor(() -> (install[0] = nextStarted(app)) != null));
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        File apk = new File(install[0].getData().getPath());
         byte[] served = Files.readAllBytes(Paths.get("stubs/iptvserver/files/MasterIPTV.apk"));
+        assertEquals("content://com.ixridex.master.fileprovider/apk/MasterIPTV.apk", install[0].getData().toString());
+        File apk = new File(app.getExternalCacheDir(), "MasterIPTV.apk");
         assertEquals(md5(served), md5(Files.readAllBytes(apk.toPath())));
         assertEquals(md5(served), UpdateManager.instance.updateInfo.md5);
         assertFalse(UpdateManager.instance.progressDialog.isShowing());
