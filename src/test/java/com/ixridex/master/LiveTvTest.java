@@ -144,6 +144,8 @@ public class LiveTvTest {
         assertEquals("News", a.categoryNameText.getText().toString());
         assertEquals(View.VISIBLE, a.videoPlayer.getVisibility());
         assertEquals(View.GONE, a.loadingView.getVisibility());
+        assertEquals("1", a.infoBarNumText.getText().toString());
+        assertEquals("News One", a.infoBarChannelText.getText().toString());
         RecentLiveDao recent = new RecentLiveDao(a);
         recent.loadItems();
         assertEquals(List.of("News One"), names(recent.items));

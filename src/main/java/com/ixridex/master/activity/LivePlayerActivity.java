@@ -252,6 +252,7 @@ public class LivePlayerActivity extends Activity {
                         } else {
                             channelNumber = savedChannelNumber;
                             playChannel(true);
+                            showChannelInfo();
                         }
                     } else {
                         SecurityUtils.showToast(context, R.string.no_this_channel, 1);
@@ -259,6 +260,7 @@ public class LivePlayerActivity extends Activity {
                 } else {
                     channelNumber = savedChannelNumber;
                     playChannel(true);
+                    showChannelInfo();
                 }
             } else if (msg.what == 2) {
                 AppUtils.dismissProgressDialog();
