@@ -790,7 +790,7 @@ public class VodPlayerActivity extends Activity {
             // leaves the screen.
             case KeyEvent.KEYCODE_BACK: {
                 if (menuLayout.getVisibility() == View.VISIBLE) {
-                    menuLayout.setVisibility(View.GONE);
+                    menuLayout.setVisibility(View.INVISIBLE);
                 } else if (synopsisPanel.getVisibility() == View.VISIBLE) {
                     synopsisPanel.setVisibility(View.GONE);
                     channelListPanel.setVisibility(View.VISIBLE);
