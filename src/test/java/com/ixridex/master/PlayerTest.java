@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
 
 import app.core.AppUtils;
@@ -362,6 +364,26 @@ public class PlayerTest {
         assertEquals(-1, player.videoView.getSelectedTrack(3));
         assertTrue(player.videoView.getIsCloseSubtitle());
         assertFalse(player.videoView.subtitleEnabled);
+    }
+
+    @Test
+    public void anOnSubtitleTrackPrintsItsCuesAsTimePassesUntilClosed() throws Exception {
+        Player player = playing(startMovie("Movie One"));
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            player.subButton.performClick();
+            shadowOf(latestAlert()).clickOnItem(0);
+            TestSupport.idleFor(20000);
+            player.subButton.performClick();
+            shadowOf(latestAlert()).clickOnItem(1);
+            TestSupport.idleFor(40000);
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("IJK_LOG_ subtitle ========== Hello.\nIJK_LOG_ subtitle ========== Where are we going?\n",
+                printed.toString().replaceAll("(?m)^(?!IJK_LOG_ subtitle).*\\R", ""));
     }
 
     @Test

@@ -3,9 +3,12 @@
  * and draws nothing. prepareAsync fetches the source over HTTP (with the given headers) and reads
  * it as an HLS playlist: the #EXTINF durations give the length (no #EXT-X-ENDLIST: live, length 0,
  * no end), #EXT-X-MEDIA TYPE=AUDIO / TYPE=SUBTITLES lines give the audio and timed-text tracks and
- * RESOLUTION= the video size. A master playlist is followed to its first variant. Once read, the
- * buffer is reported full, and the position then follows the clock while playing. All callbacks
- * come on the main looper. Native calls and options do nothing.
+ * RESOLUTION= the video size. A master playlist is followed to its first variant. Each subtitle
+ * track's URI= names a small WebVTT file, fetched with the playlist relative to its url; while that
+ * track is selected and the player plays, each of its cues reaches the timed-text listener when the
+ * clock reaches the cue's start. Once read, the buffer is reported full, and the position then
+ * follows the clock while playing. All callbacks come on the main looper. Native calls and options
+ * do nothing.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -24,6 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -54,6 +58,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
             }
         }
     };
+    // Token of the cues waiting on the main looper.
+    private final Object cueToken = new Object();
     // Raised by reset and release so that a fetch still running is dropped.
     private volatile int generation;
 
@@ -76,6 +82,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private OnVideoSizeChangedListener onVideoSizeChangedListener;
     private OnErrorListener onErrorListener;
     private OnInfoListener onInfoListener;
+    private OnTimedTextListener onTimedTextListener;
 
     public static void loadLibrariesOnce(IjkLibLoader libLoader) {
         // No native libraries in the stand-in.
@@ -133,11 +140,18 @@ public class IjkMediaPlayer implements IMediaPlayer {
             public void run() {
                 String text = null;
                 int error = MEDIA_ERROR_IO;
+                final Map<String, List<Cue>> cues = new HashMap<>();
                 try {
                     text = fetch(url, requestHeaders);
                     Matcher variant = Pattern.compile("#EXT-X-STREAM-INF:.*\\R\\s*([^#\\s]\\S*)").matcher(text);
                     if (!text.contains("#EXTINF:") && variant.find()) {
                         text += "\n" + fetch(new URL(new URL(url), variant.group(1)).toString(), requestHeaders);
+                    }
+                    for (String line : text.split("\n")) {
+                        String uri = attribute(line, "URI");
+                        if (line.startsWith("#EXT-X-MEDIA:") && "SUBTITLES".equals(attribute(line, "TYPE")) && uri != null) {
+                            cues.put(uri, readCues(new URL(new URL(url), uri).toString(), requestHeaders));
+                        }
                     }
                 } catch (HttpStatusException e) {
                     error = e.status;
@@ -158,7 +172,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
                             return;
                         }
                         try {
-                            parse(body);
+                            parse(body, cues);
                         } catch (RuntimeException e) {
                             fail(MEDIA_ERROR_UNSUPPORTED);
                             return;
@@ -197,6 +211,38 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
     }
 
+    // The cues of a WebVTT file: the start of each "start --> end" line and the text lines under it.
+    // A file that can't be had gives none.
+    private static List<Cue> readCues(String url, Map<String, String> headers) {
+        List<Cue> cues = new ArrayList<>();
+        String[] lines;
+        try {
+            lines = fetch(url, headers).split("\n");
+        } catch (IOException e) {
+            return cues;
+        }
+        for (int i = 0; i < lines.length; i++) {
+            if (lines[i].contains("-->")) {
+                long start = millis(lines[i].split("-->")[0]);
+                StringBuilder text = new StringBuilder();
+                while (i + 1 < lines.length && !lines[i + 1].trim().isEmpty()) {
+                    text.append(text.length() > 0 ? "\n" : "").append(lines[++i].trim());
+                }
+                cues.add(new Cue(start, text.toString()));
+            }
+        }
+        return cues;
+    }
+
+    // hh:mm:ss.mmm or mm:ss.mmm in milliseconds.
+    private static long millis(String time) {
+        double seconds = 0;
+        for (String part : time.trim().split(":")) {
+            seconds = seconds * 60 + Double.parseDouble(part);
+        }
+        return Math.round(seconds * 1000);
+    }
+
     private void fail(int extra) {
         if (onErrorListener == null || !onErrorListener.onError(this, MEDIA_ERROR_UNKNOWN, extra)) {
             if (onCompletionListener != null) {
@@ -205,8 +251,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
     }
 
-    // Reads length, tracks and size from the playlist; throws on a body that is not one.
-    private void parse(String playlist) {
+    // Reads length, tracks and size from the playlist, with the subtitle cues by URI; throws on a body that is not one.
+    private void parse(String playlist, Map<String, List<Cue>> cues) {
         if (!playlist.trim().startsWith("#EXTM3U")) {
             throw new IllegalArgumentException("not an HLS playlist");
         }
@@ -215,7 +261,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         int width = 0;
         int height = 0;
         List<ITrackInfo> found = new ArrayList<>();
-        found.add(new TrackInfo(ITrackInfo.MEDIA_TRACK_TYPE_VIDEO, null, "video"));
+        found.add(new TrackInfo(ITrackInfo.MEDIA_TRACK_TYPE_VIDEO, null, "video", null));
         Arrays.fill(selectedTracks, -1);
         selectedTracks[ITrackInfo.MEDIA_TRACK_TYPE_VIDEO] = 0;
         for (String line : playlist.split("\\R")) {
@@ -236,7 +282,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
                         || "YES".equals(attribute(line, "DEFAULT")))) {
                     selectedTracks[trackType] = found.size();
                 }
-                found.add(new TrackInfo(trackType, attribute(line, "LANGUAGE"), attribute(line, "NAME")));
+                found.add(new TrackInfo(trackType, attribute(line, "LANGUAGE"), attribute(line, "NAME"),
+                        cues.get(attribute(line, "URI"))));
             } else if (width == 0 && attribute(line, "RESOLUTION") != null) {
                 String[] size = attribute(line, "RESOLUTION").split("x");
                 width = Integer.parseInt(size[0].trim());
@@ -280,11 +327,35 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return m.group(2) != null ? m.group(2) : m.group(1);
     }
 
-    // Puts the end of playback on the main looper for the time that is left.
+    // Puts the end of playback and the cues still ahead on the main looper for the time that is left.
     private void scheduleEnd() {
         handler.removeCallbacks(endTask);
         if (playing && duration > 0) {
             handler.postDelayed(endTask, duration - getCurrentPosition());
+        }
+        scheduleCues();
+    }
+
+    // Puts each cue of the selected subtitle track that is still ahead on the main looper while playing.
+    private void scheduleCues() {
+        handler.removeCallbacksAndMessages(cueToken);
+        int track = selectedTracks[ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT];
+        List<Cue> cues = track >= 0 ? ((TrackInfo) tracks[track]).cues : null;
+        if (!playing || cues == null) {
+            return;
+        }
+        long now = getCurrentPosition();
+        for (final Cue cue : cues) {
+            if (cue.start >= now) {
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (onTimedTextListener != null) {
+                            onTimedTextListener.onTimedText(IjkMediaPlayer.this, new IjkTimedText(cue.text));
+                        }
+                    }
+                }, cueToken, cue.start - now);
+            }
         }
     }
 
@@ -372,12 +443,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void selectTrack(int track) {
         if (track >= 0 && track < tracks.length) {
             selectedTracks[tracks[track].getTrackType()] = track;
+            scheduleCues();
         }
     }
 
     public void deselectTrack(int track) {
         if (track >= 0 && track < tracks.length && selectedTracks[tracks[track].getTrackType()] == track) {
             selectedTracks[tracks[track].getTrackType()] = -1;
+            scheduleCues();
         }
     }
 
@@ -391,6 +464,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         onVideoSizeChangedListener = null;
         onErrorListener = null;
         onInfoListener = null;
+        onTimedTextListener = null;
     }
 
     @Override
@@ -444,6 +518,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         onInfoListener = listener;
     }
 
+    public void setOnTimedTextListener(OnTimedTextListener listener) {
+        onTimedTextListener = listener;
+    }
+
     private static final class HttpStatusException extends IOException {
         final int status;
 
@@ -457,11 +535,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
         private final int type;
         private final String language;
         private final String name;
+        // A subtitle track's cues; null for the other tracks.
+        private final List<Cue> cues;
 
-        TrackInfo(int type, String language, String name) {
+        TrackInfo(int type, String language, String name, List<Cue> cues) {
             this.type = type;
             this.language = language;
             this.name = name;
+            this.cues = cues;
         }
 
         @Override
@@ -482,6 +563,16 @@ public class IjkMediaPlayer implements IMediaPlayer {
         @Override
         public String toString() {
             return "TrackInfo{type=" + type + ", name=" + name + ", language=" + getLanguage() + "}";
+        }
+    }
+
+    private static final class Cue {
+        final long start;
+        final String text;
+
+        Cue(long start, String text) {
+            this.start = start;
+            this.text = text;
         }
     }
 }

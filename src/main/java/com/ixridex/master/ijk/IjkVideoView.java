@@ -70,6 +70,7 @@ public class IjkVideoView extends FrameLayout {
         player.setOnInfoListener(playerEvents);
         player.setOnErrorListener(playerEvents);
         player.setOnBufferingUpdateListener(playerEvents);
+        player.setOnTimedTextListener(new TimedTextListener());
         mediaPlayer = player;
         try {
             player.setDataSource(uri.toString());
