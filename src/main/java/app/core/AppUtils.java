@@ -96,9 +96,10 @@ public final class AppUtils {
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.setOnKeyListener(new BackKeyDismissListener());
 
-        // The new dialog is stored even when the activity is finishing and it is not shown.
+        // The new dialog is stored even when the activity is finishing or destroyed and it is not
+        // shown.
         if (progressDialog != null && !progressDialog.isShowing()) {
-            if (!((Activity) context).isFinishing() && !((Activity) context).isFinishing())
+            if (!((Activity) context).isFinishing() && !((Activity) context).isDestroyed())
                 progressDialog.show();
         }
     }
@@ -324,8 +325,8 @@ public final class AppUtils {
                 parser.setInput(new StringReader(myXml));
                 int currentEvent = parser.getEventType();
                 String versionName = "";
-                // A new UpdateInfo replaces the shared one before parsing, so a failure partway
-                // returns an object with only the tags read so far.
+                // A new UpdateInfo replaces the shared one before parsing; a failure anywhere
+                // leaves none, so the caller sees no offer.
                 updateInfo = new UpdateInfo();
                 for (; currentEvent != XmlPullParser.END_DOCUMENT; currentEvent = parser.next()) {
                     if (currentEvent == XmlPullParser.START_TAG) {
@@ -355,6 +356,7 @@ public final class AppUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                updateInfo = null;
             } finally {
                 try {
                     if (br != null) br.close();

@@ -109,7 +109,7 @@ public class UpdateManager {
         }
         if (!dlg.isShowing()) {
             if (context != null && !((Activity) context).isFinishing()) {
-                if (!((Activity) context).isFinishing()) {
+                if (!((Activity) context).isDestroyed()) {
                     dlg.show();
                 }
             }
@@ -141,7 +141,10 @@ public class UpdateManager {
                 Callback okhttpCallback = new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // 下载失败时不做处理
+                        // 下载失败时关闭进度对话框
+                        if (progressDialog != null) {
+                            progressDialog.cancel();
+                        }
                     }
 
                     @Override
@@ -151,12 +154,12 @@ public class UpdateManager {
                         progressDialog.setMax(length);
                         StatFs statfs = new StatFs("/data");
                         statfs.restat("/data");
-                        if (length >= (long) statfs.getBlockCount() * statfs.getBlockSize()) {
-                            // data分区空间不足，关闭进度对话框
+                        if (length >= (long) statfs.getAvailableBlocks() * statfs.getBlockSize()) {
+                            // data分区空间不足，关闭进度对话框并中断下载
                             if (progressDialog != null) {
                                 progressDialog.cancel();
                             }
-                            Thread.currentThread().isInterrupted();
+                            Thread.currentThread().interrupt();
                         }
                         InputStream is = response.body().byteStream();
                         if (is != null) {
@@ -182,6 +185,8 @@ public class UpdateManager {
                                 progressDialog.setProgress(process);
                                 if (Thread.interrupted()) {
                                     handler.removeCallbacks(downloadTask);
+                                    fos.close();
+                                    is.close();
                                     if (tempFile.exists()) {
                                         tempFile.delete();
                                     }
@@ -215,7 +220,13 @@ public class UpdateManager {
                         .readTimeout(3, TimeUnit.MINUTES)
                         .writeTimeout(3, TimeUnit.MINUTES)
                         .build();
-                okHttpClient.newCall(new Request.Builder().url(url).build()).enqueue(okhttpCallback);
+                // 在本线程下载，取消按钮中断的正是这个线程
+                Call call = okHttpClient.newCall(new Request.Builder().url(url).build());
+                try {
+                    okhttpCallback.onResponse(call, call.execute());
+                } catch (IOException e) {
+                    okhttpCallback.onFailure(call, e);
+                }
             }
         };
         thread.start();
@@ -243,7 +254,7 @@ public class UpdateManager {
         // 判断进度对话框是否正在显示
         if (progressDialog != null && !progressDialog.isShowing()) {
             if (context != null && !((Activity) context).isFinishing()) {
-                if (!((Activity) context).isFinishing()) {
+                if (!((Activity) context).isDestroyed()) {
                     progressDialog.show();
                 }
 

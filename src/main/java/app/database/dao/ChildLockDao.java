@@ -18,9 +18,10 @@ public class ChildLockDao {
     public static ChildLockDao instance;
     public static IptvDbHelper dbHelper;
     public SQLiteDatabase database;
+    public List<Map<String, String>> items;
 
     public ChildLockDao() {
-        new ArrayList<>();
+        items = new ArrayList<>();
     }
 
     //获取单例实例
@@ -80,5 +81,7 @@ public class ChildLockDao {
             map.put("channelName", channelName);
             items.add(map);
         }
+        cursor.close();
+        this.items = items;
     }
 }

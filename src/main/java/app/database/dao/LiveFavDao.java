@@ -77,6 +77,7 @@ public class LiveFavDao {
             map.put("url", url);
             newItems.add(map);
         }
+        cursor.close();
         // The new list is built separately and swapped in at the end. Anyone holding items sees
         // either the old list or the full new one.
         this.items = newItems;

@@ -57,6 +57,7 @@ public class RecentLiveDao {
             map.put("url", url);
             newItems.add(map);
         }
+        cursor.close();
         // The finished list replaces items in one assignment.
         this.items = newItems;
     }

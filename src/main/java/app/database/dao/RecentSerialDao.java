@@ -58,6 +58,7 @@ public class RecentSerialDao {
             map.put("cat_name", cat_name);
             newItems.add(map);
         }
+        cursor.close();
         // The finished list replaces items in one assignment, so earlier references to items keep
         // the old rows.
         this.items = newItems;

@@ -45,6 +45,7 @@ public class RecentVodDao {
             readRow(cursor, map);
             newItems.add(map);
         }
+        cursor.close();
         this.items = newItems;
     }
     /**

@@ -77,6 +77,7 @@ public class SerialFavDao {
             map.put("cat_name", cat_name);
             newItems.add(map);
         }
+        cursor.close();
         // The new list is swapped in only after every row is read, so items is never seen half
         // filled.
         this.items = newItems;

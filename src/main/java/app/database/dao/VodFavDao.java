@@ -79,6 +79,7 @@ public class VodFavDao {
             map.put("url", url);
             newItems.add(map);
         }
+        cursor.close();
         // The new list replaces items in one assignment once every row has been read.
         this.items = newItems;
     }

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
+import app.core.AppUtils;
 import app.database.dao.ChildLockDao;
 import app.database.dao.VodFavDao;
 import app.db.IptvDbHelper;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The build's own start: the main screen, the stored serial's encryption and the database with its DAOs. */
@@ -85,5 +87,21 @@ public class MainActivityTest {
         assertFalse(lockDao.isFavorite("News Two"));
         lockDao.remove("News One");
         assertFalse(lockDao.isFavorite("News One"));
+        lockDao.database.execSQL("insert into child_lock(channelName)values(?)", new String[]{"Sport One"});
+        lockDao.database.execSQL("insert into child_lock(channelName)values(?)", new String[]{"Kids One"});
+        lockDao.loadItems();
+        assertEquals(2, lockDao.items.size());
+        assertEquals("Kids One", lockDao.items.get(0).get("channelName"));
+    }
+
+    @Test
+    public void progressDialogIsNotShownOverADestroyedActivity() {
+        AppUtils.dismissProgressDialog();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // Destroyed as on a configuration change: not finishing.
+        controller.pause().stop().destroy();
+        assertFalse(controller.get().isFinishing());
+        AppUtils.showProgressDialog(controller.get());
+        assertFalse(AppUtils.progressDialog.isShowing());
     }
 }

@@ -34,13 +34,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.core.AppUtils;
 import app.update.UpdateManager;
@@ -261,6 +268,50 @@ public class MainScreenTest {
         assertFalse(new File(main.getExternalCacheDir(), "MasterIPTV.apk").exists());
         TestSupport.idleFor(1000);
         for (Intent next = nextStarted(main); next != null; next = nextStarted(main)) {
+            assertFalse(Intent.ACTION_VIEW.equals(next.getAction()));
+        }
+    }
+
+    @Test
+    public void cancelDuringTheDownloadDropsTheApkAndStartsNoInstaller() throws Exception {
+        AlertDialog offer = startWithUpdateOffer();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A server of the test's own sends the first half of the apk and the rest only after Cancel.
+        byte[] apk = new byte[16384];
+        File file = new File(app.getExternalCacheDir(), "MasterIPTV.apk");
+        CountDownLatch cancelled = new CountDownLatch(1);
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread serving = new Thread(() -> {
+                try (Socket client = listener.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                        // the request's headers
+                    }
+                    OutputStream out = client.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + apk.length + "\r\n\r\n").getBytes());
+                    out.write(apk, 0, apk.length / 2);
+                    out.flush();
+                    cancelled.await();
+                    out.write(apk, apk.length / 2, apk.length / 2);
+                    out.flush();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+            serving.start();
+            UpdateManager.instance.updateInfo.url = "http://127.0.0.1:" + listener.getLocalPort() + "/MasterIPTV.apk";
+            UpdateManager.instance.updateInfo.md5 = md5(apk);
+            offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            TestSupport.idle();
+            assertTrue(TestSupport.waitFor(() -> file.length() == apk.length / 2));
+            UpdateManager.instance.progressDialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            TestSupport.idle();
+            cancelled.countDown();
+            serving.join(5000);
+        }
+        assertTrue(TestSupport.waitFor(() -> !file.exists()));
+        TestSupport.idleFor(1000);
+        for (Intent next = nextStarted(app); next != null; next = nextStarted(app)) {
             assertFalse(Intent.ACTION_VIEW.equals(next.getAction()));
         }
     }

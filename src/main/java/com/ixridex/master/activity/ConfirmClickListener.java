@@ -1,6 +1,9 @@
 package com.ixridex.master.activity;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
+
+import app.util2.SecurityUtils;
 
 import com.ixridex.master.R;
 
@@ -23,10 +26,15 @@ public class ConfirmClickListener implements android.content.DialogInterface.OnC
 		dialog.dismiss();
 		codeListener.mainActivity.expText.setText(R.string.wait);
 		boolean bAvailable = MainActivity.isNetworkAvailable(codeListener.mainActivity);
-		// Without a network no request is sent and the wait text stays shown.
+		// Without a network no request is sent; the wait text is cleared and the user is told.
 		if (bAvailable)
 		{
 			new RenewThread(this).start();
+		}
+		else
+		{
+			codeListener.mainActivity.expText.setText("");
+			SecurityUtils.showToast(codeListener.mainActivity, R.string.network_fail, Toast.LENGTH_LONG);
 		}
 	}
 }

@@ -523,6 +523,7 @@ public class MainActivity extends Activity{
 			else
 			{
 				int code = conn.getResponseCode();
+				conn.disconnect();
 				Message msg = new Message();
 				msg.what = 7;
 				handler.sendMessage(msg);
@@ -584,6 +585,7 @@ public class MainActivity extends Activity{
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
+		delayHandler.removeCallbacks(countdownRunnable);
 		super.onDestroy();
 	}
 
