@@ -316,11 +316,10 @@ public class LiveTvTest {
         key(a, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, a.categoryLayout.getVisibility());
         assertEquals(View.GONE, a.channelListLayout.getVisibility());
-        // The first BACK shows the recent channels and the hint; BACK closes them; BACK again asks.
+        // The first BACK shows the recent channels and the hint; BACK again asks.
         key(a, KeyEvent.KEYCODE_BACK);
         assertEquals(text(a, R.string.x_exit), toast());
         assertEquals(View.VISIBLE, a.channelListLayout.getVisibility());
-        key(a, KeyEvent.KEYCODE_BACK);
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         key(a, KeyEvent.KEYCODE_BACK);
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();

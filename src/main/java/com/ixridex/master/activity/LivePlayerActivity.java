@@ -622,6 +622,7 @@ public class LivePlayerActivity extends Activity {
             channel.put("url", uri);
             items.add(channel);
         }
+        cur.close();
         allChannels = items;
         categoryIndex = -2;
         channelAdapter = new ChannelAdapter(LivePlayerActivity.this, allChannels);
@@ -790,6 +791,7 @@ public class LivePlayerActivity extends Activity {
             SQLiteDatabase db_recents = dbHelper_recents.getWritableDatabase();
             Cursor cur_recents = db_recents.rawQuery("select name from recent_live where name=? ", new String[]{channelName});
             boolean result_re = cur_recents.moveToNext();
+            cur_recents.close();
             if (result_re) {
                 // Deleting before inserting gives the channel a new, highest id, which moves it to
                 // the top of loadRecent's list instead of adding a duplicate row.
@@ -1524,7 +1526,7 @@ public class LivePlayerActivity extends Activity {
                 }
                 return true;
             // BACK closes the topmost panel first: categories, then the menu, then the channel
-            // list.
+            // list, except within 4.8 s of the exit hint, when it asks to exit.
             case KeyEvent.KEYCODE_BACK:
                 if (categoryLayout.getVisibility() == View.VISIBLE) {
                     startExitAnimation(categoryLayout);
@@ -1535,7 +1537,7 @@ public class LivePlayerActivity extends Activity {
                     startExitAnimation(menuLayout);
                     menuLayout.setVisibility(View.INVISIBLE);
                     return true;
-                } else if (channelListLayout.getVisibility() == View.VISIBLE) {
+                } else if (channelListLayout.getVisibility() == View.VISIBLE && (System.currentTimeMillis() - lastBackPressTime) > (4800)) {
                     startExitAnimation(channelListLayout);
                     channelListLayout.setVisibility(View.GONE);
                     channelListView.clearFocus();
