@@ -47,15 +47,20 @@ public class LiveTvTest {
     private final List<ActivityController<LivePlayerActivity>> started = new ArrayList<>();
     private IptvServer server;
 
-    /** Clicks the Live tile on the main screen and starts what it starts; waits until a channel plays. */
-    private LivePlayerActivity open() throws Exception {
+    /** Clicks the Live tile on the main screen and starts what it starts. */
+    private LivePlayerActivity start() throws Exception {
         server = TestSupport.startServer(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.fra_live).performClick();
         ActivityController<LivePlayerActivity> controller =
                 Robolectric.buildActivity(LivePlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         started.add(controller);
-        LivePlayerActivity a = controller.get();
+        return controller.get();
+    }
+
+    /** start, then waits until a channel plays. */
+    private LivePlayerActivity open() throws Exception {
+        LivePlayerActivity a = start();
         assertTrue(plays(a, ".m3u8"));
         return a;
     }
@@ -146,6 +151,8 @@ public class LiveTvTest {
         assertEquals(View.GONE, a.loadingView.getVisibility());
         assertEquals("1", a.infoBarNumText.getText().toString());
         assertEquals("News One", a.infoBarChannelText.getText().toString());
+        // A channel with no description shows none.
+        assertEquals("", a.infoBarInfoText.getText().toString());
         RecentLiveDao recent = new RecentLiveDao(a);
         recent.loadItems();
         assertEquals(List.of("News One"), names(recent.items));
@@ -331,6 +338,30 @@ public class LiveTvTest {
     }
 
     @Test
+    public void leavingWhileAChannelLoadsStopsTheRateTimer() throws Exception {
+        LivePlayerActivity a = open();
+        openSports(a);
+        a.channelListView.performItemClick(null, 1, 1);
+        assertTrue(TestSupport.waitFor(() -> text(a, R.string.error_media).equals(toast())));
+        started.get(0).pause().stop().destroy();
+        a.flowRateText.setText("");
+        Thread.sleep(1500);
+        TestSupport.idle();
+        assertEquals("", a.flowRateText.getText().toString());
+    }
+
+    @Test
+    public void aCategoryThatCannotBeFetchedReportsTheErrorAndLeaves() throws Exception {
+        LivePlayerActivity a = open();
+        server.stop();
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        a.categoryListView.performItemClick(null, 1, 1);
+        assertTrue(TestSupport.waitFor(() -> text(a, R.string.server_connect_error).equals(toast())));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void leavingSavesCategoryAndChannelAndTheNextStartRestoresThem() throws Exception {
         LivePlayerActivity a = open();
         openSports(a);
@@ -386,6 +417,31 @@ public class LiveTvTest {
         assertTrue(a.videoPlayer.getVideoSource().endsWith("/live/ch1.m3u8"));
         enter(R.id.codeET, "0000");
         assertFalse(code.isShowing());
+        assertTrue(plays(a, "/live/ch2.m3u8"));
+    }
+
+    @Test
+    public void eachDigitPutsOffPlayingTheNumberByTwoSeconds() throws Exception {
+        LivePlayerActivity a = open();
+        key(a, KeyEvent.KEYCODE_0);
+        TestSupport.idleFor(1500);
+        key(a, KeyEvent.KEYCODE_2);
+        TestSupport.idleFor(1900);
+        assertEquals(View.VISIBLE, a.channelNumberLayout.getVisibility());
+        assertTrue(a.videoPlayer.getVideoSource().endsWith("/live/ch1.m3u8"));
+        TestSupport.idleFor(100);
+        assertTrue(plays(a, "/live/ch2.m3u8"));
+    }
+
+    @Test
+    public void aLockedSavedChannelAsksForTheCodeAtTheStart() throws Exception {
+        prefs().edit().putBoolean("isOpenChildLock", true).putInt("LastPlayChannelNum", 2).commit();
+        sql("insert into child_lock(channelName)values(?)", "News Two");
+        LivePlayerActivity a = start();
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.codeET) != null));
+        assertEquals(null, a.videoPlayer.mediaPlayer);
+        enter(R.id.codeET, "0000");
         assertTrue(plays(a, "/live/ch2.m3u8"));
     }
 

@@ -225,12 +225,12 @@ public class LivePlayerActivity extends Activity {
                 // allChannels do not change the list that is playing.
                 channels.clear();
                 channels.addAll(allChannels);
-                // With the child lock on, the check looks at the first entry of the list. A locked
-                // entry needs the code dialog to be confirmed before anything plays.
+                // With the child lock on, the check looks at the saved channel, the one that plays. A
+                // locked one needs the code dialog to be confirmed before anything plays.
                 if (childLockEnabled) {
                     ChildLockDao childLockDao = ChildLockDao.getInstance(context);
-                    if (channels != null && channels.size() > 0) {
-                        if (childLockDao.isFavorite(channels.get(0).get("name"))) {
+                    if (channels != null && savedChannelNumber <= channels.size() && savedChannelNumber > 0) {
+                        if (childLockDao.isFavorite(channels.get(savedChannelNumber - 1).get("name"))) {
                             MessageDialog.Builder builder = new MessageDialog.Builder(LivePlayerActivity.this);
                             View view = getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
                             TextView clearCodeTV = view.findViewById(R.id.codeTV);
@@ -472,8 +472,7 @@ public class LivePlayerActivity extends Activity {
                     Bitmap bitmapRes = AppUtils.roundBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.default_icon), 30f);
                     infoBarImage.setImageBitmap(bitmapRes);
                 }
-                infoBarInfoText.setText(desc
-                        + "05-10 03:03:53.331: D/VLC(8774): core spu text: using text renderer module freetype05-10 03:03:53.332: D/VLC(8774) core input: Buffering 40%05-10 03:03:53.333: D/VLC(8774): avcodec decoder: enabling direct rendering05-10 03:03:53.333: D/VLC(8774): ts demux: PSINewTableCallBack: table 0x42(66) ext=0x1(1)");
+                infoBarInfoText.setText(desc);
                 infoBarLayout.setVisibility(View.VISIBLE);
                 // Message 3 on overlayHandler hides the info bar.
                 overlayHandler.sendMessageDelayed(overlayHandler.obtainMessage(3), 2000);
@@ -539,11 +538,11 @@ public class LivePlayerActivity extends Activity {
     }
 
     /**
-     * Blocking GET; call it only off the main thread. Only a 200 reply updates responseText. On
-     * any other code or exception, the text kept from the previous call is returned, or null if
-     * there was none.
+     * Blocking GET; call it only off the main thread. Only a 200 reply sets responseText. On any
+     * other code or exception, null is returned.
      */
     public String downloadText(String url) {
+        responseText = null;
         try {
             URL uri = new URL(url);
             //获取URL的网络连接
@@ -647,7 +646,9 @@ public class LivePlayerActivity extends Activity {
         lastRxBytes = getTrafficKb();
         lastSpeedTime = System.currentTimeMillis();
         speedTask = new SpeedTimerTask();
-        speedTimer.schedule(speedTask, 0, 1000);
+        if (speedTimer != null) {
+            speedTimer.schedule(speedTask, 0, 1000);
+        }
     }
 
     /**
@@ -837,12 +838,14 @@ public class LivePlayerActivity extends Activity {
     }
 
     /**
-     * A positive delay schedules message 1, which plays the typed number after that delay. A delay
-     * of 0 only drops the pending hide. Either way the number overlay is shown and message 2000
-     * hides it 2 s later.
+     * A positive delay drops a pending play and hide and schedules message 1, which plays the typed
+     * number after that delay. A delay of 0 only drops the pending hide. Either way the number
+     * overlay is shown and message 2000 hides it 2 s later.
      */
     public final void showChannelNumber(int delay) {
         if (delay > 0) {
+            overlayHandler.removeMessages(1);
+            overlayHandler.removeMessages(2000);
             overlayHandler.sendMessageDelayed(overlayHandler.obtainMessage(1), delay);
         } else {
             overlayHandler.removeMessages(2000);
@@ -1107,7 +1110,8 @@ public class LivePlayerActivity extends Activity {
     }
 
     /**
-     * Saves the category and channel to restore next time, then releases the native player.
+     * Saves the category and channel to restore next time, stops the rate timer, then releases the
+     * native player.
      */
     @Override
     public void onDestroy() {
@@ -1120,6 +1124,8 @@ public class LivePlayerActivity extends Activity {
         // activity goes away.
         preferences.edit().putInt("LastPlayCategoryFocus", lastCategoryIndex).commit();
         preferences.edit().putInt("LastPlayChannelNum", savedChannelNumber).commit();
+        speedTimer.cancel();
+        speedTimer = null;
         IjkMediaPlayer.native_profileEnd();
         if (videoPlayer != null) {
             if (videoPlayer.mediaPlayer != null) {
