@@ -107,7 +107,8 @@ public class ResumePlaybackListener implements IMediaPlayer.OnPreparedListener {
                         stringMedia.put("pic", pic);
                         stringMedia.put("last_play_part", lastPlayPart);
                         stringMedia.put("last_play_episode", lastPlayEpisode);
-                        stringMedia.put("last_play_progress", lastPlayProgress);
+                        // A missing progress becomes "0", as in the VOD branch.
+                        stringMedia.put("last_play_progress", lastPlayProgress == null ? "0" : lastPlayProgress);
                     }
 
                     if (cursor != null) {

@@ -536,4 +536,29 @@ public class PlayerTest {
         press(all, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(player.isFinishing());
     }
+
+    @Test
+    public void aSavedEpisodeWithoutProgressPlaysWithNoPrompt() throws Exception {
+        db().execSQL("insert into recent_serials3(name,series_id,pic,last_play_part,last_play_episode,last_play_progress)"
+                + " values('Show A','501','','0','1',null)");
+        Player player = playing(startEpisode(0));
+        assertEquals(null, player.timeoutDialog);
+        assertEquals("Show A  Show A S01E01", player.titleView.getText().toString());
+    }
+
+    @Test
+    public void theStopButtonLeavesThePlayer() throws Exception {
+        Player player = playing(startMovie("Movie One"));
+        key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        player.stopButton.performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void theInfoBarShowsTheTitleAndNoLogText() throws Exception {
+        Player player = playing(startMovie("Movie One"));
+        assertEquals(View.VISIBLE, player.infoBar.getVisibility());
+        assertEquals("Movie One", player.channelNameView.getText().toString());
+        assertEquals("", player.infoView.getText().toString());
+    }
 }

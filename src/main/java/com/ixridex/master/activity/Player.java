@@ -459,6 +459,9 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             case R.id.next:
                 playNext();
                 break;
+            case R.id.stop:
+                finish();
+                break;
             case R.id.changeSize:
                 sizeMode++;
                 if (sizeMode > 5) {
@@ -696,6 +699,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        speedTimer.cancel();
         playbackHandler.removeMessages(2);
         IjkMediaPlayer.native_profileEnd();
         if (this.videoView != null) {
@@ -1327,7 +1331,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         Subscription subscription = Observable.timer(10, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DismissLoadingDialogAction(this));
-        if (timeoutDialog == null) {
+        if (timeoutDialog == null || !timeoutDialog.isShowing()) {
             MessageDialog.Builder builder = new MessageDialog.Builder(context);
             builder.setTitle(R.string.tips);
             builder.message = errorTostring;
@@ -1641,10 +1645,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             if (isSeriesMode()) {
                 seriesNumView.setText(this.seriesList.get(this.seriesIndex).get("seriesName"));
             }
-            infoView.setText(info + "05-10 03:03:53.331: D/VLC(8774): core spu text: using text renderer module freetype"
-                    + "05-10 03:03:53.332: D/VLC(8774) core input: Buffering 40%"
-                    + "05-10 03:03:53.333: D/VLC(8774): avcodec decoder: enabling direct rendering"
-                    + "05-10 03:03:53.333: D/VLC(8774): ts demux: PSINewTableCallBack: table 0x42(66) ext=0x1(1)");
+            infoView.setText(info);
             infoBar.setVisibility(View.VISIBLE);
             Message message = infoHandler.obtainMessage(3);
             infoHandler.sendMessageDelayed(message, 2000);
