@@ -381,4 +381,20 @@ public class VodTest {
         assertTrue(vod.isFinishing());
         assertTrue(shadowOf(vod).getNextStartedActivity().getBooleanExtra("AbnormalExit", false));
     }
+
+    @Test
+    public void theSpeedLabelShowsTheDownloadRate() throws Exception {
+        VodPlayerActivity vod = openMovies();
+        assertTrue(TestSupport.waitFor(() -> vod.flowRateText.getText().toString().matches("\\d+\\.\\d (KB|M)/s")));
+    }
+
+    @Test
+    public void aCategoryThatFailsToLoadLeavesForTheMainScreen() throws Exception {
+        VodPlayerActivity vod = openMovies();
+        server.stop();
+        vod.categoryListView.performItemClick(null, 1, 1);
+        assertTrue(TestSupport.waitFor(vod::isFinishing));
+        assertEquals(str(R.string.server_connect_error), toast());
+        assertTrue(shadowOf(vod).getNextStartedActivity().getBooleanExtra("AbnormalExit", false));
+    }
 }

@@ -73,6 +73,7 @@ import com.ixridex.master.R;
 import com.ixridex.master.view.CustomListView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
@@ -83,6 +84,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -148,6 +150,8 @@ public class VodPlayerActivity extends Activity {
     public long lastTrafficKb = 0;
     // 当前时间
     public long lastTrafficTime = 0;
+    public Timer speedTimer = new Timer();
+    public TimerTask speedTask;
     public ChannelAdapter channelAdapter = null;
     // 親ロックのオン/オフ
     public boolean childLockEnabled = false;
@@ -218,10 +222,10 @@ public class VodPlayerActivity extends Activity {
                     String content = message.obj.toString();
                     Matcher matcher = Pattern.compile("<info movie_image=\"(.*)\" backdrop_path=\"(.*)\" genre=\"(.*)\" plot=\"(.*)\" cast=\"(.*)\" rating=\"(.*)\" director=\"(.*)\" releasedate=\"(.*)\" duration=\"(.*)\" duration_secs=\"(.*)\" tmdb_id=\"(.*)\"")
                             .matcher(content);
+                    // With no match, the map stays empty, so every get below returns null.
+                    movieInfo = new HashMap<String, String>();
                     while (matcher.find()) {
                         // A new map per match, so only the last <info> tag in the reply survives.
-                        // With no match, movieInfo keeps its previous map, which starts out empty,
-                        // so every get below returns null.
                         movieInfo = new HashMap<String, String>();
                         movieInfo.put("pic", matcher.group(1));
                         movieInfo.put("backdrop_path", matcher.group(2));
@@ -385,8 +389,8 @@ public class VodPlayerActivity extends Activity {
         };
         movieInfo = new HashMap<String, String>();
         // Each run compares the device-wide received total with the previous sample and posts code
-        // 100 with the rate.
-        new TimerTask() {
+        // 100 with the rate. onCreate schedules it once a second.
+        speedTask = new TimerTask() {
 
             @Override
             public void run() {
@@ -481,6 +485,7 @@ public class VodPlayerActivity extends Activity {
                 map.put("last_play_progress", last_play_progress);
                 channels.add(map);
             }
+            cursor.close();
             // Replaced rather than cleared, so the grid needs the new adapter built below.
             currentChannels = channels;
             //备份频道
@@ -553,7 +558,7 @@ public class VodPlayerActivity extends Activity {
 
     /**
      * Blocking GET, so it must run off the main thread. The connect timeout is 5 s, and no read
-     * timeout is set.
+     * timeout is set. A failure or a reply other than 200 throws, so the caller reports it.
      */
     public String downloadText(String u) {
         try {
@@ -580,9 +585,11 @@ public class VodPlayerActivity extends Activity {
                 responseText = new String(byte_data);
             } else {
                 System.out.println("Pull channel timeout===");
+                throw new IOException("HTTP " + connection.getResponseCode());
             }
         } catch (Exception localException) {
             localException.printStackTrace();
+            throw new RuntimeException(localException);
         }
         return responseText;
     }
@@ -724,6 +731,7 @@ public class VodPlayerActivity extends Activity {
         // creation.
         lastTrafficKb = getTotalRxKb();
         lastTrafficTime = System.currentTimeMillis();
+        speedTimer.schedule(speedTask, 0, 1000);
         // Child lock defaults to on when the preference has never been written.
         this.childLockEnabled = preferences.getBoolean("isOpenChildLock",true);
         // Offline start leaves this screen at once. Online start shows the dialog, which the
@@ -778,6 +786,7 @@ public class VodPlayerActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        speedTimer.cancel();
         AppUtils.dismissProgressDialog();
     }
 
