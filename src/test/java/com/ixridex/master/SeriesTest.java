@@ -462,4 +462,26 @@ public class SeriesTest {
         assertFalse(code.isShowing());
         assertTrue(dialogWith(R.id.lock_toggleButton_line).isShowing());
     }
+
+    @Test
+    public void backInTheSearchBoxRestoresTheListAndStays() throws Exception {
+        SeriesPlayerActivity a = openSeries();
+        a.searchEdit.requestFocus();
+        a.searchEdit.setText("zz");
+        key(a.getWindow().getDecorView(), KeyEvent.KEYCODE_BACK);
+        assertFalse(a.isFinishing());
+        assertEquals("", a.searchEdit.getText().toString());
+        assertEquals(1, a.channelGrid.getAdapter().getCount());
+        assertTrue(a.categoryListView.hasFocus());
+    }
+
+    @Test
+    public void aCategoryThatFailsToLoadLeavesForTheMainScreen() throws Exception {
+        SeriesPlayerActivity a = openSeries();
+        server.stop();
+        clickItem(a.categoryListView, 1);
+        assertTrue(TestSupport.waitFor(a::isFinishing));
+        assertEquals(a.getString(R.string.server_connect_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(a).getNextStartedActivity().getBooleanExtra("AbnormalExit", false));
+    }
 }

@@ -1083,9 +1083,10 @@ public class SeriesPlayerActivity extends Activity {
 
     /**
      * Blocking GET; it must not run on the main thread. Only the connect phase has a timeout (5
-     * s), and only a 200 response replaces fetchedText.
+     * s), and only a 200 response sets fetchedText; a failure returns null.
      */
     public String downloadText(String url) {
+        this.fetchedText = null;
         try {
             URL pURL = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) pURL.openConnection();
@@ -1206,6 +1207,7 @@ public class SeriesPlayerActivity extends Activity {
             map.put("cat_name", cat);
             datalist.add(map);
         }
+        cursor.close();
         channelList = datalist;
         favoriteList.clear();
         favoriteList.addAll(channelList);
@@ -1392,7 +1394,7 @@ public class SeriesPlayerActivity extends Activity {
                         }
                     }
                 }
-                break;
+                return true;
             // Consumed so the default key handling never acts on them; the focused views handle
             // them first.
             case KeyEvent.KEYCODE_ENTER:
