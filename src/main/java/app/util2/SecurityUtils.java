@@ -33,9 +33,9 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class SecurityUtils {
     /** The section being browsed: "live", "vod" or "serials" (set by MainActivity). */
-    public static String nullMarker;
+    public static String currentType;
     /** The md token that the live category list sends; LivePlayerActivity puts it into play urls. */
-    public static String emptyValue = "";
+    public static String mdToken = "";
     public static String defaultValue;
 
     /** Child-lock code used until the user saves one under "user_code". */

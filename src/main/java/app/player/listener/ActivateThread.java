@@ -22,7 +22,7 @@ public class ActivateThread extends Thread {
 
     @Override
     public void run() {
-        String nullMarker = SecurityUtils.nullMarker;
+        String currentType = SecurityUtils.currentType;
         try {
             // The payload is the MAC code and password joined with "|", then encrypted. It has no
             // extra fields, unlike the live fetch.

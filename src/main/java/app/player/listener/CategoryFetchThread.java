@@ -26,7 +26,7 @@ public class CategoryFetchThread extends Thread {
         try {
             String fetchedContent = null;
 
-            String statement = SecurityUtils.nullMarker; //数据类型
+            String statement = SecurityUtils.currentType; //数据类型
             String macCode = SecurityUtils.getMacCode(activity.context, activity.serialNumber);
             String password = SecurityUtils.buildPassword(activity.context, activity.serialNumber);
             // The request parameter is four fields joined by "|": mac code, password, then series

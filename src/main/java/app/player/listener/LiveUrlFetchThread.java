@@ -23,7 +23,7 @@ public class LiveUrlFetchThread extends Thread {
     @Override
     public void run() {
         try {
-            String nullMarker = SecurityUtils.nullMarker;
+            String currentType = SecurityUtils.currentType;
             // The payload is the MAC code, password, "live" and "cath265" joined with "|", then
             // encrypted.
             activity.pendingMessage = LoadLibrary.encrypt_pm(SecurityUtils.getMacCode(activity.context, activity.serialNumber) + "|" + SecurityUtils.buildPassword(activity.context, activity.serialNumber) + "|live|cath265");

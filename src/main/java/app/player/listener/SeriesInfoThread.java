@@ -25,7 +25,7 @@ public class SeriesInfoThread extends Thread {
 
     @Override
     public void run() {
-        String xml = SecurityUtils.nullMarker;
+        String xml = SecurityUtils.currentType;
         try {
             // The parameter string is "mac|password|seriesinfo|query". It is encrypted and then
             // URL-encoded, and these activity fields are overwritten from this background thread.

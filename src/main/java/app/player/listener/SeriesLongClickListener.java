@@ -171,9 +171,9 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
                         SecurityUtils.showToast(activity.context, activity.getString(R.string.lock_no_open), Toast.LENGTH_LONG);
                     }
                 } else if (activity.secondRadioButton.isChecked()) {
-                    // Favourites change only when SecurityUtils.nullMarker equals "serials";
+                    // Favourites change only when SecurityUtils.currentType equals "serials";
                     // otherwise the adapter is still refreshed and the dialog closes.
-                    if ("serials".equals(SecurityUtils.nullMarker)) {
+                    if ("serials".equals(SecurityUtils.currentType)) {
                         String name = activity.seriesName;
                         String seriesId = activity.secondLabel;
                         String pic = activity.firstLabel;

@@ -193,9 +193,9 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                     dialog.getWindow().addFlags(2);
                 }
             } else {
-                // Which tables are cleared depends on SecurityUtils.nullMarker. For any other
+                // Which tables are cleared depends on SecurityUtils.currentType. For any other
                 // value nothing is deleted, but the toast and showRecent still run.
-                if ("vod".equals(SecurityUtils.nullMarker)) {
+                if ("vod".equals(SecurityUtils.currentType)) {
                     RecentVodDao recentVodDao = new RecentVodDao(activity.context);
                     recentVodDao.loadItems();
                     // channelList receives the list loaded before clearing. The reload then gives
@@ -203,7 +203,7 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                     SeriesPlayerActivity.channelList = recentVodDao.items;
                     recentVodDao.clearAll();
                     recentVodDao.loadItems();
-                } else if ("serials".equals(SecurityUtils.nullMarker)) {
+                } else if ("serials".equals(SecurityUtils.currentType)) {
                     RecentSerialDao recentSerialDao = new RecentSerialDao(activity.context);
                     recentSerialDao.loadItems();
                     SeriesPlayerActivity.channelList = recentSerialDao.items;
@@ -216,14 +216,14 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                 activity.showRecent();
             }
         } else {
-            // The same SecurityUtils.nullMarker rule applies. For any other value nothing is
+            // The same SecurityUtils.currentType rule applies. For any other value nothing is
             // deleted, but the toast and showFavorites still run.
-            if ("vod".equals(SecurityUtils.nullMarker)) {
+            if ("vod".equals(SecurityUtils.currentType)) {
                 VodFavDao vodFavDao = VodFavDao.getInstance(activity.context);
                 vodFavDao.clearAll();
                 // Reloading after the delete leaves the dao's items empty.
                 vodFavDao.loadItems();
-            } else if ("serials".equals(SecurityUtils.nullMarker)) {
+            } else if ("serials".equals(SecurityUtils.currentType)) {
                 SerialFavDao serialFavDao = SerialFavDao.getInstance(activity.context);
                 // Uses the static helper that getInstance set just above to empty fav_serials2
                 // directly. The reload after it leaves items empty.

@@ -35,7 +35,7 @@ public class SettingsItemClickListener2 implements AdapterView.OnItemClickListen
         if (position == 0) {
             // Favorites are cleared only in "vod" mode, but the toast and the favorites refresh
             // below always run.
-            if ("vod".equals(SecurityUtils.nullMarker)) {
+            if ("vod".equals(SecurityUtils.currentType)) {
                 VodFavDao dao = VodFavDao.getInstance(activity.context);
                 dao.clearAll();
                 dao.loadItems();
@@ -43,7 +43,7 @@ public class SettingsItemClickListener2 implements AdapterView.OnItemClickListen
             SecurityUtils.showToast(activity.context, activity.getString(R.string.del_sucss), 0);
             VodPlayerActivity.showFavorites(activity);
         } else if (position == 1) {
-            if ("vod".equals(SecurityUtils.nullMarker)) {
+            if ("vod".equals(SecurityUtils.currentType)) {
                 RecentVodDao dao = new RecentVodDao(activity.context);
                 dao.loadItems();
                 // currentChannels takes dao.items as loaded before clearAll.

@@ -38,9 +38,9 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 		// password. The dialog callbacks read these later instead of using position.
 		activity.pinCode=VodPlayerActivity.currentChannels.get(position).get("name");
 		activity.userName=VodPlayerActivity.currentChannels.get(position).get("pic");
-		// url is taken only when nullMarker equals "vod". Otherwise password keeps whatever value
+		// url is taken only when currentType equals "vod". Otherwise password keeps whatever value
 		// it held before.
-		if("vod".equals(SecurityUtils.nullMarker)) {
+		if("vod".equals(SecurityUtils.currentType)) {
 			activity.password = VodPlayerActivity.currentChannels.get(position).get("url");
 		}
 		MessageDialog.Builder builder = new MessageDialog.Builder(activity);
@@ -194,9 +194,9 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 						SecurityUtils.showToast(activity.context, activity.getString(R.string.lock_no_open), Toast.LENGTH_LONG);
 					}
 				}else if(activity.secondRadio.isChecked()){
-					// The favorite toggle runs only when nullMarker equals "vod". Otherwise this
+					// The favorite toggle runs only when currentType equals "vod". Otherwise this
 					// choice only refreshes the list and closes the dialog.
-					if("vod".equals(SecurityUtils.nullMarker)) {
+					if("vod".equals(SecurityUtils.currentType)) {
 						String name = activity.pinCode;
 						String pic = activity.userName;
 						String url = activity.password;

@@ -25,7 +25,7 @@ public class VodLoadThread  extends Thread {
     @Override
     public void run() {
         try {
-            String	nullMarker = SecurityUtils.nullMarker;
+            String	currentType = SecurityUtils.currentType;
             String	serial = SecurityUtils.getMacCode(activity.context, activity.serialNumber);
 
             // The fields are joined with "|" and end in "movie|cat". The result is encrypted, then

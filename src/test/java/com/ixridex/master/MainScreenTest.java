@@ -182,10 +182,10 @@ public class MainScreenTest {
         Class<?>[] screens = {LivePlayerActivity.class, VodPlayerActivity.class, SeriesPlayerActivity.class};
         String[] markers = {"live", "vod", "serials"};
         for (int i = 0; i < tiles.length; i++) {
-            SecurityUtils.nullMarker = null;
+            SecurityUtils.currentType = null;
             main.findViewById(tiles[i]).performClick();
             assertEquals(screens[i].getName(), nextStarted(main).getComponent().getClassName());
-            assertEquals(markers[i], SecurityUtils.nullMarker);
+            assertEquals(markers[i], SecurityUtils.currentType);
         }
         assertFalse(main.isFinishing());
     }
@@ -196,10 +196,10 @@ public class MainScreenTest {
         String[] markers = {"live", "vod", "serials"};
         for (int setting = 1; setting <= 3; setting++) {
             savePrefs("default_entrance_setting", setting);
-            SecurityUtils.nullMarker = null;
+            SecurityUtils.currentType = null;
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             assertEquals(screens[setting - 1].getName(), nextStarted(main).getComponent().getClassName());
-            assertEquals(markers[setting - 1], SecurityUtils.nullMarker);
+            assertEquals(markers[setting - 1], SecurityUtils.currentType);
             assertTrue(main.isFinishing());
         }
         Intent back = new Intent(app, MainActivity.class).putExtra("AbnormalExit", true);

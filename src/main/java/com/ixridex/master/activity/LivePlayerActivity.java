@@ -385,7 +385,7 @@ public class LivePlayerActivity extends Activity {
                             // The <md> text is kept globally. playChannel passes it to rebuildpu
                             // and to the player as the "md=" option, so it has to come before
                             // channels are played.
-                            SecurityUtils.emptyValue = tXmlParser.nextText();
+                            SecurityUtils.mdToken = tXmlParser.nextText();
                         } else if (tXmlParser.getName().equals("channel")) {
                             channel = new HashMap<String, String>();
                             channel.put("name", tXmlParser.getAttributeValue(0));
@@ -740,13 +740,13 @@ public class LivePlayerActivity extends Activity {
         // indexOf finds the first place the segment text appears, and that is the span replaced.
         int s_index = budmrlinfo.indexOf(path_mr);
         int strLength = path_mr.length();
-        String mdchange = SecurityUtils.emptyValue;
+        String mdchange = SecurityUtils.mdToken;
         path_mr = LoadLibrary.rebuildpu(path_mr, mdchange);
         StringBuilder sbd = new StringBuilder(budmrlinfo);
         sbd.replace(s_index, s_index + strLength, path_mr);
         playUrl = sbd.toString();
         if (playUrl != null) {
-            String options = CommonHelper.newStringBuilder("md=").append(SecurityUtils.emptyValue).toString();
+            String options = CommonHelper.newStringBuilder("md=").append(SecurityUtils.mdToken).toString();
             if (playUrl != null && !"".equals(playUrl)) {
                 if (videoPlayer != null) {
                     // The surface stays hidden until the player reports that it is ready, so the

@@ -225,7 +225,7 @@ public class MainActivity extends Activity{
 
 		accountText = (TextView) findViewById(R.id.account_tv);
 		accountTip = (TextView) findViewById(R.id.account_tip);
-		String nullMarker=SecurityUtils.nullMarker;
+		String currentType=SecurityUtils.currentType;
 		String mac = SecurityUtils.getMacCode(this, serialNumber);
 		// The label depends only on whether the id is 12 characters long.
 		if (mac.length() == 12)
@@ -246,17 +246,17 @@ public class MainActivity extends Activity{
 		// below still runs.
 		if (!Boolean.valueOf(AbnormalExit)){
 			if (prefs.getInt("default_entrance_setting", 0) == 1) {
-				SecurityUtils.nullMarker="live";
+				SecurityUtils.currentType="live";
 				Intent live = new Intent(this, LivePlayerActivity.class);
 				MainActivity.this.startActivity(live);
 				finish();
 			} else if (prefs.getInt("default_entrance_setting", 0) == 2) {
-				SecurityUtils.nullMarker="vod";
+				SecurityUtils.currentType="vod";
 				Intent VodIntent = new Intent(this, VodPlayerActivity.class);
 				MainActivity.this.startActivity(VodIntent);
 				finish();
 			} else if (prefs.getInt("default_entrance_setting", 0) == 3) {
-				SecurityUtils.nullMarker="serials";
+				SecurityUtils.currentType="serials";
 				Intent SeriesIntent = new Intent(this, SeriesPlayerActivity.class);
 				MainActivity.this.startActivity(SeriesIntent);
 				finish();
@@ -272,7 +272,7 @@ public class MainActivity extends Activity{
 			{
 				// Records the chosen section before starting its player; the other tiles set "vod"
 				// and "serials".
-				SecurityUtils.nullMarker="live";
+				SecurityUtils.currentType="live";
 
 
 
@@ -285,7 +285,7 @@ public class MainActivity extends Activity{
 			@Override
 			public void onClick(View v)
 			{
-				SecurityUtils.nullMarker="vod";
+				SecurityUtils.currentType="vod";
 
 				Intent vod = new Intent(MainActivity.this, VodPlayerActivity.class);
 				MainActivity.this.startActivity(vod);
@@ -296,7 +296,7 @@ public class MainActivity extends Activity{
 			@Override
 			public void onClick(View v)
 			{
-				SecurityUtils.nullMarker="serials";
+				SecurityUtils.currentType="serials";
 
 				Intent series = new Intent(MainActivity.this, SeriesPlayerActivity.class);
 				MainActivity.this.startActivity(series);

@@ -1543,7 +1543,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
     }
 
     public final boolean isSeriesMode() {
-        if ("serials".equals(SecurityUtils.nullMarker)) {
+        if ("serials".equals(SecurityUtils.currentType)) {
             return true;
         } else {
             return false;
@@ -1551,7 +1551,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
     }
 
     public final boolean isVodMode() {
-        if ("vod".equals(SecurityUtils.nullMarker)) {
+        if ("vod".equals(SecurityUtils.currentType)) {
             return true;
         } else {
             return false;

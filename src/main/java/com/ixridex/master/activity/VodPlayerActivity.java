@@ -438,7 +438,7 @@ public class VodPlayerActivity extends Activity {
      * and adapter are still reset.
      */
     public static void showFavorites(VodPlayerActivity activity) {
-        if ("vod".equals(SecurityUtils.nullMarker)) {
+        if ("vod".equals(SecurityUtils.currentType)) {
             VodFavDao d = VodFavDao.getInstance(activity.context);
             d.loadItems();
             // currentChannels now points at the same list object as the DAO's items, while
@@ -461,7 +461,7 @@ public class VodPlayerActivity extends Activity {
      */
     public static void showRecent(VodPlayerActivity activity) {
         //设置channelAdapter的数据列表
-        if ("vod".equals(SecurityUtils.nullMarker)) {
+        if ("vod".equals(SecurityUtils.currentType)) {
             Context context = activity.context;
             List<Map<String, String>> channels = new ArrayList<Map<String, String>>();
             IptvDbHelper mOpenHelper = IptvDbHelper.getInstance(context);
@@ -533,7 +533,7 @@ public class VodPlayerActivity extends Activity {
                         // value.
                         String encodedParams = URLEncoder.encode(encryptParams,
                                 "utf-8");
-                        String type = SecurityUtils.nullMarker;
+                        String type = SecurityUtils.currentType;
                         String url = String
                                 .format(Locale.US, "%s/obtainbycat.php?params=%s",
                                         LoadLibrary.getHead(context), encodedParams);
@@ -655,7 +655,7 @@ public class VodPlayerActivity extends Activity {
      * when details were shown.
      */
     public void openPlayer() {
-        if ("vod".equals(SecurityUtils.nullMarker) == false) {
+        if ("vod".equals(SecurityUtils.currentType) == false) {
             return;
         }
         Intent intent = new Intent(context, Player.class);
@@ -758,7 +758,7 @@ public class VodPlayerActivity extends Activity {
         menuListView.setOnItemClickListener(new SettingsItemClickListener2(this));
         IntentFilter filter = new IntentFilter();
         filter.addAction("VodPlayerActivity");
-        if("vod".equals(SecurityUtils.nullMarker)){
+        if("vod".equals(SecurityUtils.currentType)){
             categoryTitle.setText(R.string.vod);
         }
         //频道分类
@@ -1220,7 +1220,7 @@ public class VodPlayerActivity extends Activity {
                 vh.lockIcon.setBackgroundResource(android.R.color.transparent);
             }
             // Favourite badges are checked only in "vod" mode.
-            if ("vod".equals(SecurityUtils.nullMarker)) {
+            if ("vod".equals(SecurityUtils.currentType)) {
                 //设置收藏icon
                 VodFavDao vodFavDao = VodFavDao.getInstance(context);
                 if (vodFavDao.isFavorite(vodName) == true) {
