@@ -158,14 +158,6 @@ public class SecurityUtils {
         showToast(context, context.getText(resId), duration);
     }
 
-    public static void showToastRes(Context context, int resId, int duration) {
-        showToast(context, resId, duration);
-    }
-
-    public static void showTextToast(Context context, String text, int duration) {
-        showToast(context, (CharSequence) text, duration);
-    }
-
     /**
      * Asks for the child-lock code. An empty entry shows Password_null and a wrong one
      * Password_error, and the dialog stays open; the code saved under "user_code" (by default

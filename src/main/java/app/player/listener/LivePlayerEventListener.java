@@ -44,7 +44,7 @@ public class LivePlayerEventListener extends MediaPlayerListener {
     @Override // app.media.MediaPlayerListener, tv.danmaku.ijk.media.player.IMediaPlayer.OnErrorListener
     public boolean onError(IMediaPlayer mp, int what, int extra) {
         int defaultCode = AppConstants.DEFAULT_CODE;
-        SecurityUtils.showToastRes(this.activity.context, R.string.error_media, 0);
+        SecurityUtils.showToast(this.activity.context, R.string.error_media, 0);
         this.activity.bufferText.setText("Loading...0%");
         // Returning false reports the error as unhandled. With IjkMediaPlayer this goes on to
         // onCompletion, which replays the channel. The label is reset to 0% for that retry.

@@ -23,7 +23,7 @@ public class PlayerErrorListener implements IMediaPlayer.OnErrorListener {
     public boolean onError(IMediaPlayer iMediaPlayer, int i, int i2) {
         int defaultCode = AppConstants.DEFAULT_CODE;
         PlayerErrorListener.this.player.hasError = true;
-        SecurityUtils.showToastRes(player.context, R.string.error_media, 0);
+        SecurityUtils.showToast(player.context, R.string.error_media, 0);
         player.bufferView.setText("Loading...0%");
         // As with Android's MediaPlayer, returning false lets the completion listener run.
         return false;

@@ -174,7 +174,7 @@ public class SeriesPlayerActivity extends Activity {
                         throw null;
                     case 1:
                         if ("Expired".equalsIgnoreCase(null)) {
-                            SecurityUtils.showTextToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.Account_expired), 1);
+                            SecurityUtils.showToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.Account_expired), 1);
                             SeriesPlayerActivity.this.returnToMain();
                             return;
                         }
@@ -499,16 +499,16 @@ public class SeriesPlayerActivity extends Activity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (position == 0) {
                         CommonHelper.putInt2(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 0);
-                        SecurityUtils.showTextToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), 0);
+                        SecurityUtils.showToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), 0);
                     } else if (position == 1) {
                         CommonHelper.putInt2(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 1);
-                        SecurityUtils.showTextToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), 0);
+                        SecurityUtils.showToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), 0);
                     } else if (position == 2) {
                         CommonHelper.putInt2(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 2);
-                        SecurityUtils.showTextToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), 0);
+                        SecurityUtils.showToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), 0);
                     } else if (position == 3) {
                         CommonHelper.putInt2(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 3);
-                        SecurityUtils.showTextToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), 0);
+                        SecurityUtils.showToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), 0);
                     }
 
                 }
