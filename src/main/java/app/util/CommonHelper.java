@@ -70,7 +70,7 @@ public class CommonHelper {
      * @param key 键
      * @param value 值
      */
-    public static void putInt2(SharedPreferences sp, String key, int value) {
+    public static void putInt(SharedPreferences sp, String key, int value) {
         // commit() writes synchronously and blocks the caller until the value is on disk; its
         // boolean result is dropped.
         sp.edit().putInt(key, value).commit();

@@ -1918,7 +1918,7 @@ public class LivePlayerActivity extends Activity {
                     } else {
                         preferences.edit().putBoolean("power_boot", false).commit();
                         //自动进入取消后，清除进入项
-                        CommonHelper.putInt2(preferences, "default_entrance_setting", 0);
+                        CommonHelper.putInt(preferences, "default_entrance_setting", 0);
                         System.out.println("mTfalse");
                     }
                 }
@@ -1957,16 +1957,16 @@ public class LivePlayerActivity extends Activity {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                     if (pos == 0) {
-                        CommonHelper.putInt2(preferences, "default_entrance_setting", 0);
+                        CommonHelper.putInt(preferences, "default_entrance_setting", 0);
                         SecurityUtils.showToast(context, getString(R.string.send_success), Toast.LENGTH_SHORT);
                     } else if (pos == 1) {
-                        CommonHelper.putInt2(preferences, "default_entrance_setting", 1);
+                        CommonHelper.putInt(preferences, "default_entrance_setting", 1);
                         SecurityUtils.showToast(context, getString(R.string.send_success), Toast.LENGTH_SHORT);
                     } else if (pos == 2) {
-                        CommonHelper.putInt2(preferences, "default_entrance_setting", 2);
+                        CommonHelper.putInt(preferences, "default_entrance_setting", 2);
                         SecurityUtils.showToast(context, getString(R.string.send_success), Toast.LENGTH_SHORT);
                     } else if (pos == 3) {
-                        CommonHelper.putInt2(preferences, "default_entrance_setting", 3);
+                        CommonHelper.putInt(preferences, "default_entrance_setting", 3);
                         SecurityUtils.showToast(context, getString(R.string.send_success), Toast.LENGTH_SHORT);
                     }
                 }

@@ -1417,7 +1417,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                         System.out.println("mTtrue");
                     } else {
                         sp.edit().putBoolean("power_boot", false).commit();
-                        CommonHelper.putInt2(sp, "default_entrance_setting", 0);
+                        CommonHelper.putInt(sp, "default_entrance_setting", 0);
                         System.out.println("mTfalse");
                     }
                 }
@@ -1461,16 +1461,16 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                                         long id) {
 
                     if (position == 0) {
-                        CommonHelper.putInt2(sp, "default_entrance_setting", 0);
+                        CommonHelper.putInt(sp, "default_entrance_setting", 0);
                         SecurityUtils.showToast(context, getString(R.string.send_success), 0);
                     } else if (position == 1) {
-                        CommonHelper.putInt2(sp, "default_entrance_setting", 1);
+                        CommonHelper.putInt(sp, "default_entrance_setting", 1);
                         SecurityUtils.showToast(context, getString(R.string.send_success), 0);
                     } else if (position == 2) {
-                        CommonHelper.putInt2(sp, "default_entrance_setting", 2);
+                        CommonHelper.putInt(sp, "default_entrance_setting", 2);
                         SecurityUtils.showToast(context, getString(R.string.send_success), 0);
                     } else if (position == 3) {
-                        CommonHelper.putInt2(sp, "default_entrance_setting", 3);
+                        CommonHelper.putInt(sp, "default_entrance_setting", 3);
                         SecurityUtils.showToast(context, getString(R.string.send_success), 0);
                     }
                 }

@@ -446,7 +446,7 @@ public class SeriesPlayerActivity extends Activity {
                         // Switching auto-start off also resets the entrance choice to 0, the first
                         // entry in the list below.
                         SeriesPlayerActivity.this.preferences.edit().putBoolean("power_boot", false).commit();
-                        CommonHelper.putInt2(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 0);
+                        CommonHelper.putInt(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 0);
                         System.out.println("mTfalse");
 
                     }
@@ -498,16 +498,16 @@ public class SeriesPlayerActivity extends Activity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (position == 0) {
-                        CommonHelper.putInt2(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 0);
+                        CommonHelper.putInt(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 0);
                         SecurityUtils.showToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), 0);
                     } else if (position == 1) {
-                        CommonHelper.putInt2(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 1);
+                        CommonHelper.putInt(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 1);
                         SecurityUtils.showToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), 0);
                     } else if (position == 2) {
-                        CommonHelper.putInt2(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 2);
+                        CommonHelper.putInt(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 2);
                         SecurityUtils.showToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), 0);
                     } else if (position == 3) {
-                        CommonHelper.putInt2(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 3);
+                        CommonHelper.putInt(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 3);
                         SecurityUtils.showToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), 0);
                     }
 

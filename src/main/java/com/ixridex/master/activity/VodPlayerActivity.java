@@ -967,7 +967,7 @@ public class VodPlayerActivity extends Activity {
                                         .commit();// commit立即生效
                                 // Turning auto-start off also resets the entrance to 0, so BACK
                                 // goes to MainActivity again.
-                                CommonHelper.putInt2(preferences,
+                                CommonHelper.putInt(preferences,
                                         "default_entrance_setting", 0);
                                 System.out.println("mTfalse");
                             }
@@ -1025,28 +1025,28 @@ public class VodPlayerActivity extends Activity {
                     if (position == 0) {
                         // Each row stores its own position as the entrance, then confirms with a
                         // short toast.
-                        CommonHelper.putInt2(preferences,
+                        CommonHelper.putInt(preferences,
                                 "default_entrance_setting", 0);
                         SecurityUtils.showToast(VodPlayerActivity.this.context,
                                 VodPlayerActivity.this.getString(R.string.send_success),
                                 Toast.LENGTH_SHORT);
 
                     } else if (position == 1) {
-                        CommonHelper.putInt2(preferences,
+                        CommonHelper.putInt(preferences,
                                 "default_entrance_setting", 1);
                         SecurityUtils.showToast(VodPlayerActivity.this.context,
                                 VodPlayerActivity.this.getString(R.string.send_success),
                                 Toast.LENGTH_SHORT);
 
                     } else if (position == 2) {
-                        CommonHelper.putInt2(preferences,
+                        CommonHelper.putInt(preferences,
                                 "default_entrance_setting", 2);
                         SecurityUtils.showToast(VodPlayerActivity.this.context,
                                 VodPlayerActivity.this.getString(R.string.send_success),
                                 Toast.LENGTH_SHORT);
 
                     } else if (position == 3) {
-                        CommonHelper.putInt2(preferences,
+                        CommonHelper.putInt(preferences,
                                 "default_entrance_setting", 3);
                         SecurityUtils.showToast(VodPlayerActivity.this.context,
                                 VodPlayerActivity.this.getString(R.string.send_success),
