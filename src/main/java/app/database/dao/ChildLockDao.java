@@ -55,7 +55,7 @@ public class ChildLockDao {
     /**
      * True when child_lock holds at least one row for this channel name.
      */
-    public boolean isFavorite(String channelName) {
+    public boolean isLocked(String channelName) {
         //获取数据库实例
         database = dbHelper.getWritableDatabase();//获得可以读写的数据库
         Cursor cursor = database.rawQuery("select * from child_lock where  channelName= ?", new String[]{channelName});

@@ -151,7 +151,7 @@ public class FavLockLongClickListener implements AdapterView.OnItemLongClickList
                                     dao.loadItems();
                                     // An existing lock is removed; otherwise the name is inserted
                                     // as a bound parameter.
-                                    if (dao.isFavorite(FavLockLongClickListener.this.activity.pendingCode)) {
+                                    if (dao.isLocked(FavLockLongClickListener.this.activity.pendingCode)) {
                                         dao.remove(FavLockLongClickListener.this.activity.pendingCode);
                                         LivePlayerActivity liveActivity2 = FavLockLongClickListener.this.activity;
                                         SecurityUtils.showToast(liveActivity2.context, liveActivity2.getString(R.string.delete_lock_success), 0);

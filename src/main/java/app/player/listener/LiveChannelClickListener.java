@@ -93,7 +93,7 @@ public class LiveChannelClickListener implements AdapterView.OnItemClickListener
 
 		// 检查儿童锁
 		if (activity.childLockEnabled) {
-			if (ChildLockDao.getInstance(activity.context).isFavorite(name)) {
+			if (ChildLockDao.getInstance(activity.context).isLocked(name)) {
 				MessageDialog.Builder builder = new MessageDialog.Builder(activity);
 				View contentView = activity.getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
 

@@ -24,7 +24,7 @@ import app.util2.SecurityUtils;
 public class LockedItemClickListener implements AdapterView.OnItemClickListener {
     /**
      * Asks for the lock code before playing an item only when channel locking is on and the item's
-     * name is in ChildLockDao's favorites. Otherwise it plays at once.
+     * name is locked in ChildLockDao. Otherwise it plays at once.
      */
     public final VodPlayerActivity activity;
 
@@ -41,7 +41,7 @@ public class LockedItemClickListener implements AdapterView.OnItemClickListener 
         final boolean locked = activity.childLockEnabled;
         if (locked) { //开启了切台锁定
             // The lock is looked up by name, so items sharing a name share one lock state.
-            boolean fav = ChildLockDao.getInstance(activity.context).isFavorite(name);
+            boolean fav = ChildLockDao.getInstance(activity.context).isLocked(name);
             if (fav) {
                 //加锁的切台 需要输入密码
                 final MessageDialog.Builder builder = new MessageDialog.Builder(activity);

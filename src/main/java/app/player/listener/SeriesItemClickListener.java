@@ -38,7 +38,7 @@ public class SeriesItemClickListener implements AdapterView.OnItemClickListener 
         String name = SeriesPlayerActivity.channelList.get(index).get("name");
         // With child lock off the lock list is never consulted.
         if (activity.childLockEnabled) {
-            if (ChildLockDao.getInstance(activity.context).isFavorite(name)) {
+            if (ChildLockDao.getInstance(activity.context).isLocked(name)) {
                 MessageDialog.Builder builder = new MessageDialog.Builder(activity);
                 View view1 = activity.getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
                 // Tapping codeTV opens a second dialog that changes the stored code, gated by

@@ -34,7 +34,7 @@ public class SeriesLockClickListener implements View.OnClickListener {
                     ChildLockDao dao = ChildLockDao.getInstance(activity.context);
                     // After removal the icon becomes ic_lock; after adding it becomes
                     // ic_lock_black.
-                    if (dao.isFavorite(channelName)) {
+                    if (dao.isLocked(channelName)) {
                         dao.remove(channelName);
                         lockIcon.setImageResource(R.drawable.ic_lock);
                         SecurityUtils.showToast(activity.context, activity.getString(R.string.delete_lock_success), 0);

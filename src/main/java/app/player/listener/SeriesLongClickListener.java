@@ -136,7 +136,7 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
                                     dao.loadItems();
                                     // Toggles by seriesName: a locked name is removed, and any
                                     // other name is inserted into child_lock.
-                                    if (dao.isFavorite(activity.seriesName)) {
+                                    if (dao.isLocked(activity.seriesName)) {
                                         dao.remove(activity.seriesName);
                                         SecurityUtils.showToast(activity.context, activity.getString(R.string.delete_lock_success), Toast.LENGTH_SHORT);
                                     } else {

@@ -157,7 +157,7 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 									lockDao.open();
 									// Acts as a toggle: a locked name is removed, otherwise the
 									// name is inserted into child_lock as a bound parameter.
-									if (lockDao.isFavorite(activity.pinCode)) {
+									if (lockDao.isLocked(activity.pinCode)) {
 										lockDao.remove(activity.pinCode);
 										SecurityUtils.showToast(activity.context, activity.getString(R.string.delete_lock_success), 0);
 									} else {

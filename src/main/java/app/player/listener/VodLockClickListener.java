@@ -35,7 +35,7 @@ public class VodLockClickListener implements View.OnClickListener{
                     ChildLockDao dao = ChildLockDao.getInstance(activity.context);
                     // Presence in child_lock decides the direction: a present name is removed and
                     // shows ic_lock, an absent one is inserted and shows ic_lock_black.
-                    if (dao.isFavorite(channelName)) {
+                    if (dao.isLocked(channelName)) {
                         dao.remove(channelName);
                         lockIcon.setImageResource(R.drawable.ic_lock);
                         SecurityUtils.showToast(activity.context, activity.getString(R.string.delete_lock_success), Toast.LENGTH_SHORT);

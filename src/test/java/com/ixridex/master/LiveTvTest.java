@@ -234,11 +234,11 @@ public class LiveTvTest {
         assertTrue(code.isShowing());
         enter(R.id.codeET, "0000");
         assertEquals(text(a, R.string.add_lock_success), toast());
-        assertTrue(locks.isFavorite("News Two"));
+        assertTrue(locks.isLocked("News Two"));
         choose(a, 1, R.id.add_lock);
         enter(R.id.codeET, "0000");
         assertEquals(text(a, R.string.delete_lock_success), toast());
-        assertFalse(locks.isFavorite("News Two"));
+        assertFalse(locks.isLocked("News Two"));
     }
 
     @Test

@@ -83,10 +83,10 @@ public class MainActivityTest {
         ChildLockDao lockDao = ChildLockDao.getInstance(app);
         lockDao.open();
         lockDao.database.execSQL("insert into child_lock(channelName)values(?)", new String[]{"News One"});
-        assertTrue(lockDao.isFavorite("News One"));
-        assertFalse(lockDao.isFavorite("News Two"));
+        assertTrue(lockDao.isLocked("News One"));
+        assertFalse(lockDao.isLocked("News Two"));
         lockDao.remove("News One");
-        assertFalse(lockDao.isFavorite("News One"));
+        assertFalse(lockDao.isLocked("News One"));
         lockDao.database.execSQL("insert into child_lock(channelName)values(?)", new String[]{"Sport One"});
         lockDao.database.execSQL("insert into child_lock(channelName)values(?)", new String[]{"Kids One"});
         lockDao.loadItems();

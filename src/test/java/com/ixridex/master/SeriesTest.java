@@ -285,7 +285,7 @@ public class SeriesTest {
         a.findViewById(R.id.channel_info_bt_lock).performClick();
         enterCode("0000");
         assertEquals(a.getString(R.string.add_lock_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(ChildLockDao.getInstance(a).isFavorite("Show A"));
+        assertTrue(ChildLockDao.getInstance(a).isLocked("Show A"));
 
         key(a.getWindow().getDecorView(), KeyEvent.KEYCODE_BACK);
         assertEquals(View.VISIBLE, a.channelListLayout.getVisibility());
@@ -294,7 +294,7 @@ public class SeriesTest {
         longClickChoose(a, R.id.add_lock);
         enterCode("0000");
         assertEquals(a.getString(R.string.delete_lock_success), ShadowToast.getTextOfLatestToast());
-        assertFalse(ChildLockDao.getInstance(a).isFavorite("Show A"));
+        assertFalse(ChildLockDao.getInstance(a).isLocked("Show A"));
     }
 
     private static void longClickChoose(SeriesPlayerActivity a, int choice) {

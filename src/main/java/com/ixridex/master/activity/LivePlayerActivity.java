@@ -230,7 +230,7 @@ public class LivePlayerActivity extends Activity {
                 if (childLockEnabled) {
                     ChildLockDao childLockDao = ChildLockDao.getInstance(context);
                     if (channels != null && savedChannelNumber <= channels.size() && savedChannelNumber > 0) {
-                        if (childLockDao.isFavorite(channels.get(savedChannelNumber - 1).get("name"))) {
+                        if (childLockDao.isLocked(channels.get(savedChannelNumber - 1).get("name"))) {
                             MessageDialog.Builder builder = new MessageDialog.Builder(LivePlayerActivity.this);
                             View view = getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
                             TextView clearCodeTV = view.findViewById(R.id.codeTV);
@@ -1215,7 +1215,7 @@ public class LivePlayerActivity extends Activity {
                     // link needs rootPassword as the old code.
                     if (childLockEnabled) {
                         ChildLockDao childLockDao = ChildLockDao.getInstance(context);
-                        if (childLockDao.isFavorite(channels.get(nextIndex).get("name"))) {
+                        if (childLockDao.isLocked(channels.get(nextIndex).get("name"))) {
                             MessageDialog.Builder builder = new MessageDialog.Builder(LivePlayerActivity.this);
                             View view = getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
                             TextView clearCodeTV = view.findViewById(R.id.codeTV);
@@ -1359,7 +1359,7 @@ public class LivePlayerActivity extends Activity {
                     }
                     if (childLockEnabled) {
                         ChildLockDao childLockDao = ChildLockDao.getInstance(context);
-                        if (childLockDao.isFavorite(channels.get(nextIndex).get("name"))) {
+                        if (childLockDao.isLocked(channels.get(nextIndex).get("name"))) {
                             MessageDialog.Builder builder = new MessageDialog.Builder(LivePlayerActivity.this);
                             View view = getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
                             TextView clearCodeTV = view.findViewById(R.id.codeTV);
@@ -1769,7 +1769,7 @@ public class LivePlayerActivity extends Activity {
             // Lock and favourite icons are checked against the DAOs on every bind. Since views are
             // reused, each branch has to set or clear its icon.
             ChildLockDao childLockDao = ChildLockDao.getInstance(context);
-            if (childLockEnabled && childLockDao.isFavorite(channelName)) {
+            if (childLockEnabled && childLockDao.isLocked(channelName)) {
                 cl.lockIcon.setBackgroundResource(R.drawable.locked_small);
             } else {
                 cl.lockIcon.setBackgroundResource(android.R.color.transparent);

@@ -811,7 +811,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             if (nextIndex < ZERO) {
                 nextIndex = channelList.size() - 1;
             }
-            if (childLockEnabled && cld.isFavorite(channelList.get(nextIndex).get("name"))) {
+            if (childLockEnabled && cld.isLocked(channelList.get(nextIndex).get("name"))) {
                 MessageDialog.Builder builder = new MessageDialog.Builder(this);
                 View inflate = getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
                 TextView savacodeText = (TextView) inflate.findViewById(R.id.codeTV);
@@ -948,7 +948,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             if (nextIndex > channelList.size() - 1) {
                 nextIndex = ZERO;
             }
-            if (childLockEnabled && cld.isFavorite(channelList.get(nextIndex).get("name"))) {
+            if (childLockEnabled && cld.isLocked(channelList.get(nextIndex).get("name"))) {
                 MessageDialog.Builder builder = new MessageDialog.Builder(this);
                 View inflate = getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
                 TextView savacodeText = (TextView) inflate.findViewById(R.id.codeTV);

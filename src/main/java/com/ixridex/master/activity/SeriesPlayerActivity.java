@@ -277,7 +277,7 @@ public class SeriesPlayerActivity extends Activity {
                         }
                         // ChildLockDao is queried through its isFavorite method; a hit means the
                         // series is locked.
-                        boolean isLocked = ChildLockDao.getInstance(SeriesPlayerActivity.this.context).isFavorite(name);
+                        boolean isLocked = ChildLockDao.getInstance(SeriesPlayerActivity.this.context).isLocked(name);
                         if (isLocked){
                             _childlock.setImageResource(R.drawable.ic_lock_black);//locked
                         } else {
@@ -686,7 +686,7 @@ public class SeriesPlayerActivity extends Activity {
             String chName = item.get("name");
             ChildLockDao categoryChildDao = ChildLockDao.getInstance(SeriesPlayerActivity.this.context);
 
-            if (SeriesPlayerActivity.this.childLockEnabled && categoryChildDao.isFavorite(chName)) {
+            if (SeriesPlayerActivity.this.childLockEnabled && categoryChildDao.isLocked(chName)) {
                 holder.lockView.setBackgroundResource(R.drawable.locked_small);
             } else {
                 holder.lockView.setBackgroundResource(android.R.color.transparent);

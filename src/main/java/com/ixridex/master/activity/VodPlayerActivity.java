@@ -313,7 +313,7 @@ public class VodPlayerActivity extends Activity {
                     }
                     // The child-lock state is kept in ChildLockDao and looked up by title name
                     // through its isFavorite method.
-                    if (ChildLockDao.getInstance(context).isFavorite(vodName)) {
+                    if (ChildLockDao.getInstance(context).isLocked(vodName)) {
                         lockButton.setImageResource(R.drawable.ic_lock_black);
                     } else {
                         lockButton.setImageResource(R.drawable.ic_lock);
@@ -1214,7 +1214,7 @@ public class VodPlayerActivity extends Activity {
             ChildLockDao d = ChildLockDao.getInstance(context);
             // The lock badge shows only while child lock is enabled and the title is in the lock
             // store.
-            if (childLockEnabled && d.isFavorite(vodName)) {
+            if (childLockEnabled && d.isLocked(vodName)) {
                 vh.lockIcon.setBackgroundResource(R.drawable.locked_small);
             } else {
                 vh.lockIcon.setBackgroundResource(android.R.color.transparent);
