@@ -45,7 +45,7 @@ public class MessageDialog extends Dialog
             View contentView = inflater.inflate(R.layout.mysm_dialog, null);
             dialog.addContentView(contentView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            ((TextView) contentView.findViewById(androidx.loader.R.id.title)).setText(title);
+            ((TextView) contentView.findViewById(R.id.title)).setText(title);
             if (positiveText != null)
             {
                 ((Button) contentView.findViewById(R.id.positiveButton))
