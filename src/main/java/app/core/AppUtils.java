@@ -256,24 +256,24 @@ public final class AppUtils {
             AppUtils.application = application;
             application.registerActivityLifecycleCallbacks(ActivityLifecycleTracker.INSTANCE);
 
-            // Run the display metrics fix on the cached pool for type -2, key 5
+            // Run the display metrics fix on the cached pool of normal priority
             Runnable task = new DisplayMetricsFixer();
-            Map poolsByType = ThreadPools.poolsByType;
+            Map<Integer, Map<Integer, ExecutorService>> poolsByType = ThreadPools.poolsByType;
             ExecutorService pool;
             // Locking on the map makes lookup and creation atomic, so concurrent callers share one
             // pool instead of creating two.
             synchronized (poolsByType) {
-                Map pools = (Map) poolsByType.get(-2);
+                Map<Integer, ExecutorService> pools = poolsByType.get(ThreadPools.PoolFactory.TYPE_CACHED);
                 if (pools == null) {
-                    ConcurrentHashMap newPools = new ConcurrentHashMap<>();
-                    pool = ThreadPools.PoolFactory.createPool(-2, 5);
-                    newPools.put(5, pool);
-                    poolsByType.put(-2, newPools);
+                    Map<Integer, ExecutorService> newPools = new ConcurrentHashMap<>();
+                    pool = ThreadPools.PoolFactory.createPool(ThreadPools.PoolFactory.TYPE_CACHED, Thread.NORM_PRIORITY);
+                    newPools.put(Thread.NORM_PRIORITY, pool);
+                    poolsByType.put(ThreadPools.PoolFactory.TYPE_CACHED, newPools);
                 } else {
-                    pool = (ExecutorService) pools.get(5);
+                    pool = pools.get(Thread.NORM_PRIORITY);
                     if (pool == null) {
-                        pool = ThreadPools.PoolFactory.createPool(-2, 5);
-                        pools.put(5, pool);
+                        pool = ThreadPools.PoolFactory.createPool(ThreadPools.PoolFactory.TYPE_CACHED, Thread.NORM_PRIORITY);
+                        pools.put(Thread.NORM_PRIORITY, pool);
                     }
                 }
             }
@@ -324,33 +324,25 @@ public final class AppUtils {
                 XmlPullParser parser = Xml.newPullParser();
                 parser.setInput(new StringReader(myXml));
                 int currentEvent = parser.getEventType();
-                String versionName = "";
                 // A new UpdateInfo replaces the shared one before parsing; a failure anywhere
                 // leaves none, so the caller sees no offer.
                 updateInfo = new UpdateInfo();
                 for (; currentEvent != XmlPullParser.END_DOCUMENT; currentEvent = parser.next()) {
                     if (currentEvent == XmlPullParser.START_TAG) {
                         if ("version".equals(parser.getName())) {
-                            versionName = parser.nextText();
-                            updateInfo.version = versionName;
+                            updateInfo.version = parser.nextText();
                         } else if ("newota".equals(parser.getName())) {
-                            String versionStr = parser.nextText();
-                            updateInfo.newOta = versionStr;
+                            updateInfo.newOta = parser.nextText();
                         } else if ("force".equals(parser.getName())) {
-                            String forceStr = parser.nextText();
-                            updateInfo.force = forceStr;
+                            updateInfo.force = parser.nextText();
                         } else if ("url".equals(parser.getName())) {
-                            String urlStr = parser.nextText();
-                            updateInfo.url = urlStr;
+                            updateInfo.url = parser.nextText();
                         } else if ("md5".equals(parser.getName())) {
-                            String md5Str = parser.nextText();
-                            updateInfo.md5 = md5Str;
+                            updateInfo.md5 = parser.nextText();
                         } else if ("description".equals(parser.getName())) {
-                            String descriptionStr = parser.nextText();
-                            updateInfo.description = descriptionStr;
+                            updateInfo.description = parser.nextText();
                         } else if ("usediff".equals(parser.getName())) {
-                            String useDiffStr = parser.nextText();
-                            updateInfo.useDiff = useDiffStr;
+                            updateInfo.useDiff = parser.nextText();
                         }
                     }
                 }
