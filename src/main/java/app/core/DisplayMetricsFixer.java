@@ -15,20 +15,19 @@ public class DisplayMetricsFixer implements Runnable {
     @Override
     public void run() {
         Resources resources = Resources.getSystem();
-        float xdpi = Resources.getSystem().getDisplayMetrics().xdpi;
-        Resources.getSystem().getDisplayMetrics().xdpi = xdpi;
+        float xdpi = resources.getDisplayMetrics().xdpi;
         // The application's Resources get the system value so both report the same xdpi.
         AppUtils.getApplication().getResources().getDisplayMetrics().xdpi = xdpi;
 
         // The first run finds the fields by reflection and caches them in AppUtils.displayFields;
         // later runs reuse that list.
         if (AppUtils.displayFields == null) {
-            AppUtils.displayFields = new ArrayList();
-            Class cls = resources.getClass();
+            AppUtils.displayFields = new ArrayList<>();
+            Class<?> cls = resources.getClass();
             // Walks up the class chain from the runtime Resources class, and stops at a class that
             // declares no fields or after Object.
-            for (Field[] fieldsNoParent = cls.getDeclaredFields(); fieldsNoParent != null && fieldsNoParent.length > 0; fieldsNoParent = cls.getDeclaredFields()) {
-                for (Field field : fieldsNoParent) {
+            for (Field[] fields = cls.getDeclaredFields(); fields != null && fields.length > 0; fields = cls.getDeclaredFields()) {
+                for (Field field : fields) {
                     // Fields declared as a supertype such as Object also match here; the cast
                     // below is inside the try, so values that are not DisplayMetrics are dropped.
                     if (field.getType().isAssignableFrom(DisplayMetrics.class)) {
