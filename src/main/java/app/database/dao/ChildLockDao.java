@@ -73,15 +73,14 @@ public class ChildLockDao {
         // Reads every child_lock row, newest id first, with no row limit.
         String sql = "select * from child_lock order by id desc";
         Cursor cursor = db.rawQuery(sql, null);
-        List<Map<String, String>> items = new ArrayList<>();
-        items.clear();
+        List<Map<String, String>> newItems = new ArrayList<>();
         while (cursor.moveToNext()) {
             Map<String, String> map = new HashMap<>();
             String channelName = cursor.getString(cursor.getColumnIndex("channelName"));
             map.put("channelName", channelName);
-            items.add(map);
+            newItems.add(map);
         }
         cursor.close();
-        this.items = items;
+        this.items = newItems;
     }
 }

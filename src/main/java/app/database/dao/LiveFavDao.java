@@ -66,7 +66,6 @@ public class LiveFavDao {
         String sql = "select * from fav_live order by id desc";
         Cursor cursor = db.rawQuery(sql, null);
         List<Map<String, String>> newItems = new ArrayList<>();
-        newItems.clear();
         while (cursor.moveToNext()) {
             Map<String, String> map = new HashMap<>();
             String name = cursor.getString(cursor.getColumnIndex("name"));

@@ -46,7 +46,6 @@ public class RecentLiveDao {
         String sql = "select * from recent_live order by id desc limit 0,10 ";
         Cursor cursor = db.rawQuery(sql, null);
         List<Map<String, String>> newItems = new ArrayList<>();
-        newItems.clear();
         while (cursor.moveToNext()) {
             Map<String, String> map = new HashMap<>();
             String name = cursor.getString(cursor.getColumnIndex("name"));

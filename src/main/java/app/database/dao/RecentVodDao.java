@@ -39,7 +39,6 @@ public class RecentVodDao {
         String sql = "select * from recent_vod order by id desc limit 0,10 ";
         Cursor cursor = db.rawQuery(sql, null);
         List<Map<String, String>> newItems = new ArrayList<>();
-        newItems.clear();
         while (cursor.moveToNext()) {
             Map<String, String> map = new HashMap<>();
             readRow(cursor, map);

@@ -68,7 +68,6 @@ public class VodFavDao {
         String sql = "select * from fav_vod order by id desc limit 0,10 ";
         Cursor cursor = db.rawQuery(sql, null);
         List<Map<String, String>> newItems = new ArrayList<>();
-        newItems.clear();
         while (cursor.moveToNext()) {
             Map<String, String> map = new HashMap<>();
             String name = cursor.getString(cursor.getColumnIndex("name"));
