@@ -15,8 +15,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -69,7 +67,7 @@ public class MainActivity extends Activity{
 	public Button macAccountButton;
 	public String inputCode;// 当前输入的激活码
 	public String serialNumber;
-	public NoExitToHomePageReceiver receiver;//监听网络
+	public NetworkChangeReceiver receiver;//监听网络
 
 	public TextView accountText;
 	public TextView accountTip;
@@ -110,7 +108,6 @@ public class MainActivity extends Activity{
 					break;
 				case CODE_EXPIRE:
 				{
-					String result = "CODE_ACTIVATE    " + msg.obj;
 					if (!msg.obj.equals("Illegal data!") && !msg.obj.equals(""))
 					{
 						SecurityUtils.showToast(context, msg.obj.toString(), Toast.LENGTH_LONG);
@@ -142,7 +139,6 @@ public class MainActivity extends Activity{
 					break;
 				case 3:
 				{
-					String pass = msg.obj.toString();
 					expText.setText("");
 					// These two responses mean the account is unknown; any other non-empty text is
 					// shown as is.
@@ -198,7 +194,7 @@ public class MainActivity extends Activity{
 
 		// Registered here and unregistered in onDestroy. The connectivity broadcast is sticky, so
 		// the receiver also runs once soon after registering.
-		receiver = new NoExitToHomePageReceiver();
+		receiver = new NetworkChangeReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(receiver, intentFilter);
@@ -225,7 +221,6 @@ public class MainActivity extends Activity{
 
 		accountText = (TextView) findViewById(R.id.account_tv);
 		accountTip = (TextView) findViewById(R.id.account_tip);
-		String currentType=SecurityUtils.currentType;
 		String mac = SecurityUtils.getMacCode(this, serialNumber);
 		// The label depends only on whether the id is 12 characters long.
 		if (mac.length() == 12)
@@ -240,11 +235,11 @@ public class MainActivity extends Activity{
 		codeText = (TextView) findViewById(R.id.code_tv);
 		codeText.setText(serialNumber);
 		Intent intent = getIntent();
-		boolean AbnormalExit=intent.getBooleanExtra("AbnormalExit", false);
+		boolean abnormalExit=intent.getBooleanExtra("AbnormalExit", false);
 		// The saved entrance setting (1 live, 2 vod, 3 series) opens that player directly, unless
 		// the AbnormalExit extra is true. finish() does not return from onCreate, so the setup
 		// below still runs.
-		if (!Boolean.valueOf(AbnormalExit)){
+		if (!abnormalExit){
 			if (prefs.getInt("default_entrance_setting", 0) == 1) {
 				SecurityUtils.currentType="live";
 				Intent live = new Intent(this, LivePlayerActivity.class);
@@ -252,13 +247,13 @@ public class MainActivity extends Activity{
 				finish();
 			} else if (prefs.getInt("default_entrance_setting", 0) == 2) {
 				SecurityUtils.currentType="vod";
-				Intent VodIntent = new Intent(this, VodPlayerActivity.class);
-				MainActivity.this.startActivity(VodIntent);
+				Intent vodIntent = new Intent(this, VodPlayerActivity.class);
+				MainActivity.this.startActivity(vodIntent);
 				finish();
 			} else if (prefs.getInt("default_entrance_setting", 0) == 3) {
 				SecurityUtils.currentType="serials";
-				Intent SeriesIntent = new Intent(this, SeriesPlayerActivity.class);
-				MainActivity.this.startActivity(SeriesIntent);
+				Intent seriesIntent = new Intent(this, SeriesPlayerActivity.class);
+				MainActivity.this.startActivity(seriesIntent);
 				finish();
 			}
 		}
@@ -308,9 +303,6 @@ public class MainActivity extends Activity{
 		series.setOnFocusChangeListener(focusListener);
 
 		liveTV.requestFocus();
-		DisplayMetrics dm = new DisplayMetrics();
-		Display display = getWindowManager().getDefaultDisplay();
-		display.getMetrics(dm);
 
 		// 使用progress dialog控件
 		progressDialog = new LayoutDialog(context, R.layout.layout_progressdialog, R.style.Theme_dialog);
@@ -406,7 +398,6 @@ public class MainActivity extends Activity{
 			}
 		});
 		macAccountButton.setOnClickListener(new CodeInputClickListener(this));
-		TextView macCode = (TextView) findViewById(R.id.mac_tv);
 		versionText = (TextView) findViewById(R.id.version);
 		expText = (TextView) findViewById(R.id.exp);
 		PackageManager pm = this.getPackageManager();
@@ -504,11 +495,11 @@ public class MainActivity extends Activity{
 
 	public String httpGet(String url)
 	{
-		URL PostUrl;
+		URL requestUrl;
 		try
 		{
-			PostUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) PostUrl.openConnection();
+			requestUrl = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
 			// Only the connect step has a 5 s limit; reading has none.
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
@@ -522,7 +513,6 @@ public class MainActivity extends Activity{
 			}
 			else
 			{
-				int code = conn.getResponseCode();
 				conn.disconnect();
 				Message msg = new Message();
 				msg.what = 7;
@@ -533,7 +523,6 @@ public class MainActivity extends Activity{
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			String str = e.toString();
 			Message msg = new Message();
 			msg.what = SERVICE_FAIL;
 			handler.sendMessage(msg);
@@ -560,7 +549,7 @@ public class MainActivity extends Activity{
 	};
 
 	// 判断网络增加的
-	public class NoExitToHomePageReceiver extends BroadcastReceiver
+	public class NetworkChangeReceiver extends BroadcastReceiver
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
