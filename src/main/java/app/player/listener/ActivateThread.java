@@ -22,7 +22,6 @@ public class ActivateThread extends Thread {
 
     @Override
     public void run() {
-        String currentType = SecurityUtils.currentType;
         try {
             // The payload is the MAC code and password joined with "|", then encrypted. It has no
             // extra fields, unlike the live fetch.
@@ -32,16 +31,15 @@ public class ActivateThread extends Thread {
             activity.url = String.format(Locale.US, "%s/activate.php?params=%s", LoadLibrary.getHead(activity.context), activity.encryptedParams);
             String deviceInfo = activity.httpGet(activity.url).replaceAll("&", "&amp;");
             Message message = new Message();
-            // what 3 carries the response with "&" escaped as "&amp;". what 4 signals failure with
-            // no payload.
+            // what 3 carries the response with "&" escaped as "&amp;". SERVICE_FAIL signals failure
+            // with no payload.
             message.what = 3;
             message.obj = deviceInfo;
             activity.handler.sendMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
-            e.toString();
             Message message = new Message();
-            message.what = 4;
+            message.what = MainActivity.SERVICE_FAIL;
             activity.handler.sendMessage(message);
         }
     }

@@ -54,12 +54,12 @@ public class MainActivity extends Activity{
 	 * Result of renew.php; the text is checked for "Illegal data!" or empty before activation is
 	 * retried.
 	 */
-	private static final int CODE_EXPIRE = 2;
+	static final int CODE_EXPIRE = 2;
 
 	/**
 	 * Posted when building or sending a request throws.
 	 */
-	private static final int SERVICE_FAIL = 4;
+	public static final int SERVICE_FAIL = 4;
 	public Button macLoginButton;
 	public SharedPreferences prefs = null;
 	public String lastInput;// 上次输入的激活码

@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * Sends the renewal request on a background thread and posts its text to the activity handler as
- * code 2.
+ * CODE_EXPIRE.
  */
 public class RenewThread extends Thread
 {
@@ -51,17 +51,16 @@ public class RenewThread extends Thread
 				confirmListener.codeListener.mainActivity.url = String.format(Locale.US,"%s/renew.php?params=%s", LoadLibrary.getHead(confirmListener.codeListener.mainActivity.context),confirmListener.codeListener.mainActivity.encryptedParams);
 				String str = confirmListener.codeListener.mainActivity.httpGet(confirmListener.codeListener.mainActivity.url).replaceAll("&", "&amp;");
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = MainActivity.CODE_EXPIRE;
 				msg.obj = str;
 				confirmListener.codeListener.mainActivity.handler.sendMessage(msg);
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				String str = "CODE_ACTIVATE e= " + e;
 				Message msg = new Message();
-				// Any failure here is reported as code 4, the service error.
-				msg.what = 4;
+				// Any failure here is reported as the service error.
+				msg.what = MainActivity.SERVICE_FAIL;
 				confirmListener.codeListener.mainActivity.handler.sendMessage(msg);
 			}
 		}
