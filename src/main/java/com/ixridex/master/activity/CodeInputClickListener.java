@@ -15,7 +15,7 @@ import com.ixridex.master.R;
 /**
  * Opens the code entry dialog; each click inflates a new view and rebinds inputField to it.
  */
-public class CodeInputClickListener implements android.view.View.OnClickListener
+public class CodeInputClickListener implements View.OnClickListener
 {
 	public final MainActivity mainActivity;
 	public EditText inputField;
@@ -29,10 +29,9 @@ public class CodeInputClickListener implements android.view.View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		android.app.Activity mainActivity = this.mainActivity;
 		MessageDialog.Builder builder = new MessageDialog.Builder(mainActivity);
-		View grivateView = mainActivity.getLayoutInflater().inflate(R.layout.code_input_dialog, null);
-		inputField = (EditText) grivateView.findViewById(R.id.codeET);
+		View dialogView = mainActivity.getLayoutInflater().inflate(R.layout.code_input_dialog, null);
+		inputField = (EditText) dialogView.findViewById(R.id.codeET);
 		if (this.mainActivity.lastInput != null && !"".equals(this.mainActivity.lastInput))
 		{
 			inputField.setText(this.mainActivity.lastInput);
@@ -40,10 +39,10 @@ public class CodeInputClickListener implements android.view.View.OnClickListener
 		// Selects the whole prefilled text so typing replaces it.
 		inputField.setSelection(0, inputField.getText().length());
 		builder.title = mainActivity.getResources().getString(R.string.input_account);
-		builder.contentView = grivateView;
+		builder.contentView = dialogView;
 		// 设置你的操作事项 OnClickListener
 		builder.setPositiveButton(R.string.ok_str, new ConfirmClickListener(this));
-		builder.setNegativeButton(R.string.cancel_str, new android.content.DialogInterface.OnClickListener()
+		builder.setNegativeButton(R.string.cancel_str, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -68,6 +67,6 @@ public class CodeInputClickListener implements android.view.View.OnClickListener
 		params.dimAmount = 0.6f;
 		params.width = dialogW;
 		params.height = dialogH;
-		CommonHelper.applyWindowParams(dlg, params, 2);
+		CommonHelper.applyWindowParams(dlg, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	}
 }

@@ -7,7 +7,7 @@ import app.util2.SecurityUtils;
 
 import com.ixridex.master.R;
 
-public class ConfirmClickListener implements android.content.DialogInterface.OnClickListener
+public class ConfirmClickListener implements DialogInterface.OnClickListener
 {
 	public final CodeInputClickListener codeListener;
 	
