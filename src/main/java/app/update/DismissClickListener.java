@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 public class DismissClickListener implements DialogInterface.OnClickListener {
     public final AlertDialog dialog;
 
-    public DismissClickListener(UpdateManager updateManager, AlertDialog dlg) {
+    public DismissClickListener(AlertDialog dlg) {
         this.dialog = dlg;
     }
 

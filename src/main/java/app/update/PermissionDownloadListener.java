@@ -3,6 +3,7 @@ package app.update;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -17,7 +18,7 @@ public class PermissionDownloadListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog,
                         int which) {
-        if (ContextCompat.checkSelfPermission(updateManager.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (ContextCompat.checkSelfPermission(updateManager.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) updateManager.context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             return;
         }

@@ -105,7 +105,7 @@ public class UpdateManager {
 
         dlg.setButton2(context.getString(R.string.update), new PermissionDownloadListener(this));
         if ("0".equalsIgnoreCase(updateInfo.force)) {
-            dlg.setButton3(context.getString(R.string.no_update), new DismissClickListener(this, dlg));
+            dlg.setButton3(context.getString(R.string.no_update), new DismissClickListener(dlg));
         }
         if (!dlg.isShowing()) {
             if (context != null && !((Activity) context).isFinishing()) {
