@@ -48,11 +48,11 @@ import app.config.AppConstants;
 import app.db.IptvDbHelper;
 import app.database.dao.ChildLockDao;
 import app.database.dao.VodFavDao;
-import app.player.listener.EpisodeClickListener;
+import app.player.listener.VodCategoryClickListener;
 import app.player.listener.LockedItemClickListener;
 import app.player.listener.FavoriteClickListener;
 import app.player.listener.IntroductionClickListener;
-import app.player.listener.SettingsItemClickListener2;
+import app.player.listener.VodMenuItemClickListener;
 import app.player.listener.MovieInfoFetchThread;
 import app.player.listener.VodFavoriteLongClickListener;
 import app.player.listener.VodKeyListener;
@@ -189,7 +189,7 @@ public class VodPlayerActivity extends Activity {
                     categoryAdapter = new CategoryAdapter(VodPlayerActivity.this, categoryList);
                     categoryListView.setAdapter(categoryAdapter);
                     categoryListView.requestFocus();
-                    categoryListView.setOnItemClickListener(new EpisodeClickListener(VodPlayerActivity.this));
+                    categoryListView.setOnItemClickListener(new VodCategoryClickListener(VodPlayerActivity.this));
                     channelGrid.setOnItemClickListener(new LockedItemClickListener(VodPlayerActivity.this));
                     channelGrid.setOnItemLongClickListener(new VodFavoriteLongClickListener(VodPlayerActivity.this));
                     channelGrid.setOnItemSelectedListener(new VodSelectListener(VodPlayerActivity.this));
@@ -755,7 +755,7 @@ public class VodPlayerActivity extends Activity {
         }
         menuAdapter = new SimpleAdapter(context, menuItems,R.layout.menu_list_item, new String[]{"title", "image" }, new int[]{R.id.menu_Name, R.id.menu_img });
         menuListView.setAdapter(menuAdapter);
-        menuListView.setOnItemClickListener(new SettingsItemClickListener2(this));
+        menuListView.setOnItemClickListener(new VodMenuItemClickListener(this));
         IntentFilter filter = new IntentFilter();
         filter.addAction("VodPlayerActivity");
         if("vod".equals(SecurityUtils.currentType)){

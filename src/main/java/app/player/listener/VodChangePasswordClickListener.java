@@ -16,10 +16,10 @@ import app.util2.SecurityUtils;
 /**
  * Changes the child-lock PIN stored under "user_code", checking it against the current value.
  */
-public class ChangePasswordClickListener3 implements View.OnClickListener {
+public class VodChangePasswordClickListener implements View.OnClickListener {
     public final VodPlayerActivity activity;
 
-    public ChangePasswordClickListener3(VodPlayerActivity activity) {
+    public VodChangePasswordClickListener(VodPlayerActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import com.ixridex.master.activity.VodPlayerActivity;
 /**
  * Switching category resets the item selection to the first entry before the new category loads.
  */
-public class EpisodeClickListener implements AdapterView.OnItemClickListener {
+public class VodCategoryClickListener implements AdapterView.OnItemClickListener {
     public final VodPlayerActivity activity;
 
-    public EpisodeClickListener(VodPlayerActivity activity) {
+    public VodCategoryClickListener(VodPlayerActivity activity) {
         this.activity = activity;
     }
 

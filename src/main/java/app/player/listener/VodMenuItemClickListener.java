@@ -23,10 +23,10 @@ import app.util2.SecurityUtils;
  * Handles the VOD settings menu by row: 0 clears favorites, 1 clears recent items, 2 opens the
  * settings dialog, and 3 opens the child-lock PIN prompt.
  */
-public class SettingsItemClickListener2 implements AdapterView.OnItemClickListener {
+public class VodMenuItemClickListener implements AdapterView.OnItemClickListener {
     public final VodPlayerActivity activity;
 
-    public SettingsItemClickListener2(VodPlayerActivity activity) {
+    public VodMenuItemClickListener(VodPlayerActivity activity) {
         this.activity = activity;
     }
 
@@ -164,7 +164,7 @@ public class SettingsItemClickListener2 implements AdapterView.OnItemClickListen
                         RelativeLayout toggleLayout = (RelativeLayout) layout.findViewById(R.id.lock_toggleButton_line);
                         toggleLayout.setOnClickListener(new LockToggleClickListener(activity));
                         TextView changePasswordLink = (TextView) layout.findViewById(R.id.change_Password);
-                        changePasswordLink.setOnClickListener(new ChangePasswordClickListener3(activity));
+                        changePasswordLink.setOnClickListener(new VodChangePasswordClickListener(activity));
                         childLockBuilder.contentView = layout;
                         childLockBuilder.setTitle(R.string.child_lock);
                         Dialog childLockDialog = childLockBuilder.create();
