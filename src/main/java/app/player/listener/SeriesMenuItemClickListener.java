@@ -136,7 +136,7 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                                     }
                                     activity.toggleButton.setOnCheckedChangeListener(new SeriesChildLockListener(activity));
                                     RelativeLayout rel = contentView.findViewById(R.id.lock_toggleButton_line);
-                                    rel.setOnClickListener(new CheckBoxToggleListener(activity));
+                                    rel.setOnClickListener(new SeriesLockToggleClickListener(activity));
                                     TextView changepwTV = contentView.findViewById(R.id.change_Password);
                                     changepwTV.setOnClickListener(new ChangePasswordClickListener(activity));
                                     builder.contentView = contentView;

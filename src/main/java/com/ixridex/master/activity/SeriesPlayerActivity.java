@@ -49,7 +49,7 @@ import app.player.listener.SeriesInfoThread;
 import app.player.listener.SeriesIntroClickListener;
 import app.player.listener.SeriesItemClickListener;
 import app.player.listener.SeriesKeyListener;
-import app.player.listener.SeriesListener;
+import app.player.listener.SeriesSeasonClickListener;
 import app.player.listener.SeriesLockClickListener;
 import app.player.listener.SeriesLongClickListener;
 import app.player.listener.SeriesMenuItemClickListener;
@@ -327,7 +327,7 @@ public class SeriesPlayerActivity extends Activity {
                         _season.setFocusable(true);
                         // -1 leaves every season unhighlighted until the user picks one.
                         SeriesPlayerActivity.this.seasonAdapter.setSelectedPosition(-1);//position
-                        _season.setOnItemClickListener(new SeriesListener(SeriesPlayerActivity.this));
+                        _season.setOnItemClickListener(new SeriesSeasonClickListener(SeriesPlayerActivity.this));
                         break;
                     // There is no break after the toast, so this case falls through to the shared
                     // break below. A case inserted between them would also run.

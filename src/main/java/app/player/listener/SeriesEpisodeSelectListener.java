@@ -7,14 +7,14 @@ import android.widget.TextView;
 import com.ixridex.master.R;
 import com.ixridex.master.activity.SeriesPlayerActivity;
 
-public class SeriesSelectionListener implements AdapterView.OnItemSelectedListener {
+public class SeriesEpisodeSelectListener implements AdapterView.OnItemSelectedListener {
     public final SeriesPlayerActivity activity;
 
     public final TextView nameView;
 
     public final TextView countView;
 
-    public SeriesSelectionListener(SeriesPlayerActivity activity, TextView nameView, TextView countView) {
+    public SeriesEpisodeSelectListener(SeriesPlayerActivity activity, TextView nameView, TextView countView) {
         this.activity = activity;
         this.nameView = nameView;
         this.countView = countView;

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.ixridex.master.activity.SeriesPlayerActivity;
 
-public class CheckBoxToggleListener implements View.OnClickListener {
+public class SeriesLockToggleClickListener implements View.OnClickListener {
     public final SeriesPlayerActivity activity;
 
-    public CheckBoxToggleListener(SeriesPlayerActivity activity) {
+    public SeriesLockToggleClickListener(SeriesPlayerActivity activity) {
         this.activity = activity;
     }
 

@@ -14,10 +14,10 @@ import java.util.Map;
  * Season tab click: fills seriesList with that season's episodes from partList, in episode order,
  * and shows them in the episode grid.
  */
-public class SeriesListener implements AdapterView.OnHorizontalItemClickListener {
+public class SeriesSeasonClickListener implements AdapterView.OnHorizontalItemClickListener {
     public final SeriesPlayerActivity activity;
 
-    public SeriesListener(SeriesPlayerActivity activity) {
+    public SeriesSeasonClickListener(SeriesPlayerActivity activity) {
         this.activity = activity;
     }
 
@@ -39,6 +39,6 @@ public class SeriesListener implements AdapterView.OnHorizontalItemClickListener
         // The selected episode's name goes to Synopsis_name2, its "Total: n/m" to
         // Synopsis_series_name.
         TextView countView = (TextView) activity.findViewById(R.id.Synopsis_series_name);
-        activity.synopsisSeriesGrid.setOnItemSelectedListener(new SeriesSelectionListener(activity, activity.synopsisNameView, countView));
+        activity.synopsisSeriesGrid.setOnItemSelectedListener(new SeriesEpisodeSelectListener(activity, activity.synopsisNameView, countView));
     }
 }
