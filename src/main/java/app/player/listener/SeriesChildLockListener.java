@@ -20,15 +20,13 @@ public class SeriesChildLockListener implements CompoundButton.OnCheckedChangeLi
             // commit() writes synchronously, so the flag is saved before the adapter redraws and
             // before the activity can be torn down.
             this.activity.preferences.edit().putBoolean("isOpenChildLock", true).commit();
-            SeriesPlayerActivity activity = this.activity;
             activity.childLockEnabled = true;
             // The adapter is refreshed so rows re-render for the new lock state.
             activity.channelAdapter.notifyDataSetChanged();
             return;
         }
         this.activity.preferences.edit().putBoolean("isOpenChildLock", false).commit();
-        SeriesPlayerActivity activity2 = this.activity;
-        activity2.childLockEnabled = false;
-        activity2.channelAdapter.notifyDataSetChanged();
+        activity.childLockEnabled = false;
+        activity.channelAdapter.notifyDataSetChanged();
     }
 }
