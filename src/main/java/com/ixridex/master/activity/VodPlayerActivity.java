@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,7 +15,6 @@ import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -36,7 +34,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
-import android.widget.SeekBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -44,7 +41,6 @@ import android.widget.ToggleButton;
 
 import app.util.CommonHelper;
 import app.core.AppUtils;
-import app.config.AppConstants;
 import app.db.IptvDbHelper;
 import app.database.dao.ChildLockDao;
 import app.database.dao.VodFavDao;
@@ -165,7 +161,6 @@ public class VodPlayerActivity extends Activity {
     public Map<String, String> movieInfo;
 
     public VodPlayerActivity() {
-        Looper.myLooper();
         handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
@@ -342,7 +337,6 @@ public class VodPlayerActivity extends Activity {
                             map.put("id", matcher.group(2));
                             categoryList.add(map);
                         }
-                        new ArrayList<Map<String, String>>();
                         // Hands off to code 1, which builds the adapters from the categoryList
                         // just filled.
                         handler.sendEmptyMessage(1);
@@ -352,7 +346,6 @@ public class VodPlayerActivity extends Activity {
                     Object obj = message.obj;
                     if (obj != null) {
                         String content = obj.toString();
-                        int sourceType = AppConstants.DEFAULT_CODE;
                         // Cleared in place rather than replaced, so the list object currently
                         // bound to the grid is the one refilled.
                         currentChannels.clear();
@@ -467,7 +460,6 @@ public class VodPlayerActivity extends Activity {
             IptvDbHelper mOpenHelper = IptvDbHelper.getInstance(context);
             SQLiteDatabase mDatabase = mOpenHelper.getReadableDatabase();
             Cursor cursor = mDatabase.rawQuery("select * from recent_vod order by id desc limit 0," + 10 + " ", null);
-            channels.clear();
             while (cursor.moveToNext()) {
                 Map<String, String> map = new HashMap<String, String>();
                 String name = cursor.getString(cursor.getColumnIndex("name"));
@@ -533,11 +525,9 @@ public class VodPlayerActivity extends Activity {
                         // value.
                         String encodedParams = URLEncoder.encode(encryptParams,
                                 "utf-8");
-                        String type = SecurityUtils.currentType;
                         String url = String
                                 .format(Locale.US, "%s/obtainbycat.php?params=%s",
                                         LoadLibrary.getHead(context), encodedParams);
-                        int sourceType = AppConstants.DEFAULT_CODE;
                         String content = downloadText(url);
                         Message msg = new Message();
                         msg.what = 7;
@@ -685,7 +675,6 @@ public class VodPlayerActivity extends Activity {
         setContentView(R.layout.vod_player);
         context = this;
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        CustomListView channelListView = (CustomListView) findViewById(R.id.channel_list_listview);
         categoryListView = (ListView) findViewById(R.id.category_list_listview);
         menuLayout = (RelativeLayout) findViewById(R.id.RelativeLayout_menuList);
         menuListView = (CustomListView) findViewById(R.id.menu_list_listview);
@@ -696,18 +685,6 @@ public class VodPlayerActivity extends Activity {
         channelTypeTitle = (TextView) findViewById(R.id.channeltype_title);
         channelGrid = (GridView) findViewById(R.id.GridView_ChannelList);
         channelListPanel = (RelativeLayout) findViewById(R.id.Relative_ChannelList);
-        ImageView cacheStatusIv = (ImageView) findViewById(R.id.cacheStatusImageView);
-        SeekBar playerseek = (SeekBar)findViewById(R.id.mSeekbar);
-        TextView playertimeleft = (TextView)findViewById(R.id.current_tv);
-        TextView playertimeright = (TextView)findViewById(R.id.totolTime_tv);
-        ImageView playerfastleft = (ImageView)findViewById(R.id.rate_rewind);
-        ImageView playerfastright = (ImageView)findViewById(R.id.rate_fast);
-        ImageView playerprevious = (ImageView)findViewById(R.id.pre);
-        ImageView playerplaypause = (ImageView)findViewById(R.id.start_pause);
-        ImageView playerstop = (ImageView)findViewById(R.id.stop);
-        ImageView playernext = (ImageView)findViewById(R.id.next);
-        Button playerclearcache = (Button)findViewById(R.id.cleanCacheButton);
-        ImageView playerchangesize = (ImageView)findViewById(R.id.changeSize);
         categoryTitle = (TextView)findViewById(R.id.tx_category_title);
         synopsisPanel = (RelativeLayout) findViewById(R.id.Relative_Synopsis);
         searchEditText = (EditText) findViewById(R.id.et_search);
@@ -756,8 +733,6 @@ public class VodPlayerActivity extends Activity {
         menuAdapter = new SimpleAdapter(context, menuItems,R.layout.menu_list_item, new String[]{"title", "image" }, new int[]{R.id.menu_Name, R.id.menu_img });
         menuListView.setAdapter(menuAdapter);
         menuListView.setOnItemClickListener(new VodMenuItemClickListener(this));
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("VodPlayerActivity");
         if("vod".equals(SecurityUtils.currentType)){
             categoryTitle.setText(R.string.vod);
         }
