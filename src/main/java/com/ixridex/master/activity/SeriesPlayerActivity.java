@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -14,7 +13,6 @@ import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Xml;
@@ -158,7 +156,6 @@ public class SeriesPlayerActivity extends Activity {
     public String rootPassword = "7816";
 
     public SeriesPlayerActivity() {
-        Looper.myLooper();
         // The no-argument Handler binds to the looper of the constructing thread. The activity is
         // constructed on the main thread, so posts from worker threads are handled there.
         this.messageHandler = new Handler() {
@@ -1192,7 +1189,6 @@ public class SeriesPlayerActivity extends Activity {
         Cursor cursor = null;
         List<Map<String, String>> datalist = new ArrayList<>();
         cursor = IptvDbHelper.getInstance(this.context).getReadableDatabase().rawQuery("select * from recent_serials2 order by id desc limit 0,10 ", null);
-        datalist.clear();
         while (cursor.moveToNext()) {
             Map<String, String> map = new HashMap<>();
             String name = cursor.getString(cursor.getColumnIndex("name"));
@@ -1254,12 +1250,7 @@ public class SeriesPlayerActivity extends Activity {
         this.synopsisLayout = (RelativeLayout) this.findViewById(R.id.Relative_Synopsis_series);
         this.synopsisIcon = (ImageView) this.findViewById(R.id.Synopsis_icon2);
         this.synopsisNameView = (TextView) this.findViewById(R.id.Synopsis_name2);
-        TextView synopsisProfile = (TextView) this.findViewById(R.id.Synopsis_profile2);
-        TextView channelGroupText = (TextView) this.findViewById(R.id.Synopsis_series_name);
         this.titleView = (TextView) this.findViewById(R.id.tx_category_title);
-        TextView infobarText = (TextView) this.findViewById(R.id.tv_infobar_num_series);
-        RelativeLayout seasonLayout = (RelativeLayout) this.findViewById(R.id.re_Synopsis_series);
-        GridView episodeGrid = (GridView) this.findViewById(R.id.alone_Synopsis_series);
         this.channelTypeTitle = (TextView) this.findViewById(R.id.channeltype_title);
         this.channelGrid = (GridView) this.findViewById(R.id.GridView_ChannelList);
         this.channelListLayout = (RelativeLayout) this.findViewById(R.id.Relative_ChannelList);
@@ -1315,8 +1306,6 @@ public class SeriesPlayerActivity extends Activity {
         this.menuListView.setAdapter(this.menuAdapter);
         this.menuListView.setOnItemClickListener(new SeriesMenuItemClickListener(this));
 
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("SeriesPlayerActivity");
         this.titleView.setText(R.string.serials);
 
         // showFavorites runs before categoryIndex is set to -1. From then on onResume reloads
