@@ -24,9 +24,6 @@ public class CategoryFetchThread extends Thread {
     @Override
     public void run() {
         try {
-            String fetchedContent = null;
-
-            String statement = SecurityUtils.currentType; //数据类型
             String macCode = SecurityUtils.getMacCode(activity.context, activity.serialNumber);
             String password = SecurityUtils.buildPassword(activity.context, activity.serialNumber);
             // The request parameter is four fields joined by "|": mac code, password, then series
@@ -44,7 +41,7 @@ public class CategoryFetchThread extends Thread {
                     LoadLibrary.getHead(activity.context),
                     encodedId);
 
-            fetchedContent = activity.downloadText(activity.currentCategoryId);
+            String fetchedContent = activity.downloadText(activity.currentCategoryId);
 
             //处理响应内容
             fetchedContent = fetchedContent

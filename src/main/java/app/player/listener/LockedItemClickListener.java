@@ -38,11 +38,9 @@ public class LockedItemClickListener implements AdapterView.OnItemClickListener 
         // position argument.
         activity.selectedIndex = position;
         String name = VodPlayerActivity.currentChannels.get(position).get("name");
-        final boolean locked = activity.childLockEnabled;
-        if (locked) { //开启了切台锁定
+        if (activity.childLockEnabled) { //开启了切台锁定
             // The lock is looked up by name, so items sharing a name share one lock state.
-            boolean fav = ChildLockDao.getInstance(activity.context).isLocked(name);
-            if (fav) {
+            if (ChildLockDao.getInstance(activity.context).isLocked(name)) {
                 //加锁的切台 需要输入密码
                 final MessageDialog.Builder builder = new MessageDialog.Builder(activity);
                 final View dlgView = activity.getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);

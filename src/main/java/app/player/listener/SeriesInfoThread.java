@@ -25,7 +25,6 @@ public class SeriesInfoThread extends Thread {
 
     @Override
     public void run() {
-        String xml = SecurityUtils.currentType;
         try {
             // The parameter string is "mac|password|seriesinfo|query". It is encrypted and then
             // URL-encoded, and these activity fields are overwritten from this background thread.
@@ -34,7 +33,7 @@ public class SeriesInfoThread extends Thread {
             activity.currentCategoryId = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(activity.context),activity.selectedId);
             // Every & is escaped, including ones already in entities, so "&amp;" becomes
             // "&amp;amp;".
-            xml = activity.downloadText(activity.currentCategoryId).replaceAll("&", "&amp;");
+            String xml = activity.downloadText(activity.currentCategoryId).replaceAll("&", "&amp;");
             Message message = new Message();
             message.what = 3;
             message.obj = xml;

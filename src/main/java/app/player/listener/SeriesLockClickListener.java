@@ -30,7 +30,6 @@ public class SeriesLockClickListener implements View.OnClickListener {
             SecurityUtils.showPasswordDialog(activity, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String name = channelName;
                     ChildLockDao dao = ChildLockDao.getInstance(activity.context);
                     // After removal the icon becomes ic_lock; after adding it becomes
                     // ic_lock_black.
@@ -41,7 +40,7 @@ public class SeriesLockClickListener implements View.OnClickListener {
                     } else {
                         dao.database = ChildLockDao.dbHelper.getWritableDatabase();
                         // The name is bound as a parameter.
-                        dao.database.execSQL("insert into child_lock(channelName)values(?)", new Object[] { name });
+                        dao.database.execSQL("insert into child_lock(channelName)values(?)", new Object[] { channelName });
                         lockIcon.setImageResource(R.drawable.ic_lock_black);
                         SecurityUtils.showToast(activity.context, activity.getString(R.string.add_lock_success), 0);
                     }

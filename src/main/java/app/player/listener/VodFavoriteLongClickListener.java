@@ -1,6 +1,5 @@
 package app.player.listener;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Display;
 import android.view.View;
@@ -152,7 +151,6 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 								if (activity.keywordInput.getText().toString().equals(activity.defaultPin)) {
 									String name = activity.pinCode;
 									ChildLockDao lockDao = ChildLockDao.getInstance(activity.context);
-									Context context = activity.context;
 									// Opened before the lookup and change below.
 									lockDao.open();
 									// Acts as a toggle: a locked name is removed, otherwise the

@@ -2,7 +2,6 @@ package app.player.listener;
 
 import android.os.Message;
 
-import app.config.AppConstants;
 import app.util2.SecurityUtils;
 
 import com.ixridex.master.LoadLibrary;
@@ -25,7 +24,6 @@ public class VodLoadThread  extends Thread {
     @Override
     public void run() {
         try {
-            String	currentType = SecurityUtils.currentType;
             String	serial = SecurityUtils.getMacCode(activity.context, activity.serialNumber);
 
             // The fields are joined with "|" and end in "movie|cat". The result is encrypted, then
@@ -35,7 +33,6 @@ public class VodLoadThread  extends Thread {
             // Locale.US keeps the formatted URL the same whatever the device locale.
             activity.channelName = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(activity.context), activity.channelId);
             String url = activity.channelName;
-            int defaultCode = AppConstants.DEFAULT_CODE;
             String data = activity.downloadText(url);
             Message msg = new Message();
             msg.what = 6;

@@ -31,7 +31,6 @@ public class VodLockClickListener implements View.OnClickListener{
             SecurityUtils.showPasswordDialog(activity, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String number = channelName;
                     ChildLockDao dao = ChildLockDao.getInstance(activity.context);
                     // Presence in child_lock decides the direction: a present name is removed and
                     // shows ic_lock, an absent one is inserted and shows ic_lock_black.
@@ -43,7 +42,7 @@ public class VodLockClickListener implements View.OnClickListener{
                         dao.database = ChildLockDao.dbHelper.getWritableDatabase();
                         // The name is passed as a bound argument, not spliced into the SQL text.
                         dao.database.execSQL("insert into child_lock(channelName)values(?)", new Object[]{
-                                number
+                                channelName
                         });
                         lockIcon.setImageResource(R.drawable.ic_lock_black);
                         SecurityUtils.showToast(activity.context, activity.getString(R.string.add_lock_success), Toast.LENGTH_SHORT);
