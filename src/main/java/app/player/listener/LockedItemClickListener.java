@@ -54,8 +54,8 @@ public class LockedItemClickListener implements AdapterView.OnItemClickListener 
                         // These fields hold, in order, the entered root password, the new code and
                         // its confirmation.
                         activity.passwordInput = (EditText) view.findViewById(R.id.codeET_old);
-                        activity.urlInput = (EditText) view.findViewById(R.id.codeET_new);
-                        activity.nameInput = (EditText) view.findViewById(R.id.codeET_new_two);
+                        activity.newPasswordInput = (EditText) view.findViewById(R.id.codeET_new);
+                        activity.confirmPasswordInput = (EditText) view.findViewById(R.id.codeET_new_two);
 
                         TextView textView = (TextView) view.findViewById(R.id.oldPasswordText);
                         textView.setText(R.string.root_text);
@@ -65,26 +65,26 @@ public class LockedItemClickListener implements AdapterView.OnItemClickListener 
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         final String oldPassword = activity.passwordInput.getText().toString();
-                                        final String newPassword = activity.urlInput.getText().toString();
-                                        final String confirmPassword = activity.nameInput.getText().toString();
+                                        final String newPassword = activity.newPasswordInput.getText().toString();
+                                        final String confirmPassword = activity.confirmPasswordInput.getText().toString();
                                         if (oldPassword.isEmpty()) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
                                             activity.passwordInput.requestFocus();
                                         } else if (newPassword.isEmpty()) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
-                                            activity.urlInput.requestFocus();
+                                            activity.newPasswordInput.requestFocus();
                                         } else if (confirmPassword.isEmpty()) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
-                                            activity.nameInput.requestFocus();
+                                            activity.confirmPasswordInput.requestFocus();
                                         } else if (!oldPassword.equals(activity.defaultKey)) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error), 1);
                                             activity.passwordInput.requestFocus();
                                         } else if (oldPassword.equals(newPassword)) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.root_new_same_error), 1);
-                                            activity.urlInput.requestFocus();
+                                            activity.newPasswordInput.requestFocus();
                                         } else if (!confirmPassword.equals(newPassword)) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), 1);
-                                            activity.nameInput.requestFocus();
+                                            activity.confirmPasswordInput.requestFocus();
                                         } else {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), 1);
                                             CommonHelper.putStringAndDismiss(activity.preferences, "user_code", newPassword, dialog);
@@ -112,22 +112,22 @@ public class LockedItemClickListener implements AdapterView.OnItemClickListener 
                     }
                 });
 
-                activity.keywordInput = (EditText) dlgView.findViewById(R.id.codeET);
+                activity.codeInput = (EditText) dlgView.findViewById(R.id.codeET);
                 builder.title = activity.getResources().getString(R.string.input_password);
                 builder.contentView = dlgView;
                 builder.setPositiveButton(R.string.ok_str,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                activity.playUrl = activity.keywordInput.getText().toString();
+                                activity.enteredCode = activity.codeInput.getText().toString();
                                 // The stored code is reloaded on every press; when none has been
                                 // saved, the current defaultPin is the value to match. The entered
-                                // text is kept in playUrl.
+                                // text is kept in enteredCode.
                                 activity.defaultPin = activity.preferences.getString("user_code", activity.defaultPin);
-                                if (activity.playUrl.isEmpty()) {
+                                if (activity.enteredCode.isEmpty()) {
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
-                                    activity.keywordInput.requestFocus();
-                                } else if (!activity.playUrl.equals(activity.defaultPin)) {
-                                    activity.keywordInput.requestFocus();
+                                    activity.codeInput.requestFocus();
+                                } else if (!activity.enteredCode.equals(activity.defaultPin)) {
+                                    activity.codeInput.requestFocus();
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), 1);
                                 } else {
                                     // These three steps leave selectedPosition equal to

@@ -29,11 +29,11 @@ public class MovieInfoFetchThread extends Thread {
             // Payload fields are joined with '|' in this order: mac code, password, the
             // "movieinfo" action, then vodId.
             final String plainText = macCode + "|" + SecurityUtils.buildPassword(activity.context, activity.serialNumber) + "|movieinfo|" + vodId;
-            activity.channelId = LoadLibrary.encrypt_pm(plainText);
+            activity.requestParams = LoadLibrary.encrypt_pm(plainText);
             // The ciphertext is URL-encoded because it is sent as the params query value.
-            activity.channelId = URLEncoder.encode(activity.channelId, "utf-8");
-            activity.channelName = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(activity.context), activity.channelId);
-            String result = activity.downloadText(activity.channelName);
+            activity.requestParams = URLEncoder.encode(activity.requestParams, "utf-8");
+            activity.requestUrl = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(activity.context), activity.requestParams);
+            String result = activity.downloadText(activity.requestUrl);
             Message message = new Message();
             // What 3 carries the downloaded text in obj; what 2 (below) signals any failure and
             // carries no obj.

@@ -30,8 +30,8 @@ public class VodChangePasswordClickListener implements View.OnClickListener {
         // These activity fields are rebound to this layout, so the button handlers read whichever
         // such dialog was inflated last.
         activity.passwordInput = (EditText) layout.findViewById(R.id.codeET_old);
-        activity.urlInput = (EditText) layout.findViewById(R.id.codeET_new);
-        activity.nameInput = (EditText) layout.findViewById(R.id.codeET_new_two);
+        activity.newPasswordInput = (EditText) layout.findViewById(R.id.codeET_new);
+        activity.confirmPasswordInput = (EditText) layout.findViewById(R.id.codeET_new_two);
         ((TextView) layout.findViewById(R.id.oldPasswordText)).setText(R.string.old_password);
         builder.contentView = layout;
         builder.setTitle(R.string.change_Password);
@@ -39,8 +39,8 @@ public class VodChangePasswordClickListener implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String oldPassword = activity.passwordInput.getText().toString();
-                String newPassword = activity.urlInput.getText().toString();
-                String confirmPassword = activity.nameInput.getText().toString();
+                String newPassword = activity.newPasswordInput.getText().toString();
+                String confirmPassword = activity.confirmPasswordInput.getText().toString();
                 // Re-read at click time so a PIN saved since the dialog opened is used.
                 activity.defaultPin = activity.preferences.getString("user_code", activity.defaultPin);
                 // Checks run in a fixed order: empty fields first, then the old PIN, then new
@@ -51,19 +51,19 @@ public class VodChangePasswordClickListener implements View.OnClickListener {
                     activity.passwordInput.requestFocus();
                 } else if (newPassword.isEmpty()) {
                     SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
-                    activity.urlInput.requestFocus();
+                    activity.newPasswordInput.requestFocus();
                 } else if (confirmPassword.isEmpty()) {
                     SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
-                    activity.nameInput.requestFocus();
+                    activity.confirmPasswordInput.requestFocus();
                 } else if (!oldPassword.equals(activity.defaultPin)) {
                     SecurityUtils.showToast(activity.context, activity.getString(R.string.old_password_error), 1);
                     activity.passwordInput.requestFocus();
                 } else if (oldPassword.equals(newPassword)) {
                     SecurityUtils.showToast(activity.context, activity.getString(R.string.old_new_same_error), 1);
-                    activity.urlInput.requestFocus();
+                    activity.newPasswordInput.requestFocus();
                 } else if (!confirmPassword.equals(newPassword)) {
                     SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), 1);
-                    activity.nameInput.requestFocus();
+                    activity.confirmPasswordInput.requestFocus();
                 } else {
                     SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), 0);
                     // Saving and dismissing happen only when every check passes. Otherwise the

@@ -33,14 +33,14 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 	}
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-		// The item's name, pic and url are stored on the activity as pinCode, userName and
-		// password. The dialog callbacks read these later instead of using position.
-		activity.pinCode=VodPlayerActivity.currentChannels.get(position).get("name");
-		activity.userName=VodPlayerActivity.currentChannels.get(position).get("pic");
-		// url is taken only when currentType equals "vod". Otherwise password keeps whatever value
+		// The item's name, pic and url are stored on the activity as itemName, itemPic and
+		// itemUrl. The dialog callbacks read these later instead of using position.
+		activity.itemName=VodPlayerActivity.currentChannels.get(position).get("name");
+		activity.itemPic=VodPlayerActivity.currentChannels.get(position).get("pic");
+		// url is taken only when currentType equals "vod". Otherwise itemUrl keeps whatever value
 		// it held before.
 		if("vod".equals(SecurityUtils.currentType)) {
-			activity.password = VodPlayerActivity.currentChannels.get(position).get("url");
+			activity.itemUrl = VodPlayerActivity.currentChannels.get(position).get("url");
 		}
 		MessageDialog.Builder builder = new MessageDialog.Builder(activity);
 		View contentView = activity.getLayoutInflater().inflate(R.layout.lock_fav_select_dialog, null);
@@ -68,8 +68,8 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 							View editView = activity.getLayoutInflater().inflate(R.layout.lock_set_password_code_input_dialog, null);
 							
 							activity.passwordInput = (EditText) editView.findViewById(R.id.codeET_old);
-							activity.urlInput = (EditText) editView.findViewById(R.id.codeET_new);
-							activity.nameInput = (EditText) editView.findViewById(R.id.codeET_new_two);
+							activity.newPasswordInput = (EditText) editView.findViewById(R.id.codeET_new);
+							activity.confirmPasswordInput = (EditText) editView.findViewById(R.id.codeET_new_two);
 							TextView oldPasswordText = (TextView) editView.findViewById(R.id.oldPasswordText);
 							oldPasswordText.setText(R.string.root_text);
 							contentViewBuilder.contentView = editView;
@@ -79,8 +79,8 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									String oldPassword = activity.passwordInput.getText().toString();
-									String newPassword = activity.urlInput.getText().toString();
-									String newPasswordConfirm = activity.nameInput.getText().toString();
+									String newPassword = activity.newPasswordInput.getText().toString();
+									String newPasswordConfirm = activity.confirmPasswordInput.getText().toString();
 
 									// Checks run in this order: all three fields non-empty, old
 									// equals defaultKey, new differs from old, confirmation
@@ -93,11 +93,11 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 									} else if (newPassword.isEmpty()) {
 										SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null),
 												Toast.LENGTH_LONG);
-										activity.urlInput.requestFocus();
+										activity.newPasswordInput.requestFocus();
 									} else if (newPasswordConfirm.isEmpty()) {
 										SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null),
 												Toast.LENGTH_LONG);
-										activity.nameInput.requestFocus();
+										activity.confirmPasswordInput.requestFocus();
 									} else if (!oldPassword.equals(activity.defaultKey)) {
 										SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error),
 												Toast.LENGTH_LONG);
@@ -105,11 +105,11 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 									} else if (oldPassword.equals(newPassword)) {
 										SecurityUtils.showToast(activity.context, activity.getString(R.string.root_new_same_error),
 												Toast.LENGTH_LONG);
-										activity.urlInput.requestFocus();
+										activity.newPasswordInput.requestFocus();
 									} else if (!newPasswordConfirm.equals(newPassword)) {
 										SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different),
 												Toast.LENGTH_LONG);
-										activity.nameInput.requestFocus();
+										activity.confirmPasswordInput.requestFocus();
 									} else {
 										SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete),
 												Toast.LENGTH_LONG);
@@ -138,7 +138,7 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 							CommonHelper.applyWindowParams(passwordDialog, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 						});
 
-						activity.keywordInput=contentView.findViewById(R.id.codeET);
+						activity.codeInput=contentView.findViewById(R.id.codeET);
 						builder.title = activity.getResources().getString(R.string.input_password);
 						builder.contentView = contentView;
 
@@ -148,15 +148,15 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 								// A saved "user_code" replaces defaultPin before the entered code
 								// is compared.
 								activity.defaultPin=activity.preferences.getString("user_code",activity.defaultPin);
-								if (activity.keywordInput.getText().toString().equals(activity.defaultPin)) {
-									String name = activity.pinCode;
+								if (activity.codeInput.getText().toString().equals(activity.defaultPin)) {
+									String name = activity.itemName;
 									ChildLockDao lockDao = ChildLockDao.getInstance(activity.context);
 									// Opened before the lookup and change below.
 									lockDao.open();
 									// Acts as a toggle: a locked name is removed, otherwise the
 									// name is inserted into child_lock as a bound parameter.
-									if (lockDao.isLocked(activity.pinCode)) {
-										lockDao.remove(activity.pinCode);
+									if (lockDao.isLocked(activity.itemName)) {
+										lockDao.remove(activity.itemName);
 										SecurityUtils.showToast(activity.context, activity.getString(R.string.delete_lock_success), 0);
 									} else {
 										lockDao.database = ChildLockDao.dbHelper.getWritableDatabase();
@@ -170,7 +170,7 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 									dialog.dismiss();
 								} else {
 									SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), 0);
-									activity.keywordInput.requestFocus();
+									activity.codeInput.requestFocus();
 								}
 							}
 						});
@@ -195,23 +195,23 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 					// The favorite toggle runs only when currentType equals "vod". Otherwise this
 					// choice only refreshes the list and closes the dialog.
 					if("vod".equals(SecurityUtils.currentType)) {
-						String name = activity.pinCode;
-						String pic = activity.userName;
-						String url = activity.password;
+						String name = activity.itemName;
+						String pic = activity.itemPic;
+						String url = activity.itemUrl;
 						// Database errors are printed and swallowed so the list refresh and
 						// dismissal still happen.
 						try {
 							VodFavDao favDao = VodFavDao.getInstance(activity.context);
 							// A name that is not yet a favorite is inserted with pic and url,
 							// unless it is empty. A name that is already a favorite is removed.
-							if (!favDao.isFavorite(activity.pinCode)) {
-								if (!"".equals(activity.pinCode)) {
+							if (!favDao.isFavorite(activity.itemName)) {
+								if (!"".equals(activity.itemName)) {
 									favDao.database = VodFavDao.dbHelper.getWritableDatabase();
 									favDao.database.execSQL("insert into fav_vod(name,pic,url)values(?,?,?)",
 											new Object[]{name, pic, url});
 								}
                             }else {
-										favDao.remove(activity.pinCode);
+										favDao.remove(activity.itemName);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

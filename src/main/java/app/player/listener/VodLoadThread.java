@@ -28,11 +28,11 @@ public class VodLoadThread  extends Thread {
 
             // The fields are joined with "|" and end in "movie|cat". The result is encrypted, then
             // URL-encoded because it travels as a query parameter value.
-            activity.channelId = LoadLibrary.encrypt_pm(serial + "|" + SecurityUtils.buildPassword(activity.context, activity.serialNumber) + "|movie|cat");
-            activity.channelId = URLEncoder.encode(activity.channelId, "utf-8");
+            activity.requestParams = LoadLibrary.encrypt_pm(serial + "|" + SecurityUtils.buildPassword(activity.context, activity.serialNumber) + "|movie|cat");
+            activity.requestParams = URLEncoder.encode(activity.requestParams, "utf-8");
             // Locale.US keeps the formatted URL the same whatever the device locale.
-            activity.channelName = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(activity.context), activity.channelId);
-            String url = activity.channelName;
+            activity.requestUrl = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(activity.context), activity.requestParams);
+            String url = activity.requestUrl;
             String data = activity.downloadText(url);
             Message msg = new Message();
             msg.what = 6;

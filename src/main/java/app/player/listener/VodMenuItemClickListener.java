@@ -78,8 +78,8 @@ public class VodMenuItemClickListener implements AdapterView.OnItemClickListener
 		            // The activity's shared input fields are bound to this layout. Any later
 		            // dialog that rebinds them changes what these buttons read.
 		            activity.passwordInput = (EditText) layout.findViewById(R.id.codeET_old);
-		            activity.urlInput = (EditText) layout.findViewById(R.id.codeET_new);
-		            activity.nameInput = (EditText) layout.findViewById(R.id.codeET_new_two);
+		            activity.newPasswordInput = (EditText) layout.findViewById(R.id.codeET_new);
+		            activity.confirmPasswordInput = (EditText) layout.findViewById(R.id.codeET_new_two);
 		            TextView oldTv = (TextView) layout.findViewById(R.id.oldPasswordText);
 		            oldTv.setText(R.string.root_text);
 		            
@@ -89,8 +89,8 @@ public class VodMenuItemClickListener implements AdapterView.OnItemClickListener
 		                @Override
 		                public void onClick(DialogInterface dialog, int which) {
 		                    String pass = activity.passwordInput.getText().toString();
-		                    String passNone = activity.urlInput.getText().toString();
-		                    String two = activity.nameInput.getText().toString();
+		                    String passNone = activity.newPasswordInput.getText().toString();
+		                    String two = activity.confirmPasswordInput.getText().toString();
 		                    // Checks run in a fixed order: empty fields first, then the old value,
 		                    // then new equal to old, then confirmation equal to new. Focus moves
 		                    // to the first field that fails.
@@ -99,19 +99,19 @@ public class VodMenuItemClickListener implements AdapterView.OnItemClickListener
 		                        activity.passwordInput.requestFocus();
 		                    } else if (passNone.isEmpty()) {
 		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
-		                        activity.urlInput.requestFocus();
+		                        activity.newPasswordInput.requestFocus();
 		                    } else if (two.isEmpty()) {
 		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
-		                        activity.nameInput.requestFocus();
+		                        activity.confirmPasswordInput.requestFocus();
 		                    } else if (!pass.equals(activity.defaultKey)) {
 		                        SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error), 1);
 		                        activity.passwordInput.requestFocus();
 		                    } else if (pass.equals(passNone)) {
 		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.root_new_same_error), 1);
-		                        activity.urlInput.requestFocus();
+		                        activity.newPasswordInput.requestFocus();
 		                    } else if (!two.equals(passNone)) {
 		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), 1);
-		                        activity.nameInput.requestFocus();
+		                        activity.confirmPasswordInput.requestFocus();
 		                    } else {
 		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), 1);
 		                        // The new value is saved under "user_code", the same key the PIN
@@ -139,7 +139,7 @@ public class VodMenuItemClickListener implements AdapterView.OnItemClickListener
 				}
             	
             });
-            activity.keywordInput = (EditText) layout.findViewById(R.id.codeET);
+            activity.codeInput = (EditText) layout.findViewById(R.id.codeET);
             builder.title = activity.getResources().getString(R.string.input_password);
             builder.contentView = layout;
             builder.setPositiveButton(R.string.ok_str, new DialogInterface.OnClickListener() {
@@ -148,7 +148,7 @@ public class VodMenuItemClickListener implements AdapterView.OnItemClickListener
                 	// Reads the stored PIN at click time, falling back to defaultPin, so a change
                 	// made earlier is honored. The result is also written back into defaultPin.
                 	activity.defaultPin = activity.preferences.getString("user_code", activity.defaultPin);
-                    if (activity.keywordInput.getText().toString().equals(activity.defaultPin)) {
+                    if (activity.codeInput.getText().toString().equals(activity.defaultPin)) {
                         MessageDialog.Builder childLockBuilder = new MessageDialog.Builder(activity);
                         View layout = activity.getLayoutInflater().inflate(R.layout.lock_show_dialog, null);
                         // The toggle's starting state must be set before its listener is attached
@@ -181,7 +181,7 @@ public class VodMenuItemClickListener implements AdapterView.OnItemClickListener
                         dialog.dismiss();
                     } else {
                         SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), 0);
-						activity.keywordInput.requestFocus();
+						activity.codeInput.requestFocus();
                     }
                 }
             });

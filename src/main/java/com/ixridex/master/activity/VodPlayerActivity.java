@@ -99,17 +99,17 @@ public class VodPlayerActivity extends Activity {
     //备份频道
     public static List<Map<String, String>> channelBackup = new ArrayList<Map<String, String>>();
     public TextView categoryTitle;
-    public EditText keywordInput;
+    public EditText codeInput;
     public EditText passwordInput;
-    public EditText nameInput;
-    public EditText urlInput;
-    public String playUrl;
+    public EditText confirmPasswordInput;
+    public EditText newPasswordInput;
+    public String enteredCode;
     public int pageIndex;
     public int lastPosition;
     public int selectedIndex;
-    public String userName;
-    public String password;
-    public String pinCode;
+    public String itemPic;
+    public String itemUrl;
+    public String itemName;
     public RadioButton firstRadio;
     public RadioButton secondRadio;
     public String serialNumber;
@@ -125,8 +125,8 @@ public class VodPlayerActivity extends Activity {
     public CustomListView menuListView;
     public ListView categoryListView;
     public TextView flowRateText;
-    public String channelId;
-    public String channelName;
+    public String requestParams;
+    public String requestUrl;
     public TextView favCategoryText;
     public TextView rentCategoryText;
     public List<Map<String, Object>> menuItems;
