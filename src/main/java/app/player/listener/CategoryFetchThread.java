@@ -30,18 +30,18 @@ public class CategoryFetchThread extends Thread {
             // and cat. It is encrypted as one string.
             String params = macCode + "|" + password + "|series|cat";
             String encrypted = LoadLibrary.encrypt_pm(params);
-            activity.selectedId = encrypted;
-            // The encrypted text is URL-encoded before it goes into the query string. selectedId
+            activity.requestParams = encrypted;
+            // The encrypted text is URL-encoded before it goes into the query string. requestParams
             // ends up holding the encoded form.
-            String encodedId = URLEncoder.encode(activity.selectedId, "utf-8");
-            activity.selectedId = encodedId;
+            String encodedId = URLEncoder.encode(activity.requestParams, "utf-8");
+            activity.requestParams = encodedId;
             //构建请求URL
-            activity.currentCategoryId = String.format(Locale.US,
+            activity.requestUrl = String.format(Locale.US,
                     "%s/obtainbycat.php?params=%s",
                     LoadLibrary.getHead(activity.context),
                     encodedId);
 
-            String fetchedContent = activity.downloadText(activity.currentCategoryId);
+            String fetchedContent = activity.downloadText(activity.requestUrl);
 
             //处理响应内容
             fetchedContent = fetchedContent

@@ -28,12 +28,12 @@ public class SeriesInfoThread extends Thread {
         try {
             // The parameter string is "mac|password|seriesinfo|query". It is encrypted and then
             // URL-encoded, and these activity fields are overwritten from this background thread.
-            activity.selectedId = LoadLibrary.encrypt_pm(SecurityUtils.getMacCode(activity.context, activity.serialNumber) + "|" + SecurityUtils.buildPassword(activity.context, activity.serialNumber) + "|seriesinfo|" + query);
-            activity.selectedId = URLEncoder.encode(activity.selectedId, "utf-8");
-            activity.currentCategoryId = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(activity.context),activity.selectedId);
+            activity.requestParams = LoadLibrary.encrypt_pm(SecurityUtils.getMacCode(activity.context, activity.serialNumber) + "|" + SecurityUtils.buildPassword(activity.context, activity.serialNumber) + "|seriesinfo|" + query);
+            activity.requestParams = URLEncoder.encode(activity.requestParams, "utf-8");
+            activity.requestUrl = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(activity.context),activity.requestParams);
             // Every & is escaped, including ones already in entities, so "&amp;" becomes
             // "&amp;amp;".
-            String xml = activity.downloadText(activity.currentCategoryId).replaceAll("&", "&amp;");
+            String xml = activity.downloadText(activity.requestUrl).replaceAll("&", "&amp;");
             Message message = new Message();
             message.what = 3;
             message.obj = xml;

@@ -114,16 +114,16 @@ public class SeriesItemClickListener implements AdapterView.OnItemClickListener 
                 builder.contentView = view1;
                 builder.setPositiveButton(R.string.ok_str, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.pendingValue = activity.firstEditText.getText().toString();
+                        activity.enteredCode = activity.firstEditText.getText().toString();
                         // Re-read on each OK so a code just changed through codeTV applies at
                         // once; defaultPassword is the fallback when "user_code" is unset.
                         activity.defaultPassword = activity.preferences.getString("user_code", activity.defaultPassword);
                         // Empty and wrong input only toast and refocus; dismiss is called only
                         // after a match.
-                        if (activity.pendingValue.isEmpty()) {
+                        if (activity.enteredCode.isEmpty()) {
                             SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                             activity.firstEditText.requestFocus();
-                        } else if (activity.pendingValue.equals(activity.defaultPassword)) {
+                        } else if (activity.enteredCode.equals(activity.defaultPassword)) {
                             // savedPosition holds the tapped index; channelNumber is one-based, so
                             // index 4 gives 5.
                             activity.selectedIndex = activity.savedPosition;

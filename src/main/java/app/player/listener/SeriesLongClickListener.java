@@ -39,10 +39,10 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
         }
         
         activity.seriesName = SeriesPlayerActivity.channelList.get(index).get("name");
-        // firstLabel holds the pic and secondLabel the series_id; the favourite insert below reads
+        // seriesPic holds the pic and seriesId the series_id; the favourite insert below reads
         // them back.
-        activity.firstLabel = SeriesPlayerActivity.channelList.get(index).get("pic");
-        activity.secondLabel = SeriesPlayerActivity.channelList.get(index).get("series_id");
+        activity.seriesPic = SeriesPlayerActivity.channelList.get(index).get("pic");
+        activity.seriesId = SeriesPlayerActivity.channelList.get(index).get("series_id");
         
         MessageDialog.Builder builder = new MessageDialog.Builder(activity);
         View v = activity.getLayoutInflater().inflate(R.layout.lock_fav_select_dialog, null);
@@ -175,8 +175,8 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
                     // otherwise the adapter is still refreshed and the dialog closes.
                     if ("serials".equals(SecurityUtils.currentType)) {
                         String name = activity.seriesName;
-                        String seriesId = activity.secondLabel;
-                        String pic = activity.firstLabel;
+                        String seriesId = activity.seriesId;
+                        String pic = activity.seriesPic;
                         try {
                             SerialFavDao favDao = SerialFavDao.getInstance(activity.context);
                             if (!favDao.isFavorite(activity.seriesName)) {

@@ -98,7 +98,7 @@ public class SeriesPlayerActivity extends Activity {
     public GridView                 channelGrid,synopsisSeriesGrid,synopsisPartGrid;
     public ListView                 categoryListView;
     public RelativeLayout           channelListLayout, categoryPanel,layoutMain,synopsisLayout,menuLayout,episodeInfoLayout;
-    public String                   selectedId;
+    public String                   requestParams;
     public Context                  context;
     public SharedPreferences        preferences = null;
     public CategoryAdapter           categoryAdapter = null;
@@ -137,7 +137,7 @@ public class SeriesPlayerActivity extends Activity {
     public CustomListView                   menuListView;
     public int[]                            menuIcons;
     public String[]                         menuTitles;
-    public String                           firstLabel,secondLabel,seriesName,partName,pendingValue;
+    public String                           seriesPic,seriesId,seriesName,partName,enteredCode;
     public Set<String>      seasonNames;
     public Map<String, String> partInfo;
     public RadioButton firstRadioButton,secondRadioButton;
@@ -146,7 +146,7 @@ public class SeriesPlayerActivity extends Activity {
     public Map<String, String> currentEpisode;
     public String fetchedText;
     public ToggleButton toggleButton;
-    public String currentCategoryId;
+    public String requestUrl;
     public boolean fromSynopsis = false;// set when going back from the synopsis view to the grid
     public Handler messageHandler;
     public long lastRxKb = 0;
