@@ -30,18 +30,18 @@ public class ChangePasswordClickListener implements View.OnClickListener {
         View view = activity.getLayoutInflater().inflate(R.layout.lock_set_password_code_input_dialog, null);
         // The fields are stored on the activity so the positive-button handler can read them when
         // it fires.
-        activity.secondEditText = (EditText) view.findViewById(R.id.codeET_old);
-        activity.thirdEditText = (EditText) view.findViewById(R.id.codeET_new);
-        activity.fourthEditText = (EditText) view.findViewById(R.id.codeET_new_two);
+        activity.passwordInput = (EditText) view.findViewById(R.id.codeET_old);
+        activity.newPasswordInput = (EditText) view.findViewById(R.id.codeET_new);
+        activity.confirmPasswordInput = (EditText) view.findViewById(R.id.codeET_new_two);
         ((TextView) view.findViewById(R.id.oldPasswordText)).setText(R.string.old_password);
         builder.contentView = view;
         builder.setTitle(R.string.change_Password);
         builder.setPositiveButton(R.string.ok_str, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
-                String oldPassword = activity.secondEditText.getText().toString();
-                String newPassword = activity.thirdEditText.getText().toString();
-                String confirmPassword = activity.fourthEditText.getText().toString();
+                String oldPassword = activity.passwordInput.getText().toString();
+                String newPassword = activity.newPasswordInput.getText().toString();
+                String confirmPassword = activity.confirmPasswordInput.getText().toString();
                 // The stored code is re-read on every attempt, so an earlier change in this
                 // session is honoured. defaultPassword is the fallback when nothing is stored.
                 activity.defaultPassword = activity.preferences.getString("user_code", activity.defaultPassword);
@@ -50,22 +50,22 @@ public class ChangePasswordClickListener implements View.OnClickListener {
                 // stored code, new value different from old, confirmation equal to new.
                 if (oldPassword.isEmpty()) {
                     SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
-                    activity.secondEditText.requestFocus();
+                    activity.passwordInput.requestFocus();
                 } else if (newPassword.isEmpty()) {
                     SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
-                    activity.thirdEditText.requestFocus();
+                    activity.newPasswordInput.requestFocus();
                 } else if (confirmPassword.isEmpty()) {
                     SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
-                    activity.fourthEditText.requestFocus();
+                    activity.confirmPasswordInput.requestFocus();
                 } else if (!oldPassword.equals(activity.defaultPassword)) {
                     SecurityUtils.showToast(activity.context, activity.getString(R.string.old_password_error), 1);
-                    activity.secondEditText.requestFocus();
+                    activity.passwordInput.requestFocus();
                 } else if (oldPassword.equals(newPassword)) {
                     SecurityUtils.showToast(activity.context, activity.getString(R.string.old_new_same_error), 1);
-                    activity.thirdEditText.requestFocus();
+                    activity.newPasswordInput.requestFocus();
                 } else if (!confirmPassword.equals(newPassword)) {
                     SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), 1);
-                    activity.fourthEditText.requestFocus();
+                    activity.confirmPasswordInput.requestFocus();
                 } else {
                     SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), 0);
                     CommonHelper.putStringAndDismiss(activity.preferences, "user_code", newPassword, dialog);

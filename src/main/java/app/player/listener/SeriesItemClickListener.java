@@ -51,9 +51,9 @@ public class SeriesItemClickListener implements AdapterView.OnItemClickListener 
                         View view = activity.getLayoutInflater().inflate(R.layout.lock_set_password_code_input_dialog, null);
                         // These fields live on the activity, so each newly inflated dialog
                         // replaces the ones the OK handler reads.
-                        activity.secondEditText = (EditText) view.findViewById(R.id.codeET_old);
-                        activity.thirdEditText = (EditText) view.findViewById(R.id.codeET_new);
-                        activity.fourthEditText = (EditText) view.findViewById(R.id.codeET_new_two);
+                        activity.passwordInput = (EditText) view.findViewById(R.id.codeET_old);
+                        activity.newPasswordInput = (EditText) view.findViewById(R.id.codeET_new);
+                        activity.confirmPasswordInput = (EditText) view.findViewById(R.id.codeET_new_two);
                         TextView textView = (TextView) view.findViewById(R.id.oldPasswordText);
                         textView.setText(R.string.root_text);
                         builder.contentView = view;
@@ -61,30 +61,30 @@ public class SeriesItemClickListener implements AdapterView.OnItemClickListener 
                         builder.setPositiveButton(R.string.ok_str, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String password = activity.secondEditText.getText().toString();
-                                String newPassword = activity.thirdEditText.getText().toString();
-                                String newPassword2 = activity.fourthEditText.getText().toString();
+                                String password = activity.passwordInput.getText().toString();
+                                String newPassword = activity.newPasswordInput.getText().toString();
+                                String newPassword2 = activity.confirmPasswordInput.getText().toString();
                                 // Checks run in this order: any empty field, wrong root password,
                                 // new code equal to the root password, confirmation mismatch. The
                                 // first failure toasts and focuses its own field.
                                 if (password.isEmpty()) {
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
-                                    activity.secondEditText.requestFocus();
+                                    activity.passwordInput.requestFocus();
                                 } else if (newPassword.isEmpty()) {
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
-                                    activity.thirdEditText.requestFocus();
+                                    activity.newPasswordInput.requestFocus();
                                 } else if (newPassword2.isEmpty()) {
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
-                                    activity.fourthEditText.requestFocus();
+                                    activity.confirmPasswordInput.requestFocus();
                                 } else if (!password.equals(activity.rootPassword)) {
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error), Toast.LENGTH_LONG);
-                                    activity.secondEditText.requestFocus();
+                                    activity.passwordInput.requestFocus();
                                 } else if (password.equals(newPassword)) {
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.root_new_same_error), Toast.LENGTH_LONG);
-                                    activity.thirdEditText.requestFocus();
+                                    activity.newPasswordInput.requestFocus();
                                 } else if (!newPassword2.equals(newPassword)) {
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), Toast.LENGTH_LONG);
-                                    activity.fourthEditText.requestFocus();
+                                    activity.confirmPasswordInput.requestFocus();
                                 } else {
                                     // Only this branch writes "user_code", which the password
                                     // check below reads.
@@ -109,12 +109,12 @@ public class SeriesItemClickListener implements AdapterView.OnItemClickListener 
                         CommonHelper.applyWindowParams(create, attributes, 2);
                     }
                 });
-                activity.firstEditText = view1.findViewById(R.id.codeET);
+                activity.codeInput = view1.findViewById(R.id.codeET);
                 builder.title = activity.getResources().getString(R.string.input_password);
                 builder.contentView = view1;
                 builder.setPositiveButton(R.string.ok_str, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.enteredCode = activity.firstEditText.getText().toString();
+                        activity.enteredCode = activity.codeInput.getText().toString();
                         // Re-read on each OK so a code just changed through codeTV applies at
                         // once; defaultPassword is the fallback when "user_code" is unset.
                         activity.defaultPassword = activity.preferences.getString("user_code", activity.defaultPassword);
@@ -122,7 +122,7 @@ public class SeriesItemClickListener implements AdapterView.OnItemClickListener 
                         // after a match.
                         if (activity.enteredCode.isEmpty()) {
                             SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
-                            activity.firstEditText.requestFocus();
+                            activity.codeInput.requestFocus();
                         } else if (activity.enteredCode.equals(activity.defaultPassword)) {
                             // savedPosition holds the tapped index; channelNumber is one-based, so
                             // index 4 gives 5.
@@ -134,7 +134,7 @@ public class SeriesItemClickListener implements AdapterView.OnItemClickListener 
                             new SeriesInfoThread(activity, id).start();
                             dialog.dismiss();
                         } else {
-                            activity.firstEditText.requestFocus();
+                            activity.codeInput.requestFocus();
                             SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), Toast.LENGTH_LONG);
                         }
                     }

@@ -65,9 +65,9 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
                             public void onClick(View v) {
                                 MessageDialog.Builder builder = new MessageDialog.Builder(activity);
                                 View view = activity.getLayoutInflater().inflate(R.layout.lock_set_password_code_input_dialog, null);
-                                activity.secondEditText = (EditText) view.findViewById(R.id.codeET_old);
-                                activity.thirdEditText = (EditText) view.findViewById(R.id.codeET_new);
-                                activity.fourthEditText = (EditText) view.findViewById(R.id.codeET_new_two);
+                                activity.passwordInput = (EditText) view.findViewById(R.id.codeET_old);
+                                activity.newPasswordInput = (EditText) view.findViewById(R.id.codeET_new);
+                                activity.confirmPasswordInput = (EditText) view.findViewById(R.id.codeET_new_two);
                                 TextView textView = (TextView) view.findViewById(R.id.oldPasswordText);
                                 textView.setText(R.string.root_text);
                                 builder.contentView = view;
@@ -75,27 +75,27 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
                                 builder.setPositiveButton(R.string.ok_str, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        String password = activity.secondEditText.getText().toString();
-                                        String newPassword = activity.thirdEditText.getText().toString();
-                                        String newPassword2 = activity.fourthEditText.getText().toString();
+                                        String password = activity.passwordInput.getText().toString();
+                                        String newPassword = activity.newPasswordInput.getText().toString();
+                                        String newPassword2 = activity.confirmPasswordInput.getText().toString();
                                         if (password.isEmpty()) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
-                                            activity.secondEditText.requestFocus();
+                                            activity.passwordInput.requestFocus();
                                         } else if (newPassword.isEmpty()) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
-                                            activity.thirdEditText.requestFocus();
+                                            activity.newPasswordInput.requestFocus();
                                         } else if (newPassword2.isEmpty()) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
-                                            activity.fourthEditText.requestFocus();
+                                            activity.confirmPasswordInput.requestFocus();
                                         } else if (!password.equals(activity.rootPassword)) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error), Toast.LENGTH_LONG);
-                                            activity.secondEditText.requestFocus();
+                                            activity.passwordInput.requestFocus();
                                         } else if (password.equals(newPassword)) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.root_new_same_error), Toast.LENGTH_LONG);
-                                            activity.thirdEditText.requestFocus();
+                                            activity.newPasswordInput.requestFocus();
                                         } else if (!newPassword2.equals(newPassword)) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), Toast.LENGTH_LONG);
-                                            activity.fourthEditText.requestFocus();
+                                            activity.confirmPasswordInput.requestFocus();
                                         } else {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), Toast.LENGTH_LONG);
                                             CommonHelper.putStringAndDismiss(activity.preferences, "user_code", newPassword, dialog);
@@ -118,7 +118,7 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
                                 CommonHelper.applyWindowParams(create, attributes, 2);
                             }
                         });
-                        activity.firstEditText = (EditText) view.findViewById(R.id.codeET);
+                        activity.codeInput = (EditText) view.findViewById(R.id.codeET);
                         builder.title = activity.getResources().getString(R.string.input_password);
                         builder.contentView = view;
                         builder.setPositiveButton(R.string.ok_str, new DialogInterface.OnClickListener() {
@@ -126,7 +126,7 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
                             public void onClick(DialogInterface dialog, int which) {
                                 // Re-read so a code changed through codeTV counts at once.
                                 activity.defaultPassword = activity.preferences.getString("user_code", activity.defaultPassword);
-                                String password = activity.firstEditText.getText().toString();
+                                String password = activity.codeInput.getText().toString();
                                 // Any input other than the stored code toasts Password_error and
                                 // refocuses.
                                 if (password.equals(activity.defaultPassword)) {
@@ -150,7 +150,7 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
                                     dialog.dismiss();
                                 } else {
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), Toast.LENGTH_SHORT);
-                                    activity.firstEditText.requestFocus();
+                                    activity.codeInput.requestFocus();
                                 }
                             }
                         });

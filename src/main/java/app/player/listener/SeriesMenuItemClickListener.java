@@ -51,40 +51,40 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                                 View v1 = activity.getLayoutInflater().inflate(R.layout.lock_set_password_code_input_dialog, null);
                                 // The fields are kept on the activity so the OK handler below can
                                 // read them after the dialog is built.
-                                activity.secondEditText = (EditText) v1.findViewById(R.id.codeET_old);
-                                activity.thirdEditText = (EditText) v1.findViewById(R.id.codeET_new);
-                                activity.fourthEditText = (EditText) v1.findViewById(R.id.codeET_new_two);
+                                activity.passwordInput = (EditText) v1.findViewById(R.id.codeET_old);
+                                activity.newPasswordInput = (EditText) v1.findViewById(R.id.codeET_new);
+                                activity.confirmPasswordInput = (EditText) v1.findViewById(R.id.codeET_new_two);
                                 ((TextView) v1.findViewById(R.id.oldPasswordText)).setText(R.string.root_text);
                                 builder.contentView = v1;
 
                                 builder.setTitle(R.string.change_Password);
                                 builder.setPositiveButton(R.string.ok_str, (new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        String old = activity.secondEditText.getText().toString();
-                                        String newOne = activity.thirdEditText.getText().toString();
-                                        String newTwo = activity.fourthEditText.getText().toString();
+                                        String old = activity.passwordInput.getText().toString();
+                                        String newOne = activity.newPasswordInput.getText().toString();
+                                        String newTwo = activity.confirmPasswordInput.getText().toString();
                                         // Checks run in order and stop at the first failure,
                                         // moving focus to the field at fault. The order is: any
                                         // empty field, old not equal to rootPassword, new equal to
                                         // old, then the two new entries differing.
                                         if (old.isEmpty()) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
-                                            activity.secondEditText.requestFocus();
+                                            activity.passwordInput.requestFocus();
                                         } else if (newOne.isEmpty()) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
-                                            activity.thirdEditText.requestFocus();
+                                            activity.newPasswordInput.requestFocus();
                                         } else if (newTwo.isEmpty()) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
-                                            activity.fourthEditText.requestFocus();
+                                            activity.confirmPasswordInput.requestFocus();
                                         } else if (!old.equals(activity.rootPassword)) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error), 1);
-                                            activity.secondEditText.requestFocus();
+                                            activity.passwordInput.requestFocus();
                                         } else if (old.equals(newOne)) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.root_new_same_error), 1);
-                                            activity.thirdEditText.requestFocus();
+                                            activity.newPasswordInput.requestFocus();
                                         } else if (!newTwo.equals(newOne)) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), 1);
-                                            activity.fourthEditText.requestFocus();
+                                            activity.confirmPasswordInput.requestFocus();
                                         } else {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), 1);
                                             // Only when every check passes is newOne written under
@@ -112,7 +112,7 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                             }
                         }));
 
-                        activity.firstEditText = (EditText) contentView.findViewById(R.id.codeET);
+                        activity.codeInput = (EditText) contentView.findViewById(R.id.codeET);
 
                         inputBuilder.title = activity.getResources().getString(R.string.input_password);
                         inputBuilder.contentView = contentView;
@@ -123,7 +123,7 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                                 // defaultPassword when none is stored. A code just changed above
                                 // is checked at the next attempt.
                                 activity.defaultPassword = activity.preferences.getString("user_code", activity.defaultPassword);
-                                if (activity.firstEditText.getText().toString().equals(activity.defaultPassword)) {
+                                if (activity.codeInput.getText().toString().equals(activity.defaultPassword)) {
                                     MessageDialog.Builder builder = new MessageDialog.Builder(activity);
                                     View contentView = activity.getLayoutInflater().inflate(R.layout.lock_show_dialog, null);
                                     activity.toggleButton = contentView.findViewById(R.id.lock_toggleButton);
@@ -161,7 +161,7 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                                     dialog.dismiss();
                                 } else {
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), 0);
-                                    activity.firstEditText.requestFocus();
+                                    activity.codeInput.requestFocus();
                                 }
                             }
                         }));

@@ -131,7 +131,7 @@ public class SeriesPlayerActivity extends Activity {
     public static Map<String, String>        seriesInfo = new HashMap<String, String>();
     public static List<Map<String, String>> partList,seriesList;
     public static List<String>               seasonList;
-    public EditText                         searchEdit,firstEditText,secondEditText,thirdEditText,fourthEditText;
+    public EditText                         searchEdit,codeInput,passwordInput,newPasswordInput,confirmPasswordInput;
     public List<Map<String, Object>>        menuItems;
     public SimpleAdapter                    menuAdapter;
     public CustomListView                   menuListView;
