@@ -86,6 +86,6 @@ public class ChangePasswordClickListener implements View.OnClickListener {
         // The dialog covers half of each display dimension. For example, 1920x1080 gives 960x540.
         attributes.width = (int) (((double) d.getWidth()) * 0.5d);
         attributes.height = (int) (((double) d.getHeight()) * 0.5d);
-        CommonHelper.applyWindowParams(dialog, attributes, 2);
+        CommonHelper.applyWindowParams(dialog, attributes, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 }

@@ -108,7 +108,7 @@ public class LockedItemClickListener implements AdapterView.OnItemClickListener 
                         // dialog.
                         lp.width = (int) (d.getWidth() * 0.5);  // Set width
                         lp.height = (int) (d.getHeight() * 0.5);  // Set height
-                        CommonHelper.applyWindowParams(dialog, lp, 2);
+                        CommonHelper.applyWindowParams(dialog, lp, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     }
                 });
 
@@ -164,7 +164,7 @@ public class LockedItemClickListener implements AdapterView.OnItemClickListener 
                 // 40% of the display in each direction, e.g. 1920x1080 gives a 768x432 dialog.
                 lp.width = (int) (d.getWidth() * 0.4);  // Set width
                 lp.height = (int) (d.getHeight() * 0.4);  // Set height
-                CommonHelper.applyWindowParams(dialog, lp, 2);
+                CommonHelper.applyWindowParams(dialog, lp, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             } else {
                 //未加锁的 直接切换播放
                 activity.selectedChannel = activity.selectedIndex;

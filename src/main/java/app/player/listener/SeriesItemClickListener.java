@@ -106,7 +106,7 @@ public class SeriesItemClickListener implements AdapterView.OnItemClickListener 
                         // Half the display each way, e.g. 1920x1080 gives 960x540.
                         attributes.width = (int) (((double) defaultDisplay.getWidth()) * 0.5d);
                         attributes.height = (int) (((double) defaultDisplay.getHeight()) * 0.5d);
-                        CommonHelper.applyWindowParams(create, attributes, 2);
+                        CommonHelper.applyWindowParams(create, attributes, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     }
                 });
                 activity.codeInput = view1.findViewById(R.id.codeET);
@@ -152,7 +152,7 @@ public class SeriesItemClickListener implements AdapterView.OnItemClickListener 
                 // 40% of the display each way, e.g. 1920x1080 gives 768x432.
                 attributes2.width = (int) (((double) defaultDisplay2.getWidth()) * 0.4d);
                 attributes2.height = (int) (((double) defaultDisplay2.getHeight()) * 0.4d);
-                CommonHelper.applyWindowParams(create2, attributes2, 2);
+                CommonHelper.applyWindowParams(create2, attributes2, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 // Returns so the unlocked load below does not also run.
                 return;
             }

@@ -115,7 +115,7 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
                                 attributes.dimAmount = 0.6f;
                                 attributes.width = (int) (((double) defaultDisplay.getWidth()) * 0.5d);
                                 attributes.height = (int) (((double) defaultDisplay.getHeight()) * 0.5d);
-                                CommonHelper.applyWindowParams(create, attributes, 2);
+                                CommonHelper.applyWindowParams(create, attributes, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                             }
                         });
                         activity.codeInput = (EditText) view.findViewById(R.id.codeET);
@@ -166,7 +166,7 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
                         attributes2.dimAmount = 0.6f;
                         attributes2.width = (int) (((double) defaultDisplay2.getWidth()) * 0.4d);
                         attributes2.height = (int) (((double) defaultDisplay2.getHeight()) * 0.4d);
-                        CommonHelper.applyWindowParams(create2, attributes2, 2);
+                        CommonHelper.applyWindowParams(create2, attributes2, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     } else {
                         SecurityUtils.showToast(activity.context, activity.getString(R.string.lock_no_open), Toast.LENGTH_LONG);
                     }
@@ -217,7 +217,7 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
         // 40% of the display each way, like the password dialog.
         attributes.width = (int) (((double) defaultDisplay.getWidth()) * 0.4d);
         attributes.height = (int) (((double) defaultDisplay.getHeight()) * 0.4d);
-        CommonHelper.applyWindowParams(create, attributes, 2);
+        CommonHelper.applyWindowParams(create, attributes, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         return true;
     }
 }

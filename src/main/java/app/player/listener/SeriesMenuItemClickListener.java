@@ -108,7 +108,7 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                                 lp.dimAmount = 0.6F;
                                 lp.width = (int) ((double) d.getWidth() * 0.5D);
                                 lp.height = (int) ((double) d.getHeight() * 0.5D);
-                                CommonHelper.applyWindowParams(dialog, lp, 2);
+                                CommonHelper.applyWindowParams(dialog, lp, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                             }
                         }));
 
@@ -152,9 +152,8 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                                     lp.width = (int) ((double) d.getWidth() * 0.4D);
                                     lp.height = (int) ((double) d.getHeight() * 0.4D);
                                     dialog2.getWindow().setAttributes(lp);
-                                    // Flag 2 is FLAG_DIM_BEHIND, which is what makes dimAmount
-                                    // take effect.
-                                    dialog2.getWindow().addFlags(2);
+                                    // FLAG_DIM_BEHIND is what makes dimAmount take effect.
+                                    dialog2.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                                     // The password dialog is dismissed only after the settings
                                     // dialog is shown. A wrong code only shows a toast and returns
                                     // focus to the input.
@@ -180,7 +179,7 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                         // example 768 x 432 on 1920 x 1080.
                         lp.width = (int) ((double) d.getWidth() * 0.4D);
                         lp.height = (int) ((double) d.getHeight() * 0.4D);
-                        CommonHelper.applyWindowParams(alertDialog, lp, 2);
+                        CommonHelper.applyWindowParams(alertDialog, lp, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     }
                 } else {
                     SeriesPlayerActivity.SettingsDialog dialog = activity.new SettingsDialog(activity.context, R.style.MyDialog);
@@ -190,7 +189,7 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                     // nothing behind it is darkened.
                     lp.dimAmount = 0.0F;
                     dialog.getWindow().setAttributes(lp);
-                    dialog.getWindow().addFlags(2);
+                    dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 }
             } else {
                 // Which tables are cleared depends on SecurityUtils.currentType. For any other

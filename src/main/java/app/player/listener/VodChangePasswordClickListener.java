@@ -3,6 +3,7 @@ package app.player.listener;
 import android.content.DialogInterface;
 import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -80,12 +81,12 @@ public class VodChangePasswordClickListener implements View.OnClickListener {
         });
         MessageDialog changePasswordDialog = builder.create();
         changePasswordDialog.show();
-        android.view.WindowManager.LayoutParams params = changePasswordDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams params = changePasswordDialog.getWindow().getAttributes();
         Display display = activity.getWindowManager().getDefaultDisplay();
         params.dimAmount = 0.6f;
         // Half of each screen side. For example, 1920x1080 gives 960x540.
         params.width = (int) (display.getWidth() * 0.5);
         params.height = (int) (display.getHeight() * 0.5);
-        CommonHelper.applyWindowParams(changePasswordDialog, params, 2);
+        CommonHelper.applyWindowParams(changePasswordDialog, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 }

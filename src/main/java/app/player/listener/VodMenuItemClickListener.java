@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -58,11 +59,11 @@ public class VodMenuItemClickListener implements AdapterView.OnItemClickListener
             // exists.
             Dialog dialog = activity.new SettingsDialog(activity.context, R.style.MyDialog);
             dialog.show();
-            android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+            WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             // A dim amount of 0 keeps the content behind this dialog fully visible.
             params.dimAmount = 0f;
             dialog.getWindow().setAttributes(params);
-            dialog.getWindow().addFlags(2);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } else if (position == 3) {
             MessageDialog.Builder builder = new MessageDialog.Builder(activity);
             View layout = activity.getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
@@ -128,14 +129,14 @@ public class VodMenuItemClickListener implements AdapterView.OnItemClickListener
 		            });
 		            MessageDialog changePasswordDialog = builder.create();
 		            changePasswordDialog.show();
-		            android.view.WindowManager.LayoutParams params = changePasswordDialog.getWindow().getAttributes();
+		            WindowManager.LayoutParams params = changePasswordDialog.getWindow().getAttributes();
 		            Display display = activity.getWindowManager().getDefaultDisplay();
 		            params.dimAmount = 0.6f;
 		            // The dialog covers half of each screen side. For example, 1920x1080 gives
 		            // 960x540.
 		            params.width = (int) (display.getWidth() * 0.5);
 		            params.height = (int) (display.getHeight() * 0.5);
-		            CommonHelper.applyWindowParams(changePasswordDialog, params, 2);
+		            CommonHelper.applyWindowParams(changePasswordDialog, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				}
             	
             });
@@ -169,13 +170,13 @@ public class VodMenuItemClickListener implements AdapterView.OnItemClickListener
                         childLockBuilder.setTitle(R.string.child_lock);
                         Dialog childLockDialog = childLockBuilder.create();
                         childLockDialog.show();
-                        android.view.WindowManager.LayoutParams params = childLockDialog.getWindow().getAttributes();
+                        WindowManager.LayoutParams params = childLockDialog.getWindow().getAttributes();
                         Display display = activity.getWindowManager().getDefaultDisplay();
                         params.dimAmount = 0.6f;
                         params.width = (int) (display.getWidth() * 0.4);
                         params.height = (int) (display.getHeight() * 0.4);
                         childLockDialog.getWindow().setAttributes(params);
-                        childLockDialog.getWindow().addFlags(2);
+                        childLockDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         // The PIN prompt closes only on a match. On a mismatch it stays open for
                         // another try.
                         dialog.dismiss();
@@ -193,13 +194,13 @@ public class VodMenuItemClickListener implements AdapterView.OnItemClickListener
             });
             MessageDialog messageDialog = builder.create();
             messageDialog.show();
-            android.view.WindowManager.LayoutParams params = messageDialog.getWindow().getAttributes();
+            WindowManager.LayoutParams params = messageDialog.getWindow().getAttributes();
             Display display = activity.getWindowManager().getDefaultDisplay();
             params.dimAmount = 0.6f;
             // 40% of each side. For example, 1920x1080 gives 768x432.
             params.width = (int) (display.getWidth() * 0.4);
             params.height = (int) (display.getHeight() * 0.4);
-            CommonHelper.applyWindowParams(messageDialog, params, 2);
+            CommonHelper.applyWindowParams(messageDialog, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
 }
