@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
@@ -20,6 +21,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -485,8 +488,8 @@ public class SeriesPlayerActivity extends Activity {
 
             this.choiceAdapter = new ArrayAdapter<>(_context, R.layout.single_selection_list_item, R.id.ctvListItem, values);
             this.choiceList.setAdapter(this.choiceAdapter);
-            // 1 is ListView.CHOICE_MODE_SINGLE, so only one row shows as checked.
-            this.choiceList.setChoiceMode(1);
+            // Single choice, so only one row shows as checked.
+            this.choiceList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             // The stored value doubles as the row position, so it must stay in the range 0 to 3.
             int itemChecked = SeriesPlayerActivity.this.preferences.getInt("default_entrance_setting", 0);
             this.choiceList.setSelection(itemChecked);
@@ -952,10 +955,9 @@ public class SeriesPlayerActivity extends Activity {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(inStream, "UTF-8");
 
-            // Event 1 is END_DOCUMENT and event 2 is START_TAG. On a parse error the loop stops
-            // and categoryList keeps the entries read so far.
-            for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
-                if (eventType == 2 && parser.getName().equals("category")) {
+            // On a parse error the loop stops and categoryList keeps the entries read so far.
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                if (eventType == XmlPullParser.START_TAG && parser.getName().equals("category")) {
                     Map<String, String> itemCategory = new HashMap<String, String>();
                     itemCategory.put("name", parser.getAttributeValue(0).trim());
                     itemCategory.put("id", parser.getAttributeValue(1));
@@ -982,8 +984,8 @@ public class SeriesPlayerActivity extends Activity {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(inStream, "UTF-8");
 
-            for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
-                if (eventType == 2 && parser.getName().equals("series")) {
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                if (eventType == XmlPullParser.START_TAG && parser.getName().equals("series")) {
                     Map<String, String> itemChannel = new HashMap<String, String>();
                     itemChannel.put("name", parser.getAttributeValue(0));
                     itemChannel.put("series_id", parser.getAttributeValue(1));
@@ -1226,18 +1228,17 @@ public class SeriesPlayerActivity extends Activity {
     }
 
     /**
-     * requestWindowFeature(1) is FEATURE_NO_TITLE and must come before setContentView, or Android
-     * throws. Flag 1024 is FLAG_FULLSCREEN, and stream 3 is STREAM_MUSIC, so the volume keys
-     * change media volume.
+     * FEATURE_NO_TITLE must be requested before setContentView, or Android throws. STREAM_MUSIC
+     * makes the volume keys change media volume.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.series_player);
         this.context = this;
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.layoutMain = (RelativeLayout) this.findViewById(R.id.layout_main);
         this.categoryListView = (ListView) this.findViewById(R.id.category_list_listview);
         this.menuLayout = (RelativeLayout) this.findViewById(R.id.RelativeLayout_menuList);
