@@ -6,6 +6,8 @@ import android.text.TextWatcher;
 import com.ixridex.master.activity.VodPlayerActivity;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 public class VodSearchTextWatcher implements TextWatcher {
     private final VodPlayerActivity activity;
@@ -22,7 +24,7 @@ public class VodSearchTextWatcher implements TextWatcher {
         if (s != null && s.toString().length() > 0 && !s.toString().equals("")) {
             String query = s.toString();
             // case-insensitive match on the channel name
-            ArrayList list = new ArrayList<>();
+            List<Map<String, String>> list = new ArrayList<>();
             if (VodPlayerActivity.channelBackup != null) {
                 for (int i = 0; i < VodPlayerActivity.channelBackup.size(); i++) {
                     // Entries without a name never match.

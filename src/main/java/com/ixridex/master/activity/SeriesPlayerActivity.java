@@ -1054,7 +1054,7 @@ public class SeriesPlayerActivity extends Activity {
                         // URL-encoded for the query string.
                         String IPTVParam = LoadLibrary.encrypt_pm(e + "|" + passwordContent + "|series|" + catId);
                         String encodedParam = URLEncoder.encode(IPTVParam, "utf-8");
-                        String url = String.format(Locale.US, "%s/obtainbycat.php?params=%s", new Object[]{LoadLibrary.getHead(SeriesPlayerActivity.this.context), encodedParam});
+                        String url = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(SeriesPlayerActivity.this.context), encodedParam);
                         // download whole text
                         String allChannelsStr = SeriesPlayerActivity.this.downloadText(url);
                         // Every ampersand is escaped so the XML pull parser in parseSeriesIntro
@@ -1139,11 +1139,9 @@ public class SeriesPlayerActivity extends Activity {
      * stable, so equal numbers keep their order.
      */
     public final void sortBySeriesNum(List<Map<String, String>> tmpList) {
-        Collections.sort(tmpList, new Comparator() {
+        Collections.sort(tmpList, new Comparator<Map<String, String>>() {
             @Override
-            public int compare(Object object, Object object1) {
-                Map<String, String> map1 = (Map<String, String>) object;
-                Map<String, String> map2 = (Map<String, String>) object1;
+            public int compare(Map<String, String> map1, Map<String, String> map2) {
                 String series1 = map1.get("seriesNum").substring(1);
                 String series2 = map2.get("seriesNum").substring(1);
                 int number1 = Integer.parseInt(series1);
