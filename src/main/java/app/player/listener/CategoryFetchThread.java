@@ -24,27 +24,24 @@ public class CategoryFetchThread extends Thread {
     @Override
     public void run() {
         try {
-            String fetchedContent = null;
-
-            String statement = SecurityUtils.currentType; //数据类型
             String macCode = SecurityUtils.getMacCode(activity.context, activity.serialNumber);
             String password = SecurityUtils.buildPassword(activity.context, activity.serialNumber);
             // The request parameter is four fields joined by "|": mac code, password, then series
             // and cat. It is encrypted as one string.
             String params = macCode + "|" + password + "|series|cat";
             String encrypted = LoadLibrary.encrypt_pm(params);
-            activity.selectedId = encrypted;
-            // The encrypted text is URL-encoded before it goes into the query string. selectedId
+            activity.requestParams = encrypted;
+            // The encrypted text is URL-encoded before it goes into the query string. requestParams
             // ends up holding the encoded form.
-            String encodedId = URLEncoder.encode(activity.selectedId, "utf-8");
-            activity.selectedId = encodedId;
+            String encodedId = URLEncoder.encode(activity.requestParams, "utf-8");
+            activity.requestParams = encodedId;
             //构建请求URL
-            activity.currentCategoryId = String.format(Locale.US,
+            activity.requestUrl = String.format(Locale.US,
                     "%s/obtainbycat.php?params=%s",
                     LoadLibrary.getHead(activity.context),
                     encodedId);
 
-            fetchedContent = activity.downloadText(activity.currentCategoryId);
+            String fetchedContent = activity.downloadText(activity.requestUrl);
 
             //处理响应内容
             fetchedContent = fetchedContent

@@ -39,10 +39,10 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
         }
         
         activity.seriesName = SeriesPlayerActivity.channelList.get(index).get("name");
-        // firstLabel holds the pic and secondLabel the series_id; the favourite insert below reads
+        // seriesPic holds the pic and seriesId the series_id; the favourite insert below reads
         // them back.
-        activity.firstLabel = SeriesPlayerActivity.channelList.get(index).get("pic");
-        activity.secondLabel = SeriesPlayerActivity.channelList.get(index).get("series_id");
+        activity.seriesPic = SeriesPlayerActivity.channelList.get(index).get("pic");
+        activity.seriesId = SeriesPlayerActivity.channelList.get(index).get("series_id");
         
         MessageDialog.Builder builder = new MessageDialog.Builder(activity);
         View v = activity.getLayoutInflater().inflate(R.layout.lock_fav_select_dialog, null);
@@ -65,9 +65,9 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
                             public void onClick(View v) {
                                 MessageDialog.Builder builder = new MessageDialog.Builder(activity);
                                 View view = activity.getLayoutInflater().inflate(R.layout.lock_set_password_code_input_dialog, null);
-                                activity.secondEditText = (EditText) view.findViewById(R.id.codeET_old);
-                                activity.thirdEditText = (EditText) view.findViewById(R.id.codeET_new);
-                                activity.fourthEditText = (EditText) view.findViewById(R.id.codeET_new_two);
+                                activity.passwordInput = (EditText) view.findViewById(R.id.codeET_old);
+                                activity.newPasswordInput = (EditText) view.findViewById(R.id.codeET_new);
+                                activity.confirmPasswordInput = (EditText) view.findViewById(R.id.codeET_new_two);
                                 TextView textView = (TextView) view.findViewById(R.id.oldPasswordText);
                                 textView.setText(R.string.root_text);
                                 builder.contentView = view;
@@ -75,27 +75,27 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
                                 builder.setPositiveButton(R.string.ok_str, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        String password = activity.secondEditText.getText().toString();
-                                        String newPassword = activity.thirdEditText.getText().toString();
-                                        String newPassword2 = activity.fourthEditText.getText().toString();
+                                        String password = activity.passwordInput.getText().toString();
+                                        String newPassword = activity.newPasswordInput.getText().toString();
+                                        String newPassword2 = activity.confirmPasswordInput.getText().toString();
                                         if (password.isEmpty()) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
-                                            activity.secondEditText.requestFocus();
+                                            activity.passwordInput.requestFocus();
                                         } else if (newPassword.isEmpty()) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
-                                            activity.thirdEditText.requestFocus();
+                                            activity.newPasswordInput.requestFocus();
                                         } else if (newPassword2.isEmpty()) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
-                                            activity.fourthEditText.requestFocus();
+                                            activity.confirmPasswordInput.requestFocus();
                                         } else if (!password.equals(activity.rootPassword)) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error), Toast.LENGTH_LONG);
-                                            activity.secondEditText.requestFocus();
+                                            activity.passwordInput.requestFocus();
                                         } else if (password.equals(newPassword)) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.root_new_same_error), Toast.LENGTH_LONG);
-                                            activity.thirdEditText.requestFocus();
+                                            activity.newPasswordInput.requestFocus();
                                         } else if (!newPassword2.equals(newPassword)) {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), Toast.LENGTH_LONG);
-                                            activity.fourthEditText.requestFocus();
+                                            activity.confirmPasswordInput.requestFocus();
                                         } else {
                                             SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), Toast.LENGTH_LONG);
                                             CommonHelper.putStringAndDismiss(activity.preferences, "user_code", newPassword, dialog);
@@ -115,10 +115,10 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
                                 attributes.dimAmount = 0.6f;
                                 attributes.width = (int) (((double) defaultDisplay.getWidth()) * 0.5d);
                                 attributes.height = (int) (((double) defaultDisplay.getHeight()) * 0.5d);
-                                CommonHelper.applyWindowParams(create, attributes, 2);
+                                CommonHelper.applyWindowParams(create, attributes, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                             }
                         });
-                        activity.firstEditText = (EditText) view.findViewById(R.id.codeET);
+                        activity.codeInput = (EditText) view.findViewById(R.id.codeET);
                         builder.title = activity.getResources().getString(R.string.input_password);
                         builder.contentView = view;
                         builder.setPositiveButton(R.string.ok_str, new DialogInterface.OnClickListener() {
@@ -126,7 +126,7 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
                             public void onClick(DialogInterface dialog, int which) {
                                 // Re-read so a code changed through codeTV counts at once.
                                 activity.defaultPassword = activity.preferences.getString("user_code", activity.defaultPassword);
-                                String password = activity.firstEditText.getText().toString();
+                                String password = activity.codeInput.getText().toString();
                                 // Any input other than the stored code toasts Password_error and
                                 // refocuses.
                                 if (password.equals(activity.defaultPassword)) {
@@ -150,7 +150,7 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
                                     dialog.dismiss();
                                 } else {
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), Toast.LENGTH_SHORT);
-                                    activity.firstEditText.requestFocus();
+                                    activity.codeInput.requestFocus();
                                 }
                             }
                         });
@@ -166,7 +166,7 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
                         attributes2.dimAmount = 0.6f;
                         attributes2.width = (int) (((double) defaultDisplay2.getWidth()) * 0.4d);
                         attributes2.height = (int) (((double) defaultDisplay2.getHeight()) * 0.4d);
-                        CommonHelper.applyWindowParams(create2, attributes2, 2);
+                        CommonHelper.applyWindowParams(create2, attributes2, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     } else {
                         SecurityUtils.showToast(activity.context, activity.getString(R.string.lock_no_open), Toast.LENGTH_LONG);
                     }
@@ -175,8 +175,8 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
                     // otherwise the adapter is still refreshed and the dialog closes.
                     if ("serials".equals(SecurityUtils.currentType)) {
                         String name = activity.seriesName;
-                        String seriesId = activity.secondLabel;
-                        String pic = activity.firstLabel;
+                        String seriesId = activity.seriesId;
+                        String pic = activity.seriesPic;
                         try {
                             SerialFavDao favDao = SerialFavDao.getInstance(activity.context);
                             if (!favDao.isFavorite(activity.seriesName)) {
@@ -217,7 +217,7 @@ public class SeriesLongClickListener implements AdapterView.OnItemLongClickListe
         // 40% of the display each way, like the password dialog.
         attributes.width = (int) (((double) defaultDisplay.getWidth()) * 0.4d);
         attributes.height = (int) (((double) defaultDisplay.getHeight()) * 0.4d);
-        CommonHelper.applyWindowParams(create, attributes, 2);
+        CommonHelper.applyWindowParams(create, attributes, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         return true;
     }
 }

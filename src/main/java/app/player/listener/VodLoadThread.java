@@ -2,7 +2,6 @@ package app.player.listener;
 
 import android.os.Message;
 
-import app.config.AppConstants;
 import app.util2.SecurityUtils;
 
 import com.ixridex.master.LoadLibrary;
@@ -25,17 +24,15 @@ public class VodLoadThread  extends Thread {
     @Override
     public void run() {
         try {
-            String	currentType = SecurityUtils.currentType;
             String	serial = SecurityUtils.getMacCode(activity.context, activity.serialNumber);
 
             // The fields are joined with "|" and end in "movie|cat". The result is encrypted, then
             // URL-encoded because it travels as a query parameter value.
-            activity.channelId = LoadLibrary.encrypt_pm(serial + "|" + SecurityUtils.buildPassword(activity.context, activity.serialNumber) + "|movie|cat");
-            activity.channelId = URLEncoder.encode(activity.channelId, "utf-8");
+            activity.requestParams = LoadLibrary.encrypt_pm(serial + "|" + SecurityUtils.buildPassword(activity.context, activity.serialNumber) + "|movie|cat");
+            activity.requestParams = URLEncoder.encode(activity.requestParams, "utf-8");
             // Locale.US keeps the formatted URL the same whatever the device locale.
-            activity.channelName = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(activity.context), activity.channelId);
-            String url = activity.channelName;
-            int defaultCode = AppConstants.DEFAULT_CODE;
+            activity.requestUrl = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(activity.context), activity.requestParams);
+            String url = activity.requestUrl;
             String data = activity.downloadText(url);
             Message msg = new Message();
             msg.what = 6;

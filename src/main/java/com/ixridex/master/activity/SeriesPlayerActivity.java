@@ -5,16 +5,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Xml;
@@ -22,6 +21,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -49,7 +50,7 @@ import app.player.listener.SeriesInfoThread;
 import app.player.listener.SeriesIntroClickListener;
 import app.player.listener.SeriesItemClickListener;
 import app.player.listener.SeriesKeyListener;
-import app.player.listener.SeriesListener;
+import app.player.listener.SeriesSeasonClickListener;
 import app.player.listener.SeriesLockClickListener;
 import app.player.listener.SeriesLongClickListener;
 import app.player.listener.SeriesMenuItemClickListener;
@@ -100,7 +101,7 @@ public class SeriesPlayerActivity extends Activity {
     public GridView                 channelGrid,synopsisSeriesGrid,synopsisPartGrid;
     public ListView                 categoryListView;
     public RelativeLayout           channelListLayout, categoryPanel,layoutMain,synopsisLayout,menuLayout,episodeInfoLayout;
-    public String                   selectedId;
+    public String                   requestParams;
     public Context                  context;
     public SharedPreferences        preferences = null;
     public CategoryAdapter           categoryAdapter = null;
@@ -133,13 +134,13 @@ public class SeriesPlayerActivity extends Activity {
     public static Map<String, String>        seriesInfo = new HashMap<String, String>();
     public static List<Map<String, String>> partList,seriesList;
     public static List<String>               seasonList;
-    public EditText                         searchEdit,firstEditText,secondEditText,thirdEditText,fourthEditText;
+    public EditText                         searchEdit,codeInput,passwordInput,newPasswordInput,confirmPasswordInput;
     public List<Map<String, Object>>        menuItems;
     public SimpleAdapter                    menuAdapter;
     public CustomListView                   menuListView;
     public int[]                            menuIcons;
     public String[]                         menuTitles;
-    public String                           firstLabel,secondLabel,seriesName,partName,pendingValue;
+    public String                           seriesPic,seriesId,seriesName,partName,enteredCode;
     public Set<String>      seasonNames;
     public Map<String, String> partInfo;
     public RadioButton firstRadioButton,secondRadioButton;
@@ -148,7 +149,7 @@ public class SeriesPlayerActivity extends Activity {
     public Map<String, String> currentEpisode;
     public String fetchedText;
     public ToggleButton toggleButton;
-    public String currentCategoryId;
+    public String requestUrl;
     public boolean fromSynopsis = false;// set when going back from the synopsis view to the grid
     public Handler messageHandler;
     public long lastRxKb = 0;
@@ -158,7 +159,6 @@ public class SeriesPlayerActivity extends Activity {
     public String rootPassword = "7816";
 
     public SeriesPlayerActivity() {
-        Looper.myLooper();
         // The no-argument Handler binds to the looper of the constructing thread. The activity is
         // constructed on the main thread, so posts from worker threads are handled there.
         this.messageHandler = new Handler() {
@@ -327,7 +327,7 @@ public class SeriesPlayerActivity extends Activity {
                         _season.setFocusable(true);
                         // -1 leaves every season unhighlighted until the user picks one.
                         SeriesPlayerActivity.this.seasonAdapter.setSelectedPosition(-1);//position
-                        _season.setOnItemClickListener(new SeriesListener(SeriesPlayerActivity.this));
+                        _season.setOnItemClickListener(new SeriesSeasonClickListener(SeriesPlayerActivity.this));
                         break;
                     // There is no break after the toast, so this case falls through to the shared
                     // break below. A case inserted between them would also run.
@@ -488,8 +488,8 @@ public class SeriesPlayerActivity extends Activity {
 
             this.choiceAdapter = new ArrayAdapter<>(_context, R.layout.single_selection_list_item, R.id.ctvListItem, values);
             this.choiceList.setAdapter(this.choiceAdapter);
-            // 1 is ListView.CHOICE_MODE_SINGLE, so only one row shows as checked.
-            this.choiceList.setChoiceMode(1);
+            // Single choice, so only one row shows as checked.
+            this.choiceList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             // The stored value doubles as the row position, so it must stay in the range 0 to 3.
             int itemChecked = SeriesPlayerActivity.this.preferences.getInt("default_entrance_setting", 0);
             this.choiceList.setSelection(itemChecked);
@@ -955,10 +955,9 @@ public class SeriesPlayerActivity extends Activity {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(inStream, "UTF-8");
 
-            // Event 1 is END_DOCUMENT and event 2 is START_TAG. On a parse error the loop stops
-            // and categoryList keeps the entries read so far.
-            for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
-                if (eventType == 2 && parser.getName().equals("category")) {
+            // On a parse error the loop stops and categoryList keeps the entries read so far.
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                if (eventType == XmlPullParser.START_TAG && parser.getName().equals("category")) {
                     Map<String, String> itemCategory = new HashMap<String, String>();
                     itemCategory.put("name", parser.getAttributeValue(0).trim());
                     itemCategory.put("id", parser.getAttributeValue(1));
@@ -985,8 +984,8 @@ public class SeriesPlayerActivity extends Activity {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(inStream, "UTF-8");
 
-            for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
-                if (eventType == 2 && parser.getName().equals("series")) {
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                if (eventType == XmlPullParser.START_TAG && parser.getName().equals("series")) {
                     Map<String, String> itemChannel = new HashMap<String, String>();
                     itemChannel.put("name", parser.getAttributeValue(0));
                     itemChannel.put("series_id", parser.getAttributeValue(1));
@@ -1055,7 +1054,7 @@ public class SeriesPlayerActivity extends Activity {
                         // URL-encoded for the query string.
                         String IPTVParam = LoadLibrary.encrypt_pm(e + "|" + passwordContent + "|series|" + catId);
                         String encodedParam = URLEncoder.encode(IPTVParam, "utf-8");
-                        String url = String.format(Locale.US, "%s/obtainbycat.php?params=%s", new Object[]{LoadLibrary.getHead(SeriesPlayerActivity.this.context), encodedParam});
+                        String url = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(SeriesPlayerActivity.this.context), encodedParam);
                         // download whole text
                         String allChannelsStr = SeriesPlayerActivity.this.downloadText(url);
                         // Every ampersand is escaped so the XML pull parser in parseSeriesIntro
@@ -1140,11 +1139,9 @@ public class SeriesPlayerActivity extends Activity {
      * stable, so equal numbers keep their order.
      */
     public final void sortBySeriesNum(List<Map<String, String>> tmpList) {
-        Collections.sort(tmpList, new Comparator() {
+        Collections.sort(tmpList, new Comparator<Map<String, String>>() {
             @Override
-            public int compare(Object object, Object object1) {
-                Map<String, String> map1 = (Map<String, String>) object;
-                Map<String, String> map2 = (Map<String, String>) object1;
+            public int compare(Map<String, String> map1, Map<String, String> map2) {
                 String series1 = map1.get("seriesNum").substring(1);
                 String series2 = map2.get("seriesNum").substring(1);
                 int number1 = Integer.parseInt(series1);
@@ -1192,7 +1189,6 @@ public class SeriesPlayerActivity extends Activity {
         Cursor cursor = null;
         List<Map<String, String>> datalist = new ArrayList<>();
         cursor = IptvDbHelper.getInstance(this.context).getReadableDatabase().rawQuery("select * from recent_serials2 order by id desc limit 0,10 ", null);
-        datalist.clear();
         while (cursor.moveToNext()) {
             Map<String, String> map = new HashMap<>();
             String name = cursor.getString(cursor.getColumnIndex("name"));
@@ -1230,18 +1226,17 @@ public class SeriesPlayerActivity extends Activity {
     }
 
     /**
-     * requestWindowFeature(1) is FEATURE_NO_TITLE and must come before setContentView, or Android
-     * throws. Flag 1024 is FLAG_FULLSCREEN, and stream 3 is STREAM_MUSIC, so the volume keys
-     * change media volume.
+     * FEATURE_NO_TITLE must be requested before setContentView, or Android throws. STREAM_MUSIC
+     * makes the volume keys change media volume.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.series_player);
         this.context = this;
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.layoutMain = (RelativeLayout) this.findViewById(R.id.layout_main);
         this.categoryListView = (ListView) this.findViewById(R.id.category_list_listview);
         this.menuLayout = (RelativeLayout) this.findViewById(R.id.RelativeLayout_menuList);
@@ -1254,12 +1249,7 @@ public class SeriesPlayerActivity extends Activity {
         this.synopsisLayout = (RelativeLayout) this.findViewById(R.id.Relative_Synopsis_series);
         this.synopsisIcon = (ImageView) this.findViewById(R.id.Synopsis_icon2);
         this.synopsisNameView = (TextView) this.findViewById(R.id.Synopsis_name2);
-        TextView synopsisProfile = (TextView) this.findViewById(R.id.Synopsis_profile2);
-        TextView channelGroupText = (TextView) this.findViewById(R.id.Synopsis_series_name);
         this.titleView = (TextView) this.findViewById(R.id.tx_category_title);
-        TextView infobarText = (TextView) this.findViewById(R.id.tv_infobar_num_series);
-        RelativeLayout seasonLayout = (RelativeLayout) this.findViewById(R.id.re_Synopsis_series);
-        GridView episodeGrid = (GridView) this.findViewById(R.id.alone_Synopsis_series);
         this.channelTypeTitle = (TextView) this.findViewById(R.id.channeltype_title);
         this.channelGrid = (GridView) this.findViewById(R.id.GridView_ChannelList);
         this.channelListLayout = (RelativeLayout) this.findViewById(R.id.Relative_ChannelList);
@@ -1315,8 +1305,6 @@ public class SeriesPlayerActivity extends Activity {
         this.menuListView.setAdapter(this.menuAdapter);
         this.menuListView.setOnItemClickListener(new SeriesMenuItemClickListener(this));
 
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("SeriesPlayerActivity");
         this.titleView.setText(R.string.serials);
 
         // showFavorites runs before categoryIndex is set to -1. From then on onResume reloads

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -23,10 +24,10 @@ import app.util2.SecurityUtils;
  * Handles the VOD settings menu by row: 0 clears favorites, 1 clears recent items, 2 opens the
  * settings dialog, and 3 opens the child-lock PIN prompt.
  */
-public class SettingsItemClickListener2 implements AdapterView.OnItemClickListener {
+public class VodMenuItemClickListener implements AdapterView.OnItemClickListener {
     public final VodPlayerActivity activity;
 
-    public SettingsItemClickListener2(VodPlayerActivity activity) {
+    public VodMenuItemClickListener(VodPlayerActivity activity) {
         this.activity = activity;
     }
 
@@ -58,11 +59,11 @@ public class SettingsItemClickListener2 implements AdapterView.OnItemClickListen
             // exists.
             Dialog dialog = activity.new SettingsDialog(activity.context, R.style.MyDialog);
             dialog.show();
-            android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+            WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             // A dim amount of 0 keeps the content behind this dialog fully visible.
             params.dimAmount = 0f;
             dialog.getWindow().setAttributes(params);
-            dialog.getWindow().addFlags(2);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } else if (position == 3) {
             MessageDialog.Builder builder = new MessageDialog.Builder(activity);
             View layout = activity.getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
@@ -78,8 +79,8 @@ public class SettingsItemClickListener2 implements AdapterView.OnItemClickListen
 		            // The activity's shared input fields are bound to this layout. Any later
 		            // dialog that rebinds them changes what these buttons read.
 		            activity.passwordInput = (EditText) layout.findViewById(R.id.codeET_old);
-		            activity.urlInput = (EditText) layout.findViewById(R.id.codeET_new);
-		            activity.nameInput = (EditText) layout.findViewById(R.id.codeET_new_two);
+		            activity.newPasswordInput = (EditText) layout.findViewById(R.id.codeET_new);
+		            activity.confirmPasswordInput = (EditText) layout.findViewById(R.id.codeET_new_two);
 		            TextView oldTv = (TextView) layout.findViewById(R.id.oldPasswordText);
 		            oldTv.setText(R.string.root_text);
 		            
@@ -89,8 +90,8 @@ public class SettingsItemClickListener2 implements AdapterView.OnItemClickListen
 		                @Override
 		                public void onClick(DialogInterface dialog, int which) {
 		                    String pass = activity.passwordInput.getText().toString();
-		                    String passNone = activity.urlInput.getText().toString();
-		                    String two = activity.nameInput.getText().toString();
+		                    String passNone = activity.newPasswordInput.getText().toString();
+		                    String two = activity.confirmPasswordInput.getText().toString();
 		                    // Checks run in a fixed order: empty fields first, then the old value,
 		                    // then new equal to old, then confirmation equal to new. Focus moves
 		                    // to the first field that fails.
@@ -99,19 +100,19 @@ public class SettingsItemClickListener2 implements AdapterView.OnItemClickListen
 		                        activity.passwordInput.requestFocus();
 		                    } else if (passNone.isEmpty()) {
 		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
-		                        activity.urlInput.requestFocus();
+		                        activity.newPasswordInput.requestFocus();
 		                    } else if (two.isEmpty()) {
 		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
-		                        activity.nameInput.requestFocus();
+		                        activity.confirmPasswordInput.requestFocus();
 		                    } else if (!pass.equals(activity.defaultKey)) {
 		                        SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error), 1);
 		                        activity.passwordInput.requestFocus();
 		                    } else if (pass.equals(passNone)) {
 		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.root_new_same_error), 1);
-		                        activity.urlInput.requestFocus();
+		                        activity.newPasswordInput.requestFocus();
 		                    } else if (!two.equals(passNone)) {
 		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), 1);
-		                        activity.nameInput.requestFocus();
+		                        activity.confirmPasswordInput.requestFocus();
 		                    } else {
 		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), 1);
 		                        // The new value is saved under "user_code", the same key the PIN
@@ -128,18 +129,18 @@ public class SettingsItemClickListener2 implements AdapterView.OnItemClickListen
 		            });
 		            MessageDialog changePasswordDialog = builder.create();
 		            changePasswordDialog.show();
-		            android.view.WindowManager.LayoutParams params = changePasswordDialog.getWindow().getAttributes();
+		            WindowManager.LayoutParams params = changePasswordDialog.getWindow().getAttributes();
 		            Display display = activity.getWindowManager().getDefaultDisplay();
 		            params.dimAmount = 0.6f;
 		            // The dialog covers half of each screen side. For example, 1920x1080 gives
 		            // 960x540.
 		            params.width = (int) (display.getWidth() * 0.5);
 		            params.height = (int) (display.getHeight() * 0.5);
-		            CommonHelper.applyWindowParams(changePasswordDialog, params, 2);
+		            CommonHelper.applyWindowParams(changePasswordDialog, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				}
             	
             });
-            activity.keywordInput = (EditText) layout.findViewById(R.id.codeET);
+            activity.codeInput = (EditText) layout.findViewById(R.id.codeET);
             builder.title = activity.getResources().getString(R.string.input_password);
             builder.contentView = layout;
             builder.setPositiveButton(R.string.ok_str, new DialogInterface.OnClickListener() {
@@ -148,7 +149,7 @@ public class SettingsItemClickListener2 implements AdapterView.OnItemClickListen
                 	// Reads the stored PIN at click time, falling back to defaultPin, so a change
                 	// made earlier is honored. The result is also written back into defaultPin.
                 	activity.defaultPin = activity.preferences.getString("user_code", activity.defaultPin);
-                    if (activity.keywordInput.getText().toString().equals(activity.defaultPin)) {
+                    if (activity.codeInput.getText().toString().equals(activity.defaultPin)) {
                         MessageDialog.Builder childLockBuilder = new MessageDialog.Builder(activity);
                         View layout = activity.getLayoutInflater().inflate(R.layout.lock_show_dialog, null);
                         // The toggle's starting state must be set before its listener is attached
@@ -164,24 +165,24 @@ public class SettingsItemClickListener2 implements AdapterView.OnItemClickListen
                         RelativeLayout toggleLayout = (RelativeLayout) layout.findViewById(R.id.lock_toggleButton_line);
                         toggleLayout.setOnClickListener(new LockToggleClickListener(activity));
                         TextView changePasswordLink = (TextView) layout.findViewById(R.id.change_Password);
-                        changePasswordLink.setOnClickListener(new ChangePasswordClickListener3(activity));
+                        changePasswordLink.setOnClickListener(new VodChangePasswordClickListener(activity));
                         childLockBuilder.contentView = layout;
                         childLockBuilder.setTitle(R.string.child_lock);
                         Dialog childLockDialog = childLockBuilder.create();
                         childLockDialog.show();
-                        android.view.WindowManager.LayoutParams params = childLockDialog.getWindow().getAttributes();
+                        WindowManager.LayoutParams params = childLockDialog.getWindow().getAttributes();
                         Display display = activity.getWindowManager().getDefaultDisplay();
                         params.dimAmount = 0.6f;
                         params.width = (int) (display.getWidth() * 0.4);
                         params.height = (int) (display.getHeight() * 0.4);
                         childLockDialog.getWindow().setAttributes(params);
-                        childLockDialog.getWindow().addFlags(2);
+                        childLockDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         // The PIN prompt closes only on a match. On a mismatch it stays open for
                         // another try.
                         dialog.dismiss();
                     } else {
                         SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), 0);
-						activity.keywordInput.requestFocus();
+						activity.codeInput.requestFocus();
                     }
                 }
             });
@@ -193,13 +194,13 @@ public class SettingsItemClickListener2 implements AdapterView.OnItemClickListen
             });
             MessageDialog messageDialog = builder.create();
             messageDialog.show();
-            android.view.WindowManager.LayoutParams params = messageDialog.getWindow().getAttributes();
+            WindowManager.LayoutParams params = messageDialog.getWindow().getAttributes();
             Display display = activity.getWindowManager().getDefaultDisplay();
             params.dimAmount = 0.6f;
             // 40% of each side. For example, 1920x1080 gives 768x432.
             params.width = (int) (display.getWidth() * 0.4);
             params.height = (int) (display.getHeight() * 0.4);
-            CommonHelper.applyWindowParams(messageDialog, params, 2);
+            CommonHelper.applyWindowParams(messageDialog, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
 }
