@@ -35,7 +35,6 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -45,7 +44,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import app.config.AppConstants;
 import app.core.AppUtils;
 import app.db.IptvDbHelper;
 import app.database.dao.ChildLockDao;
@@ -145,7 +143,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                     }
                     break;
                 case 2: {
-                    int debugCode = AppConstants.DEFAULT_CODE;
                     if (!seeking && videoView.isPlaying()) {
                         long currentPosition = videoView.getCurrentPosition();
                         long totalTime = videoView.getDuration();
@@ -275,11 +272,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         }
     };
 
-    public Player() {
-        new ArrayList<>();
-        new ArrayList<>();
-    }
-
     /**
      * 隐藏加载视图并停止测速
      */
@@ -312,7 +304,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
     }
 
     public List<String> getSubtitleNames(IjkVideoView videoView) {
-        int debugCode = AppConstants.DEFAULT_CODE;
         List<String> subtitleNameList = new ArrayList<String>();
         if (videoView != null) {
             ITrackInfo[] trackInfo = videoView.getTrackInfo();
@@ -320,12 +311,10 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                 for (int i = 0; i < trackInfo.length; i++) {
                     ITrackInfo info = trackInfo[i];
                     if (info != null && info.getTrackType() == ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-                        info.toString();
                         subtitleNameList.add(info.getInfoInline());
                     }
                 }
             }
-            subtitleNameList.size();
         }
         String closeSubStr = getResources().getString(R.string.close);
         subtitleNameList.add(closeSubStr);
@@ -344,7 +333,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             this.channelIndex = ZERO;
         }
         currentUrl = LoadLibrary.decrypt_pu(channelList.get(channelIndex).get("url"));
-        int debugCode = AppConstants.DEFAULT_CODE;
         if (currentUrl != null) {
             PlayUrl(currentUrl);
         }
@@ -358,7 +346,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
     public final void playSeries(String seriesUrl) {
         String url = LoadLibrary.decrypt_pu(seriesUrl);
-        int debugCode = AppConstants.DEFAULT_CODE;
         if (url != null) {
             PlayUrl(url);
         }
@@ -534,7 +521,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                             }
                             index = j;
                         }
-                        int debugCode = AppConstants.DEFAULT_CODE;
                     }
                     if (videoView.getIsCloseSubtitle()) {
                         index = items.length - 1;
@@ -588,8 +574,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         bufferView = (TextView) findViewById(R.id.tv_buffer);
         mediaControlLayout = (RelativeLayout) findViewById(R.id.include_media_control);
 
-        ImageView cacheStatusImageView = (ImageView) findViewById(R.id.cacheStatusImageView);
-
         cleanCacheButton = (Button) findViewById(R.id.cleanCacheButton);
 
         rewindButton = (ImageView) findViewById(R.id.rate_rewind);
@@ -610,8 +594,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         seriesNumView = (TextView) findViewById(R.id.tv_infobar_num_series);
         titleView = (TextView) findViewById(R.id.video_title);
         seriesSynopsisLayout = (RelativeLayout) findViewById(R.id.re_Synopsis_series);
-
-        GridView seriesMenuListView = (GridView) findViewById(R.id.alone_Synopsis_series);
 
 
         audioButton = (ImageView) findViewById(R.id.audio);
@@ -713,8 +695,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
     @Override
     public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        paramKeyEvent.getAction();
-        int debugCode = AppConstants.DEFAULT_CODE;
         switch (paramInt) {
             case KeyEvent.KEYCODE_BACK:
                 if (channelListLayout.getVisibility() == View.VISIBLE) {
@@ -1138,7 +1118,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
     @Override
     public void onRestart() {
         super.onRestart();
-        int debugCode = AppConstants.DEFAULT_CODE;
         if (videoView != null) {
             startPlayback();
         }
@@ -1147,14 +1126,12 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        int debugCode = AppConstants.DEFAULT_CODE;
         playbackHandler.removeMessages(2);
         showMediaControls();
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        int debugCode = AppConstants.DEFAULT_CODE;
         videoView.seekTo(this.seekPosition);
         startPlayback();
         hideMediaControls();
@@ -1188,7 +1165,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                 String urlString = channelList.get(channelIndex).get("url");
                 String progressString = String.valueOf(videoView.getCurrentPosition());
                 if (!"".equals(currentName)) {
-                    new ArrayList<>();
                     SQLiteOpenHelper openHelper = IptvDbHelper.getInstance(context);
                     SQLiteDatabase database = openHelper.getWritableDatabase();
                     // 先删除查询的一条数据，再插入一条数据
@@ -1209,7 +1185,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                 String indexString = String.valueOf(seriesIndex);
                 String progressString = String.valueOf(videoView.getCurrentPosition());
                 if (!"".equals(currentName)) {
-                    new ArrayList<>();
                     SQLiteOpenHelper openHelper = IptvDbHelper.getInstance(context);
                     SQLiteDatabase database = openHelper.getWritableDatabase();
                     // 先删除查询的一条数据，再插入一条数据
@@ -1261,12 +1236,9 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             ijkVideoView.setVideoURI(Uri.parse(urlString));
             videoView.start();
         }
-        int debugCode = AppConstants.DEFAULT_CODE;
-
     }
 
     public void applyVideoRatio(IjkVideoView videoVLCView, int videoScale) {
-        int debugCode = AppConstants.DEFAULT_CODE;
         this.videoScale = videoScale;
         WindowManager windowManager = (WindowManager) AppUtils.getApplication().getSystemService(Context.WINDOW_SERVICE);
         int mSurfaceWidth = -1;
@@ -1502,7 +1474,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
     public class SpeedTask extends TimerTask {
         @Override
         public void run() {
-            int debugCode = AppConstants.DEFAULT_CODE;
             long total_kb = getTotalRxKb();
             long now = System.currentTimeMillis();
             double speed;
@@ -1562,7 +1533,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
      * 回到上次播放位置
      */
     public void resumePlayback() {
-        int debugCode = AppConstants.DEFAULT_CODE;
         seeking = false;
         if (videoView != null && seekBar != null && seekBar.getMax() > 100 && seekPosition > 0 && seekPosition <= seekBar.getMax()) {
             if (videoView != null) {
