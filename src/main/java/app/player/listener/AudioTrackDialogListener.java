@@ -30,16 +30,16 @@ public class AudioTrackDialogListener implements DialogInterface.OnClickListener
             ITrackInfo[] trackInfo = videoView.getTrackInfo();
             // Captured before the switch and sought back to afterwards.
             int currentPosition = videoView.getCurrentPosition();
-            int currAudio = videoView.getSelectedTrack(2);
+            int currAudio = videoView.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO);
             ArrayList<Integer> audios = new ArrayList<>();
             
             if (trackInfo != null) {
-                // Only entries of type 2 are kept. which is a position in audios and maps to an
-                // index into trackInfo. For example, types [1,2,2] give audios [1,2], so which 1
-                // selects track 2.
+                // Only audio entries are kept. which is a position in audios and maps to an
+                // index into trackInfo. For example, types [video,audio,audio] give audios [1,2],
+                // so which 1 selects track 2.
                 for (int i = 0; i < trackInfo.length; i++) {
                     ITrackInfo ti = trackInfo[i];
-                    if (ti != null && ti.getTrackType() == 2) {
+                    if (ti != null && ti.getTrackType() == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                         audios.add(i);
                     }
                 }

@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixridex.master.R;
 import com.ixridex.master.activity.Player;
@@ -52,25 +53,25 @@ public class ChangePasswordClickListener2 implements View.OnClickListener {
                         // toast and focuses the field at fault. Only the final branch saves and
                         // dismisses.
                         if (oldPassword.isEmpty()) {
-                            SecurityUtils.showToast(player.context, player.getString(R.string.Password_null), 1);
+                            SecurityUtils.showToast(player.context, player.getString(R.string.Password_null), Toast.LENGTH_LONG);
                             player.oldPasswordEdit.requestFocus();
                         } else if (newPassword.isEmpty()) {
-                            SecurityUtils.showToast(player.context, player.getString(R.string.Password_null), 1);
+                            SecurityUtils.showToast(player.context, player.getString(R.string.Password_null), Toast.LENGTH_LONG);
                             player.newPasswordEdit.requestFocus();
                         } else if (confirmPassword.isEmpty()) {
-                            SecurityUtils.showToast(player.context, player.getString(R.string.Password_null), 1);
+                            SecurityUtils.showToast(player.context, player.getString(R.string.Password_null), Toast.LENGTH_LONG);
                             player.confirmPasswordEdit.requestFocus();
                         } else if (!oldPassword.equals(player.defaultPassword)) {
-                            SecurityUtils.showToast(player.context, player.getString(R.string.old_password_error), 1);
+                            SecurityUtils.showToast(player.context, player.getString(R.string.old_password_error), Toast.LENGTH_LONG);
                             player.oldPasswordEdit.requestFocus();
                         } else if (oldPassword.equals(newPassword)) {
-                            SecurityUtils.showToast(player.context, player.getString(R.string.old_new_same_error), 1);
+                            SecurityUtils.showToast(player.context, player.getString(R.string.old_new_same_error), Toast.LENGTH_LONG);
                             player.newPasswordEdit.requestFocus();
                         } else if (!confirmPassword.equals(newPassword)) {
-                            SecurityUtils.showToast(player.context, player.getString(R.string.two_new_different), 1);
+                            SecurityUtils.showToast(player.context, player.getString(R.string.two_new_different), Toast.LENGTH_LONG);
                             player.confirmPasswordEdit.requestFocus();
                         } else {
-                            SecurityUtils.showToast(player.context, player.getString(R.string.change_Password_complete), 0);
+                            SecurityUtils.showToast(player.context, player.getString(R.string.change_Password_complete), Toast.LENGTH_SHORT);
                             CommonHelper.putStringAndDismiss(player.sp, "user_code", newPassword, dialog);
                         }
                     }
@@ -91,6 +92,6 @@ public class ChangePasswordClickListener2 implements View.OnClickListener {
         // Half the display in each direction, e.g. 1920x1080 gives a 960x540 dialog.
         lp.width = (int) (d.getWidth() * 0.5);  // Set width
         lp.height = (int) (d.getHeight() * 0.5);  // Set height
-        CommonHelper.applyWindowParams(dialog, lp, 2);
+        CommonHelper.applyWindowParams(dialog, lp, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 }

@@ -1,5 +1,7 @@
 package app.player.listener;
 
+import android.widget.Toast;
+
 import app.config.AppConstants;
 import app.util2.SecurityUtils;
 
@@ -23,7 +25,7 @@ public class PlayerErrorListener implements IMediaPlayer.OnErrorListener {
     public boolean onError(IMediaPlayer iMediaPlayer, int i, int i2) {
         int defaultCode = AppConstants.DEFAULT_CODE;
         PlayerErrorListener.this.player.hasError = true;
-        SecurityUtils.showToast(player.context, R.string.error_media, 0);
+        SecurityUtils.showToast(player.context, R.string.error_media, Toast.LENGTH_SHORT);
         player.bufferView.setText("Loading...0%");
         // As with Android's MediaPlayer, returning false lets the completion listener run.
         return false;

@@ -174,7 +174,7 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                 layoutParams.width = (int) (display.getWidth() * 0.5); //设置宽度
                 layoutParams.height = (int) (display.getHeight() * 0.5); //设置高度
 
-                        CommonHelper.applyWindowParams(progressDialog, layoutParams, 2);
+                        CommonHelper.applyWindowParams(progressDialog, layoutParams, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
             }
         });
@@ -250,7 +250,7 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                 layoutParams.width = (int) (display.getWidth() * 0.4); //设置宽度
                 layoutParams.height = (int) (display.getHeight() * 0.4); //设置高度
 
-                        CommonHelper.applyWindowParams(progressDialog, layoutParams, 2);
+                        CommonHelper.applyWindowParams(progressDialog, layoutParams, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         }
     }

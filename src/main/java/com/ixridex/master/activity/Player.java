@@ -426,12 +426,12 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                     restartAutoHide();
 
                     startPauseButton.setImageResource(android.R.drawable.ic_media_pause);
-                    Toast.makeText(context, "start", 0).show();
+                    Toast.makeText(context, "start", Toast.LENGTH_SHORT).show();
                 } else {
                     paused = true;
                     videoView.pause();
                     startPauseButton.setImageResource(android.R.drawable.ic_media_play);
-                    Toast.makeText(context, "pause", 0).show();
+                    Toast.makeText(context, "pause", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.rate_rewind:
@@ -716,13 +716,13 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                     AlertDialog dialog = builder.create();
                     dialog.show();
                     WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                    layoutParams.height = -2;
-                    layoutParams.height = -2;
+                    layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                    layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     dialog.getWindow().setAttributes(layoutParams);
                 }
                 return true;
             case KeyEvent.KEYCODE_ENTER:
-            case 23: // DPAD确认键
+            case KeyEvent.KEYCODE_DPAD_CENTER: // DPAD确认键
                 showMediaControls();
                 startPauseButton.requestFocus();
                 return true;
@@ -739,7 +739,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                     channelListLayout.setVisibility(View.INVISIBLE);
                 }
                 return true;
-            case 19: //下个频道
+            case KeyEvent.KEYCODE_DPAD_UP: //下个频道
                 if (mediaControlLayout.getVisibility() == View.GONE) {
                     boolean isGone = seriesSynopsisLayout.getVisibility() == View.GONE;
                     if (isGone) {
@@ -747,7 +747,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                     }
                 }
                 return super.onKeyDown(paramInt, paramKeyEvent);
-            case 20: //上个频道
+            case KeyEvent.KEYCODE_DPAD_DOWN: //上个频道
                 if (mediaControlLayout.getVisibility() == View.GONE) {
                     boolean isGone = seriesSynopsisLayout.getVisibility() == View.GONE;
                     if (isGone) {
@@ -755,12 +755,12 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                     }
                 }
                 return super.onKeyDown(paramInt, paramKeyEvent);
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (mediaControlLayout.getVisibility() == View.GONE) {
                     rewindOneMinute();
                 }
                 return super.onKeyDown(paramInt, paramKeyEvent);
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (mediaControlLayout.getVisibility() == View.GONE) {
                     fastForwardOneMinute();
                     return true;
@@ -814,25 +814,25 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                                 String newp = newPasswordEdit.getText().toString();
                                 String newp2 = confirmPasswordEdit.getText().toString();
                                 if (oldp.isEmpty()) {
-                                    SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     oldPasswordEdit.requestFocus();
                                 } else if (newp.isEmpty()) {
-                                    SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     newPasswordEdit.requestFocus();
                                 } else if (newp2.isEmpty()) {
-                                    SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     confirmPasswordEdit.requestFocus();
                                 } else if (!oldp.equals(rootPassword)) {
-                                    SecurityUtils.showToast(context, getString(R.string.root_password_error), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.root_password_error), Toast.LENGTH_LONG);
                                     oldPasswordEdit.requestFocus();
                                 } else if (oldp.equals(newp)) {
-                                    SecurityUtils.showToast(context, getString(R.string.root_new_same_error), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.root_new_same_error), Toast.LENGTH_LONG);
                                     newPasswordEdit.requestFocus();
                                 } else if (!newp2.equals(newp)) {
-                                    SecurityUtils.showToast(context, getString(R.string.two_new_different), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.two_new_different), Toast.LENGTH_LONG);
                                     confirmPasswordEdit.requestFocus();
                                 } else {
-                                    SecurityUtils.showToast(context, getString(R.string.change_Password_complete), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.change_Password_complete), Toast.LENGTH_LONG);
                                     CommonHelper.putStringAndDismiss(sp, "user_code", newp, dialogInterface);
                                 }
                             }
@@ -850,7 +850,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                         pwdLp.dimAmount = (float) 0.6;
                         pwdLp.width = (int) (display.getWidth() * 0.5d);
                         pwdLp.height = (int) (display.getHeight() * 0.5d);
-                        CommonHelper.applyWindowParams(dialog, pwdLp, 2);
+                        CommonHelper.applyWindowParams(dialog, pwdLp, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     }
                 });
                 codeEdit = (EditText) inflate.findViewById(R.id.codeET);
@@ -861,10 +861,10 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                     public void onClick(DialogInterface dialog, int which) {
                         String code = codeEdit.getText().toString();
                         if (code.isEmpty()) {
-                            SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                            SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                             codeEdit.requestFocus();
                         } else if (!isChildLockCode(code)) {
-                            SecurityUtils.showToast(context, getString(R.string.input_password), 1);
+                            SecurityUtils.showToast(context, getString(R.string.input_password), Toast.LENGTH_LONG);
                             codeEdit.setText("");
                             codeEdit.requestFocus();
                         } else {
@@ -913,8 +913,8 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                 AlertDialog dialog = builder.create();
                 dialog.show();
                 WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                layoutParams.height = -2;
-                layoutParams.height = -2;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 dialog.getWindow().setAttributes(layoutParams);
             } else {
                 this.seriesIndex++;
@@ -951,25 +951,25 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                                 String newp = newPasswordEdit.getText().toString();
                                 String newp2 = confirmPasswordEdit.getText().toString();
                                 if (oldp.isEmpty()) {
-                                    SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     oldPasswordEdit.requestFocus();
                                 } else if (newp.isEmpty()) {
-                                    SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     newPasswordEdit.requestFocus();
                                 } else if (newp2.isEmpty()) {
-                                    SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     confirmPasswordEdit.requestFocus();
                                 } else if (!oldp.equals(rootPassword)) {
-                                    SecurityUtils.showToast(context, getString(R.string.root_password_error), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.root_password_error), Toast.LENGTH_LONG);
                                     oldPasswordEdit.requestFocus();
                                 } else if (oldp.equals(newp)) {
-                                    SecurityUtils.showToast(context, getString(R.string.root_new_same_error), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.root_new_same_error), Toast.LENGTH_LONG);
                                     newPasswordEdit.requestFocus();
                                 } else if (!newp2.equals(newp)) {
-                                    SecurityUtils.showToast(context, getString(R.string.two_new_different), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.two_new_different), Toast.LENGTH_LONG);
                                     confirmPasswordEdit.requestFocus();
                                 } else {
-                                    SecurityUtils.showToast(context, getString(R.string.change_Password_complete), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.change_Password_complete), Toast.LENGTH_LONG);
                                     CommonHelper.putStringAndDismiss(sp, "user_code", newp, dialogInterface);
                                 }
                             }
@@ -987,7 +987,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                         pwdLp.dimAmount = (float) 0.6;
                         pwdLp.width = (int) (display.getWidth() * 0.5d);
                         pwdLp.height = (int) (display.getHeight() * 0.5d);
-                        CommonHelper.applyWindowParams(dialog, pwdLp, 2);
+                        CommonHelper.applyWindowParams(dialog, pwdLp, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     }
                 });
                 codeEdit = (EditText) inflate.findViewById(R.id.codeET);
@@ -998,10 +998,10 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                     public void onClick(DialogInterface dialog, int which) {
                         String code = codeEdit.getText().toString();
                         if (code.isEmpty()) {
-                            SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                            SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                             codeEdit.requestFocus();
                         } else if (!isChildLockCode(code)) {
-                            SecurityUtils.showToast(context, getString(R.string.input_password), 1);
+                            SecurityUtils.showToast(context, getString(R.string.input_password), Toast.LENGTH_LONG);
                             codeEdit.setText("");
                             codeEdit.requestFocus();
                         } else {
@@ -1434,16 +1434,16 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
                     if (position == 0) {
                         CommonHelper.putInt(sp, "default_entrance_setting", 0);
-                        SecurityUtils.showToast(context, getString(R.string.send_success), 0);
+                        SecurityUtils.showToast(context, getString(R.string.send_success), Toast.LENGTH_SHORT);
                     } else if (position == 1) {
                         CommonHelper.putInt(sp, "default_entrance_setting", 1);
-                        SecurityUtils.showToast(context, getString(R.string.send_success), 0);
+                        SecurityUtils.showToast(context, getString(R.string.send_success), Toast.LENGTH_SHORT);
                     } else if (position == 2) {
                         CommonHelper.putInt(sp, "default_entrance_setting", 2);
-                        SecurityUtils.showToast(context, getString(R.string.send_success), 0);
+                        SecurityUtils.showToast(context, getString(R.string.send_success), Toast.LENGTH_SHORT);
                     } else if (position == 3) {
                         CommonHelper.putInt(sp, "default_entrance_setting", 3);
-                        SecurityUtils.showToast(context, getString(R.string.send_success), 0);
+                        SecurityUtils.showToast(context, getString(R.string.send_success), Toast.LENGTH_SHORT);
                     }
                 }
             });
