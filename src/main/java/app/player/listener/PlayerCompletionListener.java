@@ -57,7 +57,6 @@ public class PlayerCompletionListener implements IMediaPlayer.OnCompletionListen
 				dialog.show();
 				WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 				params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-				params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 				dialog.getWindow().setAttributes(params);
 			}
 		}

@@ -139,7 +139,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                             paused = false;
                             startPauseButton.setImageResource(android.R.drawable.ic_media_pause);
                         }
-                        currentTimeView.setText(AppUtils.formatTime((long) seekPos));
+                        currentTimeView.setText(AppUtils.formatTime(seekPos));
                     }
                     break;
                 case 2: {
@@ -685,8 +685,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         playbackHandler.removeMessages(2);
         IjkMediaPlayer.native_profileEnd();
         if (this.videoView != null) {
-            IjkVideoView ijkVideoView = this.videoView;
-            ijkVideoView.release(true);
+            this.videoView.release(true);
             this.videoView.pause();
             this.videoView = null;
         }
@@ -716,7 +715,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                     AlertDialog dialog = builder.create();
                     dialog.show();
                     WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                    layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     dialog.getWindow().setAttributes(layoutParams);
                 }
@@ -847,7 +845,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                         dialog.show();
                         WindowManager.LayoutParams pwdLp = dialog.getWindow().getAttributes();
                         Display display = getWindowManager().getDefaultDisplay();
-                        pwdLp.dimAmount = (float) 0.6;
+                        pwdLp.dimAmount = 0.6f;
                         pwdLp.width = (int) (display.getWidth() * 0.5d);
                         pwdLp.height = (int) (display.getHeight() * 0.5d);
                         CommonHelper.applyWindowParams(dialog, pwdLp, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -913,7 +911,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                 AlertDialog dialog = builder.create();
                 dialog.show();
                 WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 dialog.getWindow().setAttributes(layoutParams);
             } else {
@@ -984,7 +981,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                         dialog.show();
                         WindowManager.LayoutParams pwdLp = dialog.getWindow().getAttributes();
                         Display display = getWindowManager().getDefaultDisplay();
-                        pwdLp.dimAmount = (float) 0.6;
+                        pwdLp.dimAmount = 0.6f;
                         pwdLp.width = (int) (display.getWidth() * 0.5d);
                         pwdLp.height = (int) (display.getHeight() * 0.5d);
                         CommonHelper.applyWindowParams(dialog, pwdLp, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -1103,7 +1100,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                 progress = (int) totalTime;
             }
             this.seekBar.setProgress(progress);
-            currentTimeView.setText(AppUtils.formatTime((long) progress));
+            currentTimeView.setText(AppUtils.formatTime(progress));
             seekPosition = progress;
             restartAutoHide();
 
@@ -1227,13 +1224,12 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
         startSpeedMonitor();
         if (context != null && !isDestroyed() && !isFinishing()) {
-            IjkVideoView ijkVideoView = videoView;
-            if (ijkVideoView.subtitleEnabled) {
+            if (videoView.subtitleEnabled) {
                 urlString += "&sub=true";
             }
-            ijkVideoView.prepared = false;
-            ijkVideoView.completed = false;
-            ijkVideoView.setVideoURI(Uri.parse(urlString));
+            videoView.prepared = false;
+            videoView.completed = false;
+            videoView.setVideoURI(Uri.parse(urlString));
             videoView.start();
         }
     }
