@@ -334,7 +334,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         }
         currentUrl = LoadLibrary.decrypt_pu(channelList.get(channelIndex).get("url"));
         if (currentUrl != null) {
-            PlayUrl(currentUrl);
+            playUrl(currentUrl);
         }
 
         if (this.channelNumber <= this.channelList.size() && this.channelNumber > ZERO) {
@@ -347,7 +347,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
     public final void playSeries(String seriesUrl) {
         String url = LoadLibrary.decrypt_pu(seriesUrl);
         if (url != null) {
-            PlayUrl(url);
+            playUrl(url);
         }
         if (this.channelNumber <= this.channelList.size() && this.channelNumber > ZERO) {
             currentName = this.channelList.get(this.channelIndex).get("name");
@@ -368,16 +368,16 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
      * 焦点变化监听
      */
     @Override
-    public void onFocusChange(View view, boolean hasFouces) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.audio:
-                if (hasFouces) {
+                if (hasFocus) {
                     cancelAutoHide();
                 }
                 break;
             case R.id.sub:
             case R.id.ratio:
-                if (hasFouces) {
+                if (hasFocus) {
                     cancelAutoHide();
                 }
                 break;
@@ -388,7 +388,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             case R.id.changeSize:
             case R.id.cleanCacheButton:
             case R.id.stop:
-                if (hasFouces) {
+                if (hasFocus) {
                     restartAutoHide();
                 }
                 break;
@@ -693,16 +693,16 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        switch (paramInt) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (channelListLayout.getVisibility() == View.VISIBLE) {
                     channelListLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.live_channellist_exit_anim));
                     channelListLayout.setVisibility(View.INVISIBLE);
                     return true;
                 }
-                boolean visiblerecordLayout = isSeriesMode() && seriesSynopsisLayout.getVisibility() == View.VISIBLE;
-                if (visiblerecordLayout) {
+                boolean synopsisVisible = isSeriesMode() && seriesSynopsisLayout.getVisibility() == View.VISIBLE;
+                if (synopsisVisible) {
                     seriesSynopsisLayout.setVisibility(View.GONE);
                 } else if (mediaControlLayout.getVisibility() == View.VISIBLE) {
                     hideMediaControls();
@@ -744,7 +744,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                         playNext();
                     }
                 }
-                return super.onKeyDown(paramInt, paramKeyEvent);
+                return super.onKeyDown(keyCode, event);
             case KeyEvent.KEYCODE_DPAD_DOWN: //上个频道
                 if (mediaControlLayout.getVisibility() == View.GONE) {
                     boolean isGone = seriesSynopsisLayout.getVisibility() == View.GONE;
@@ -752,20 +752,20 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                         playPrevious();
                     }
                 }
-                return super.onKeyDown(paramInt, paramKeyEvent);
+                return super.onKeyDown(keyCode, event);
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (mediaControlLayout.getVisibility() == View.GONE) {
                     rewindOneMinute();
                 }
-                return super.onKeyDown(paramInt, paramKeyEvent);
+                return super.onKeyDown(keyCode, event);
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (mediaControlLayout.getVisibility() == View.GONE) {
                     fastForwardOneMinute();
                     return true;
                 }
-                return super.onKeyDown(paramInt, paramKeyEvent);
+                return super.onKeyDown(keyCode, event);
             default:
-                return super.onKeyDown(paramInt, paramKeyEvent);
+                return super.onKeyDown(keyCode, event);
 
         }
     }
@@ -792,8 +792,8 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             if (childLockEnabled && cld.isLocked(channelList.get(nextIndex).get("name"))) {
                 MessageDialog.Builder builder = new MessageDialog.Builder(this);
                 View inflate = getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
-                TextView savacodeText = (TextView) inflate.findViewById(R.id.codeTV);
-                savacodeText.setOnClickListener(new View.OnClickListener() {
+                TextView codeText = (TextView) inflate.findViewById(R.id.codeTV);
+                codeText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MessageDialog.Builder pwdBuilder = new MessageDialog.Builder(Player.this);
@@ -928,8 +928,8 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             if (childLockEnabled && cld.isLocked(channelList.get(nextIndex).get("name"))) {
                 MessageDialog.Builder builder = new MessageDialog.Builder(this);
                 View inflate = getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
-                TextView savacodeText = (TextView) inflate.findViewById(R.id.codeTV);
-                savacodeText.setOnClickListener(new View.OnClickListener() {
+                TextView codeText = (TextView) inflate.findViewById(R.id.codeTV);
+                codeText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MessageDialog.Builder pwdBuilder = new MessageDialog.Builder(Player.this);
@@ -1216,7 +1216,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         playbackHandler.sendMessage(message);
     }
 
-    public final void PlayUrl(String urlString) {
+    public final void playUrl(String urlString) {
         if (urlString == null || "".equals(urlString)) return;
         if (videoView != null) {
             videoView.setVisibility(View.INVISIBLE);
@@ -1234,7 +1234,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         }
     }
 
-    public void applyVideoRatio(IjkVideoView videoVLCView, int videoScale) {
+    public void applyVideoRatio(IjkVideoView videoView, int videoScale) {
         this.videoScale = videoScale;
         WindowManager windowManager = (WindowManager) AppUtils.getApplication().getSystemService(Context.WINDOW_SERVICE);
         int mSurfaceWidth = -1;
@@ -1256,8 +1256,8 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
         if (videoScale != 1) {
             if (videoScale == 0) {
-                int widthVideo = videoVLCView.getVideoWidth();
-                int heightVideo = videoVLCView.getVideoHeight();
+                int widthVideo = videoView.getVideoWidth();
+                int heightVideo = videoView.getVideoHeight();
                 if (widthVideo <= 0 || heightVideo <= 0) {
                     // 视频尺寸未知时不调整
                     mSurfaceHeight = 0;
@@ -1285,15 +1285,15 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         }
 
         if (mSurfaceWidth > 0 && mSurfaceHeight > 0) {
-            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) (videoVLCView).getRenderView().getView().getLayoutParams();
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) videoView.getRenderView().getView().getLayoutParams();
             lp.width = mSurfaceWidth;
             lp.height = mSurfaceHeight;
-            (videoVLCView).getRenderView().getView().setLayoutParams(lp);
+            videoView.getRenderView().getView().setLayoutParams(lp);
         }
     }
 
-    public final void showTimeoutDialog(String errorTostring, int what, int extra) {
-        if (what < 3000) {
+    public final void showTimeoutDialog(String message, int progress, int episode) {
+        if (progress < 3000) {
             return;
         }
         Subscription subscription = Observable.timer(10, TimeUnit.SECONDS)
@@ -1302,11 +1302,11 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         if (timeoutDialog == null || !timeoutDialog.isShowing()) {
             MessageDialog.Builder builder = new MessageDialog.Builder(context);
             builder.setTitle(R.string.tips);
-            builder.message = errorTostring;
+            builder.message = message;
             builder.setPositiveButton(R.string.cancel_str,
                     new UnsubscribeDialogListener(subscription));
             builder.setNegativeButton(R.string.ok_str,
-                    new EpisodeSelectListener(this, subscription, what, extra));
+                    new EpisodeSelectListener(this, subscription, progress, episode));
             timeoutDialog = builder.create();
         }
         if (!timeoutDialog.isShowing()) {
@@ -1371,8 +1371,8 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
              */
             powerToggle = (ToggleButton) findViewById(R.id.settings_toggleButton);
             powerToggle.setVisibility(View.VISIBLE);
-            boolean okan = sp.getBoolean("power_boot", false);
-            if (okan) {
+            boolean powerBoot = sp.getBoolean("power_boot", false);
+            if (powerBoot) {
                 powerToggle.setChecked(true);
             } else {
                 powerToggle.setChecked(false);
@@ -1392,8 +1392,8 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
             });
 
-            RelativeLayout okanRL = (RelativeLayout) findViewById(R.id.settings_toggleButton_line);
-            okanRL.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout powerBootLine = (RelativeLayout) findViewById(R.id.settings_toggleButton_line);
+            powerBootLine.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1420,9 +1420,9 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             listAdapter = new ArrayAdapter<String>(Player.this.context, R.layout.single_selection_list_item, R.id.ctvListItem, items);
             itemList.setAdapter(listAdapter);
             itemList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            int ok = sp.getInt("default_entrance_setting", 0);
-            itemList.setSelection(ok); //默认选择第几个
-            itemList.setItemChecked(ok, true);
+            int entrance = sp.getInt("default_entrance_setting", 0);
+            itemList.setSelection(entrance); //默认选择第几个
+            itemList.setItemChecked(entrance, true);
             itemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position,
