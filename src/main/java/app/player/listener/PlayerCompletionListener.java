@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import com.ixridex.master.R;
 import com.ixridex.master.activity.Player;
 
-import app.config.AppConstants;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
@@ -26,8 +25,6 @@ public class PlayerCompletionListener implements IMediaPlayer.OnCompletionListen
 
 	@Override
 	public void onCompletion(IMediaPlayer mediaPlayer) {
-		int defaultCode = AppConstants.DEFAULT_CODE;
-
 		Player.hideLoading(player);
 		// A completion that arrives while restartRequested is set is absorbed. The flag is cleared
 		// and playback is treated as not finished, so there is no next item and no end dialog.

@@ -2,7 +2,6 @@ package app.player.listener;
 
 import android.widget.Toast;
 
-import app.config.AppConstants;
 import app.util2.SecurityUtils;
 
 import com.ixridex.master.R;
@@ -23,7 +22,6 @@ public class PlayerErrorListener implements IMediaPlayer.OnErrorListener {
 
     @Override
     public boolean onError(IMediaPlayer iMediaPlayer, int i, int i2) {
-        int defaultCode = AppConstants.DEFAULT_CODE;
         PlayerErrorListener.this.player.hasError = true;
         SecurityUtils.showToast(player.context, R.string.error_media, Toast.LENGTH_SHORT);
         player.bufferView.setText("Loading...0%");

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.ixridex.master.activity.Player;
 
-import app.config.AppConstants;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
@@ -25,14 +24,11 @@ public class PlayerInfoListener implements IMediaPlayer.OnInfoListener {
 		switch (what) {
 			// ============== 视频信息事件 ==============
 			case IMediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING: {
-				int defaultCode = AppConstants.DEFAULT_CODE;
 				break;
 			}
 
 			// ============== 缓冲信息 ==============
 			case IMediaPlayer.MEDIA_INFO_BUFFERING_START: {
-				int defaultCode = AppConstants.DEFAULT_CODE;
-				int playState = Player.playState;
 				// Buffering start begins speed monitoring, and buffering end hides the loading
 				// indicator.
 				player.startSpeedMonitor();
@@ -40,52 +36,43 @@ public class PlayerInfoListener implements IMediaPlayer.OnInfoListener {
 			}
 
 			case IMediaPlayer.MEDIA_INFO_BUFFERING_END: {
-				int defaultCode = AppConstants.DEFAULT_CODE;
 				Player.hideLoading(player);
 				break;
 			}
 
 			case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH: {
-				int defaultCode = AppConstants.DEFAULT_CODE;
 				break;
 			}
 
 			// ============== 媒体流错误 ==============
 			case IMediaPlayer.MEDIA_INFO_BAD_INTERLEAVING: {
-				int defaultCode = AppConstants.DEFAULT_CODE;
 				break;
 			}
 
 			case IMediaPlayer.MEDIA_INFO_NOT_SEEKABLE: {
-				int defaultCode = AppConstants.DEFAULT_CODE;
 				break;
 			}
 
 			case IMediaPlayer.MEDIA_INFO_METADATA_UPDATE: {
-				int defaultCode = AppConstants.DEFAULT_CODE;
 				break;
 			}
 
 			// ============== 字幕事件 ==============
 			case IMediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE: {
-				int defaultCode = AppConstants.DEFAULT_CODE;
 				break;
 			}
 
 			case IMediaPlayer.MEDIA_INFO_SUBTITLE_TIMED_OUT: {
-				int defaultCode = AppConstants.DEFAULT_CODE;
 				break;
 			}
 
 			// ============== Ijkplayer 专用事件 ==============
 			case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED: {
-				int defaultCode = AppConstants.DEFAULT_CODE;
 				break;
 			}
 
 			// ============== 音轨事件 ==============
 			case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START: {
-				int defaultCode = AppConstants.DEFAULT_CODE;
 				break;
 			}
 
@@ -93,7 +80,6 @@ public class PlayerInfoListener implements IMediaPlayer.OnInfoListener {
 			case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START: {
 				// On the first rendered frame, the loading indicator is hidden and videoView is
 				// made visible if it exists. Message 2 is then sent to playbackHandler.
-				int defaultCode = AppConstants.DEFAULT_CODE;
 				// 首次渲染时确保 loading 已隐藏
 				Player.hideLoading(player);
 				// 显示视频容器

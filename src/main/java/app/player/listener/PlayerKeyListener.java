@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.ixridex.master.activity.Player;
 
-import app.config.AppConstants;
 import app.core.AppUtils;
 
 /**
@@ -21,13 +20,11 @@ public class PlayerKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        int DEFAULT_CODE = AppConstants.DEFAULT_CODE;
         // A max of 100 (the SeekBar default) or 0 means the duration has not been applied yet; it
         // is then copied from the video view along with both time labels.
         if (player.videoView != null && player.seekBar != null) {
             // 当总时间未获取
             if (player.seekBar.getMax() == 100 || player.seekBar.getMax() == 0) {
-                int duration = player.videoView.getDuration();
                 player.seekBar.setMax(player.videoView.getDuration());
                 player.totalTimeView.setText(AppUtils.formatTime(player.videoView.getDuration()));
                 player.currentTimeView.setText(AppUtils.formatTime(player.videoView.getCurrentPosition()));

@@ -10,7 +10,6 @@ import android.util.Log;
 import com.ixridex.master.R;
 import com.ixridex.master.activity.Player;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,7 +39,6 @@ public class ResumePlaybackListener implements IMediaPlayer.OnPreparedListener {
                 player.skipRecord = false;
                 //点播模式
                 Context idContext = player.context;
-                new ArrayList<>();
                 final SQLiteOpenHelper iptvDbHelper = IptvDbHelper.getInstance(idContext);
                 final String currentName = player.currentName;
                 Map<String, String> stringMedia = new HashMap<String, String>();
@@ -82,7 +80,6 @@ public class ResumePlaybackListener implements IMediaPlayer.OnPreparedListener {
             if (player.skipRecord) {
                 player.skipRecord = false;
                 Context idContext = player.context;
-                new ArrayList<>();
                 final SQLiteOpenHelper iptvDbHelper = IptvDbHelper.getInstance(idContext);
                 final String currentName = player.currentName;
                 final String episodePosition = "" + player.partPosition;

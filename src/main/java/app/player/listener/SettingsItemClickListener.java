@@ -25,9 +25,6 @@ import app.util2.SecurityUtils;
 import com.ixridex.master.R;
 import com.ixridex.master.activity.Player;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Handles taps in the player settings list. Position 0 clears favourites, 1 clears recent items, 2
  * opens the timeout dialog, and 3 asks for the lock code before opening child-lock settings. Any
@@ -76,7 +73,6 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                     dao.loadItems();
 
                 } else if (player.isSeriesMode()) {
-                    List<String> init = new ArrayList<>();
                     SQLiteOpenHelper helper = IptvDbHelper.getInstance(player.context);
                     // Recent series live in two tables, and both are emptied.
                     helper.getWritableDatabase().execSQL("delete from recent_serials2");

@@ -2,8 +2,6 @@ package app.player.listener;
 
 import android.content.DialogInterface;
 
-import com.ixridex.master.activity.Player;
-
 import rx.Subscription;
 
 public final class UnsubscribeDialogListener implements DialogInterface.OnClickListener {
@@ -18,7 +16,6 @@ public final class UnsubscribeDialogListener implements DialogInterface.OnClickL
         Subscription subscription = this.subscription;
         // Only an active subscription is unsubscribed, so a repeated click does not unsubscribe
         // twice. The dialog is dismissed in every case.
-        int zero = Player.ZERO;
         if (!subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }

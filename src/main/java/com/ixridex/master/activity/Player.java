@@ -224,7 +224,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
     public boolean playbackCompleted;
     public boolean restartRequested;
     public boolean hasError;
-    public static int playState;
     public View loadingView;
     public int hideCounter;
     public Handler seriesHandler = new Handler();
