@@ -55,9 +55,9 @@ public class AudioTrackDialogListener implements DialogInterface.OnClickListener
                     Log.v("PlayerActivity", "audioS=" + audioS + ";currAudio=" + currAudio);
                     // Picking the current track does nothing.
                     if (audioS != currAudio) {
-                        IjkMediaPlayer player = AppUtils.unwrapIjkPlayer(videoView.mediaPlayer);
-                        if (player != null) {
-                            player.selectTrack(audioS);
+                        IjkMediaPlayer ijkPlayer = AppUtils.unwrapIjkPlayer(videoView.mediaPlayer);
+                        if (ijkPlayer != null) {
+                            ijkPlayer.selectTrack(audioS);
                         }
                         videoView.seekTo(currentPosition);
                         // Playback is started if it is not playing after the seek.

@@ -16,8 +16,8 @@ public class ChildLockCheckedListener implements CompoundButton.OnCheckedChangeL
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             player.sp.edit().putBoolean("isOpenChildLock", true).commit();
             player.childLockEnabled = true;
         } else {

@@ -11,7 +11,7 @@ public class DismissAndFinishListener implements DialogInterface.OnClickListener
         this.player = player;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         // Dismisses before finishing, so the dialog is gone before the player starts tearing down.
         dialog.dismiss();

@@ -2,16 +2,11 @@ package app.player.listener;
 
 import android.content.DialogInterface;
 
-import com.ixridex.master.activity.Player;
-
 /**
- * Only dismisses the dialog. It keeps no reference to the player.
+ * Only dismisses the dialog.
  */
 public class DismissDialogListener implements DialogInterface.OnClickListener {
-    public DismissDialogListener(Player player) {
-    }
-
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
     }

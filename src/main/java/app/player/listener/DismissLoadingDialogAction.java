@@ -6,18 +6,16 @@ import com.ixridex.master.activity.Player;
 
 import rx.functions.Action1;
 
-public final class DismissLoadingDialogAction implements Action1 {
+public final class DismissLoadingDialogAction implements Action1<Long> {
     public final Player player;
 
     public DismissLoadingDialogAction(Player player) {
         this.player = player;
     }
 
-    @Override // rx.functions.Action1
-    public final void call(Object obj) {
-        Player player = this.player;
+    @Override
+    public final void call(Long tick) {
         // The emitted Long is not used. Only the emission itself matters.
-        Long l = (Long) obj;
         Dialog dialog = player.timeoutDialog;
         // Guards against a dialog that was never created or is already closed.
         if (dialog != null && dialog.isShowing()) {

@@ -24,31 +24,26 @@ public final class EpisodeSelectListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {//点击集数时的播放回调
-        Player activity = player;
-        Subscription s = subscription;
-        int seek = index;
-        int pos = position;
-
         // The running subscription is stopped before switching, unless it has already been
         // unsubscribed.
-        if (!s.isUnsubscribed()) {//尚未取消订阅
-            s.unsubscribe();
+        if (!subscription.isUnsubscribed()) {//尚未取消订阅
+            subscription.unsubscribe();
         }
 
         dialog.dismiss();
-        activity.seekPosition = seek;
-        // In vod mode only the seek is sent. In series mode the episode at pos is started first,
-        // then the seek follows.
-        if (activity.isVodMode()) {
-            activity.sendSeekMessage();
+        player.seekPosition = index;
+        // In vod mode only the seek is sent. In series mode the episode at position is started
+        // first, then the seek follows.
+        if (player.isVodMode()) {
+            player.sendSeekMessage();
         }
 
-        if (activity.isSeriesMode()) {
-            activity.seriesIndex = pos;
+        if (player.isSeriesMode()) {
+            player.seriesIndex = position;
             //当前剧集
-            activity.playSeries(activity.seriesList.get(pos).get("seriesUrl"));
-            activity.sendSeekMessage();
-            activity.showChannelInfo();
+            player.playSeries(player.seriesList.get(position).get("seriesUrl"));
+            player.sendSeekMessage();
+            player.showChannelInfo();
         }
     }
 }

@@ -11,7 +11,7 @@ public class FinishPlayerDialogListener implements DialogInterface.OnClickListen
         this.player = player;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         // Finishes the player before dismissing the dialog.
         this.player.finish();

@@ -21,8 +21,8 @@ public class PlayerErrorListener implements IMediaPlayer.OnErrorListener {
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i2) {
-        PlayerErrorListener.this.player.hasError = true;
+    public boolean onError(IMediaPlayer mp, int what, int extra) {
+        player.hasError = true;
         SecurityUtils.showToast(player.context, R.string.error_media, Toast.LENGTH_SHORT);
         player.bufferView.setText("Loading...0%");
         // As with Android's MediaPlayer, returning false lets the completion listener run.

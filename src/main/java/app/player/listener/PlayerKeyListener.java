@@ -46,11 +46,11 @@ public class PlayerKeyListener implements View.OnKeyListener {
                         // Step is 20000 until the bar is 60000 or more past the anchor, then
                         // 60000. From 100000: 120000, 140000, 160000, then 220000. The result is
                         // capped at the bar max.
-                        player.seekPosition = player.seekBar.getProgress() + ((player.seekBar.getProgress() - player.pendingSeekOffset < 60000L) ? 20000 : (int) 60000);
+                        player.seekPosition = player.seekBar.getProgress() + ((player.seekBar.getProgress() - player.pendingSeekOffset < 60000L) ? 20000 : 60000);
                         if (player.seekPosition >= player.seekBar.getMax()) {
                             player.seekPosition = player.seekBar.getMax();
                         }
-                        player.seekBar.setProgress(Integer.parseInt("" + player.seekPosition));
+                        player.seekBar.setProgress(player.seekPosition);
                     }
                     // Consumes the press; any other key returns false.
                     return true;
@@ -66,11 +66,11 @@ public class PlayerKeyListener implements View.OnKeyListener {
                         // Mirror of the right step, measured below the anchor. After seeking right
                         // this distance is negative, so the step stays 20000. The result is
                         // floored at 0.
-                        player.seekPosition = player.seekBar.getProgress() - ((player.pendingSeekOffset - player.seekBar.getProgress() < 60000L) ? 20000 : (int) 60000);
+                        player.seekPosition = player.seekBar.getProgress() - ((player.pendingSeekOffset - player.seekBar.getProgress() < 60000L) ? 20000 : 60000);
                         if (player.seekPosition <= 0) {
                             player.seekPosition = 0;
                         }
-                        player.seekBar.setProgress(Integer.parseInt("" + player.seekPosition));
+                        player.seekBar.setProgress(player.seekPosition);
                     }
                     return true;
                 default:

@@ -11,9 +11,8 @@ public final class UnsubscribeDialogListener implements DialogInterface.OnClickL
         this.subscription = subscription;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        Subscription subscription = this.subscription;
         // Only an active subscription is unsubscribed, so a repeated click does not unsubscribe
         // twice. The dialog is dismissed in every case.
         if (!subscription.isUnsubscribed()) {

@@ -710,7 +710,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                     builder.setMessage(getString(R.string.play_stop));
                     builder.setTitle(getString(R.string.tips));
                     builder.setPositiveButton(getString(R.string.ok_str), new DismissAndFinishListener(this));
-                    builder.setNegativeButton(getString(R.string.cancel_str), new DismissDialogListener(this));
+                    builder.setNegativeButton(getString(R.string.cancel_str), new DismissDialogListener());
                     AlertDialog dialog = builder.create();
                     dialog.show();
                     WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
