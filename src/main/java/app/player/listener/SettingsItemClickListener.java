@@ -27,8 +27,8 @@ import com.ixridex.master.activity.Player;
 
 /**
  * Handles taps in the player settings list. Position 0 clears favourites, 1 clears recent items, 2
- * opens the timeout dialog, and 3 asks for the lock code before opening child-lock settings. Any
- * other position does nothing because the switch has no default.
+ * opens the auto-start settings dialog, and 3 asks for the lock code before opening child-lock
+ * settings. Any other position does nothing because the switch has no default.
  */
 public class SettingsItemClickListener implements AdapterView.OnItemClickListener {
     private final Player player;
@@ -84,14 +84,14 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
             case 2:
                 // SettingsDialog is an inner class of Player, so it is created through the player
                 // instance.
-                Player.SettingsDialog timeoutDialog = player.new SettingsDialog(player.context, R.style.MyDialog);
-                timeoutDialog.show();
+                Player.SettingsDialog settingsDialog = player.new SettingsDialog(player.context, R.style.MyDialog);
+                settingsDialog.show();
                 // Window attributes are changed after show(). A dimAmount of 0 with
                 // FLAG_DIM_BEHIND set leaves the flag on but darkens nothing.
-                WindowManager.LayoutParams lp2 = timeoutDialog.getWindow().getAttributes();
+                WindowManager.LayoutParams lp2 = settingsDialog.getWindow().getAttributes();
                 lp2.dimAmount = 0.0f;
-                timeoutDialog.getWindow().setAttributes(lp2);
-                timeoutDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                settingsDialog.getWindow().setAttributes(lp2);
+                settingsDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
                 break;
             case 3:
@@ -160,9 +160,9 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                         dialog.dismiss();
                     }
                 });
-                MessageDialog progressDialog = builder.create();
-                progressDialog.show();
-                WindowManager.LayoutParams layoutParams = progressDialog.getWindow().getAttributes();
+                MessageDialog passwordDialog = builder.create();
+                passwordDialog.show();
+                WindowManager.LayoutParams layoutParams = passwordDialog.getWindow().getAttributes();
                 Display display = player.getWindowManager().getDefaultDisplay();
                 layoutParams.dimAmount = 0.6f;
                 // The dialog gets half the display in each direction, e.g. 960×540 on a 1920×1080
@@ -170,7 +170,7 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                 layoutParams.width = (int) (display.getWidth() * 0.5); //设置宽度
                 layoutParams.height = (int) (display.getHeight() * 0.5); //设置高度
 
-                        CommonHelper.applyWindowParams(progressDialog, layoutParams, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                        CommonHelper.applyWindowParams(passwordDialog, layoutParams, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
             }
         });
@@ -237,16 +237,16 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                         dialog.dismiss();
                     }
                 });
-                MessageDialog progressDialog = builder.create();
-                progressDialog.show();
-                WindowManager.LayoutParams layoutParams = progressDialog.getWindow().getAttributes();
+                MessageDialog codeDialog = builder.create();
+                codeDialog.show();
+                WindowManager.LayoutParams layoutParams = codeDialog.getWindow().getAttributes();
                 Display display = player.getWindowManager().getDefaultDisplay();
                 layoutParams.dimAmount = 0.6f;
                 // The code prompt also uses 40% of the display in each direction.
                 layoutParams.width = (int) (display.getWidth() * 0.4); //设置宽度
                 layoutParams.height = (int) (display.getHeight() * 0.4); //设置高度
 
-                        CommonHelper.applyWindowParams(progressDialog, layoutParams, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                        CommonHelper.applyWindowParams(codeDialog, layoutParams, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         }
     }
