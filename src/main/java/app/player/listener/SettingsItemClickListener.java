@@ -206,7 +206,7 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                             RelativeLayout toggle_line = contentView.findViewById(R.id.lock_toggleButton_line);
                             toggle_line.setOnClickListener(new ChildLockToggleLineClickListener(player));
                             TextView changePassword = contentView.findViewById(R.id.change_Password);
-                            changePassword.setOnClickListener(new ChangePasswordClickListener2(player));
+                            changePassword.setOnClickListener(new PlayerChangePasswordClickListener(player));
                             builder.contentView = contentView;
                             builder.setTitle( R.string.child_lock);
                             Dialog childLockDialog = builder.create();

@@ -20,10 +20,10 @@ import app.util2.SecurityUtils;
  * Click handler that opens the change-password dialog for the player lock code, saved under the
  * "user_code" preference.
  */
-public class ChangePasswordClickListener2 implements View.OnClickListener {
+public class PlayerChangePasswordClickListener implements View.OnClickListener {
     public final Player player;
 
-    public ChangePasswordClickListener2(Player player) {
+    public PlayerChangePasswordClickListener(Player player) {
         this.player = player;
     }
 
