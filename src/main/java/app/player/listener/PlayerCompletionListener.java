@@ -48,7 +48,7 @@ public class PlayerCompletionListener implements IMediaPlayer.OnCompletionListen
 				AlertDialog.Builder builder = new AlertDialog.Builder(player);
 				builder.setMessage(message);
 				builder.setTitle(player.getString(R.string.tips));
-				builder.setPositiveButton(player.getString(R.string.ok_str),new PlayerStopClickListener(player));
+				builder.setPositiveButton(player.getString(R.string.ok_str),new PlayNextClickListener(player));
 				builder.setNegativeButton(R.string.exit,new ExitClickListener(player));
 				AlertDialog dialog = builder.create();
 				dialog.show();

@@ -51,18 +51,18 @@ import app.player.listener.AudioTrackDialogListener;
 import app.player.listener.BufferingUpdateListener;
 import app.player.listener.DismissAndFinishListener;
 import app.player.listener.DismissDialogListener;
-import app.player.listener.DismissLoadingDialogAction;
-import app.player.listener.EpisodeSelectListener;
+import app.player.listener.DismissTimeoutDialogAction;
 import app.player.listener.FinishPlayerDialogListener;
 import app.player.listener.PlayerCompletionListener;
 import app.player.listener.PlayerErrorListener;
 import app.player.listener.PlayerInfoListener;
 import app.player.listener.PlayerKeyListener;
-import app.player.listener.PlayerOptionClickListener;
+import app.player.listener.ResumeConfirmListener;
 import app.player.listener.ResumePlaybackListener;
 import app.player.listener.SettingsItemClickListener;
 import app.player.listener.SubtitleTrackClickListener;
 import app.player.listener.UnsubscribeDialogListener;
+import app.player.listener.VideoRatioClickListener;
 import app.ui.MessageDialog;
 import app.util.CommonHelper;
 import app.util2.SecurityUtils;
@@ -536,7 +536,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
                 String[] items = getResources().getStringArray(R.array.ratios);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setTitle(getString(R.string.play_ratio)).setSingleChoiceItems(items, videoScale, new PlayerOptionClickListener(this)).show();
+                builder.setTitle(getString(R.string.play_ratio)).setSingleChoiceItems(items, videoScale, new VideoRatioClickListener(this)).show();
                 break;
             }
             default:
@@ -1297,7 +1297,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         }
         Subscription subscription = Observable.timer(10, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DismissLoadingDialogAction(this));
+                .subscribe(new DismissTimeoutDialogAction(this));
         if (timeoutDialog == null || !timeoutDialog.isShowing()) {
             MessageDialog.Builder builder = new MessageDialog.Builder(context);
             builder.setTitle(R.string.tips);
@@ -1305,7 +1305,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             builder.setPositiveButton(R.string.cancel_str,
                     new UnsubscribeDialogListener(subscription));
             builder.setNegativeButton(R.string.ok_str,
-                    new EpisodeSelectListener(this, subscription, progress, episode));
+                    new ResumeConfirmListener(this, subscription, progress, episode));
             timeoutDialog = builder.create();
         }
         if (!timeoutDialog.isShowing()) {

@@ -7,19 +7,19 @@ import com.ixridex.master.activity.Player;
 import rx.Subscription;
 
 /**
- * Plays a chosen episode. index becomes the seek position, and position is the index into
- * seriesList.
+ * OK on the resume offer of Player.showTimeoutDialog: progress becomes the seek position, and
+ * episode is the index into seriesList of the episode to resume.
  */
-public final class EpisodeSelectListener implements DialogInterface.OnClickListener {
+public final class ResumeConfirmListener implements DialogInterface.OnClickListener {
     public final Player player;
     public final Subscription subscription;
-    public final int index, position;
+    public final int progress, episode;
 
-    public EpisodeSelectListener(Player player, Subscription subscription, int index, int position) {
+    public ResumeConfirmListener(Player player, Subscription subscription, int progress, int episode) {
         this.player = player;
         this.subscription = subscription;
-        this.index = index;
-        this.position = position;
+        this.progress = progress;
+        this.episode = episode;
     }
 
     @Override
@@ -31,17 +31,17 @@ public final class EpisodeSelectListener implements DialogInterface.OnClickListe
         }
 
         dialog.dismiss();
-        player.seekPosition = index;
-        // In vod mode only the seek is sent. In series mode the episode at position is started
+        player.seekPosition = progress;
+        // In vod mode only the seek is sent. In series mode that episode is started
         // first, then the seek follows.
         if (player.isVodMode()) {
             player.sendSeekMessage();
         }
 
         if (player.isSeriesMode()) {
-            player.seriesIndex = position;
+            player.seriesIndex = episode;
             //当前剧集
-            player.playSeries(player.seriesList.get(position).get("seriesUrl"));
+            player.playSeries(player.seriesList.get(episode).get("seriesUrl"));
             player.sendSeekMessage();
             player.showChannelInfo();
         }

@@ -7,10 +7,10 @@ import com.ixridex.master.activity.Player;
 /**
  * Dialog button handler that moves the player on to the next item and clears playbackCompleted.
  */
-public class PlayerStopClickListener implements DialogInterface.OnClickListener {
+public class PlayNextClickListener implements DialogInterface.OnClickListener {
     public final Player player;
 
-    public PlayerStopClickListener(Player player) {
+    public PlayNextClickListener(Player player) {
         this.player = player;
     }
 

@@ -8,11 +8,11 @@ import com.ixridex.master.activity.Player;
  * Applies the aspect ratio picked in the ratio dialog ("Fit", "Full screen", "16:9", "4:3" are 0
  * to 3) to the player's video view.
  */
-public class PlayerOptionClickListener implements DialogInterface.OnClickListener {
+public class VideoRatioClickListener implements DialogInterface.OnClickListener {
 
     public final Player player;
 
-    public PlayerOptionClickListener(Player player) {
+    public VideoRatioClickListener(Player player) {
         this.player = player;
     }
 

@@ -6,10 +6,10 @@ import com.ixridex.master.activity.Player;
 
 import rx.functions.Action1;
 
-public final class DismissLoadingDialogAction implements Action1<Long> {
+public final class DismissTimeoutDialogAction implements Action1<Long> {
     public final Player player;
 
-    public DismissLoadingDialogAction(Player player) {
+    public DismissTimeoutDialogAction(Player player) {
         this.player = player;
     }
 
