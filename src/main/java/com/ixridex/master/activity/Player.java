@@ -91,7 +91,6 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
 public class Player extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
         View.OnFocusChangeListener {
-    public static final int ZERO = 0;
     public List<Map<String, String>> channelList = new ArrayList<>();
     public List<Map<String, String>> seriesList = new ArrayList<>();
     public boolean seeking = false;
@@ -232,7 +231,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         public void run() {
             if (hideCounter > 3) {
                 seriesSynopsisLayout.setVisibility(View.GONE);
-                hideCounter = ZERO;
+                hideCounter = 0;
                 if (seriesHandler != null) {
                     seriesHandler.removeCallbacks(hideSeriesRunnable);
                 }
@@ -325,18 +324,18 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
      */
     public final void playChannel() {
 
-        if (this.channelList == null || this.channelNumber > this.channelList.size() || this.channelNumber <= ZERO) {
+        if (this.channelList == null || this.channelNumber > this.channelList.size() || this.channelNumber <= 0) {
             return;
         }
-        if (this.channelIndex < ZERO) {
-            this.channelIndex = ZERO;
+        if (this.channelIndex < 0) {
+            this.channelIndex = 0;
         }
         currentUrl = LoadLibrary.decrypt_pu(channelList.get(channelIndex).get("url"));
         if (currentUrl != null) {
             playUrl(currentUrl);
         }
 
-        if (this.channelNumber <= this.channelList.size() && this.channelNumber > ZERO) {
+        if (this.channelNumber <= this.channelList.size() && this.channelNumber > 0) {
             currentName = this.channelList.get(this.channelIndex).get("name");
         }
         titleView.setText(currentName);
@@ -348,7 +347,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         if (url != null) {
             playUrl(url);
         }
-        if (this.channelNumber <= this.channelList.size() && this.channelNumber > ZERO) {
+        if (this.channelNumber <= this.channelList.size() && this.channelNumber > 0) {
             currentName = this.channelList.get(this.channelIndex).get("name");
         }
         titleView.setText(currentName + "  " + seriesList.get(seriesIndex).get("seriesName"));
@@ -451,7 +450,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             case R.id.changeSize:
                 sizeMode++;
                 if (sizeMode > 5) {
-                    sizeMode = ZERO;
+                    sizeMode = 0;
                 }
                 break;
             case R.id.audio:
@@ -465,15 +464,15 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
                     CharSequence[] items = audioNameList.toArray(new CharSequence[getAudioNames(videoView).size()]);
 
-                    int index = ZERO;
+                    int index = 0;
                     if (videoView != null) {
 
                         ITrackInfo audioInfos[] = videoView.getTrackInfo();
 
                         int currAudio = videoView.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO);
                         if (audioInfos != null) {
-                            int j = ZERO;
-                            for (int i = ZERO; i < audioInfos.length; i++) {
+                            int j = 0;
+                            for (int i = 0; i < audioInfos.length; i++) {
                                 ITrackInfo info = audioInfos[i];
                                 if (info != null && info.getTrackType() == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                                     if (currAudio == i) {
@@ -503,13 +502,13 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                     String[] items = subtitleNameList.toArray(new String[getSubtitleNames(videoView).size()]);
 
 
-                    int index = ZERO;
+                    int index = 0;
                     if (videoView != null) {
                         int currSubtitle = videoView.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT);
                         ITrackInfo subtitleInfos[] = videoView.getTrackInfo();
                         if (subtitleInfos != null) {
-                            int j = ZERO;
-                            for (int i = ZERO; i < subtitleInfos.length; i++) {
+                            int j = 0;
+                            for (int i = 0; i < subtitleInfos.length; i++) {
                                 ITrackInfo info = subtitleInfos[i];
                                 if (info != null && info.getTrackType() == ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                                     if (currSubtitle == i) {
@@ -774,7 +773,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
      */
     public void playPrevious() {
         if (isSeriesMode()) {
-            if (this.seriesIndex - 1 < ZERO) {
+            if (this.seriesIndex - 1 < 0) {
                 this.seriesIndex = this.seriesList.size() - 1;
             } else {
                 this.seriesIndex--;
@@ -785,7 +784,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         } else {
             ChildLockDao cld = ChildLockDao.getInstance(context);
             nextIndex = channelIndex - 1;
-            if (nextIndex < ZERO) {
+            if (nextIndex < 0) {
                 nextIndex = channelList.size() - 1;
             }
             if (childLockEnabled && cld.isLocked(channelList.get(nextIndex).get("name"))) {
@@ -922,7 +921,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             ChildLockDao cld = ChildLockDao.getInstance(context);
             nextIndex = channelIndex + 1;
             if (nextIndex > channelList.size() - 1) {
-                nextIndex = ZERO;
+                nextIndex = 0;
             }
             if (childLockEnabled && cld.isLocked(channelList.get(nextIndex).get("name"))) {
                 MessageDialog.Builder builder = new MessageDialog.Builder(this);
@@ -1039,8 +1038,8 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
     public void rewindOneMinute() {
         int reviseTime = 1000 * 60;
         this.seekPosition = this.seekPosition - reviseTime;
-        if (this.seekPosition < ZERO) {
-            this.seekPosition = ZERO;
+        if (this.seekPosition < 0) {
+            this.seekPosition = 0;
         }
 
         showMediaControls();
@@ -1503,7 +1502,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
     public final long getTotalRxKb() {
         if (TrafficStats.getUidRxBytes(getApplicationInfo().uid) == TrafficStats.UNSUPPORTED) {
-            return ZERO;
+            return 0;
         }
         return TrafficStats.getTotalRxBytes() / 1024;
     }
@@ -1588,7 +1587,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
     public void showChannelInfo() {
         infoHandler.removeMessages(3);
-        if (this.channelList == null || this.channelNumber > this.channelList.size() || this.channelNumber <= ZERO) {
+        if (this.channelList == null || this.channelNumber > this.channelList.size() || this.channelNumber <= 0) {
             return;
         }
         String name = this.channelList.get(this.channelIndex).get("name");
