@@ -11,8 +11,6 @@ import androidx.annotation.Nullable;
  */
 public class MediaPlayerService extends Service {
 
-    public final static int DEFAULT_VALUE = 0;
-
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
