@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import com.ixridex.master.R;
 import com.ixridex.master.activity.Player;
 
-import app.config.AppConstants;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
@@ -26,8 +25,6 @@ public class PlayerCompletionListener implements IMediaPlayer.OnCompletionListen
 
 	@Override
 	public void onCompletion(IMediaPlayer mediaPlayer) {
-		int defaultCode = AppConstants.DEFAULT_CODE;
-
 		Player.hideLoading(player);
 		// A completion that arrives while restartRequested is set is absorbed. The flag is cleared
 		// and playback is treated as not finished, so there is no next item and no end dialog.
@@ -51,12 +48,11 @@ public class PlayerCompletionListener implements IMediaPlayer.OnCompletionListen
 				AlertDialog.Builder builder = new AlertDialog.Builder(player);
 				builder.setMessage(message);
 				builder.setTitle(player.getString(R.string.tips));
-				builder.setPositiveButton(player.getString(R.string.ok_str),new PlayerStopClickListener(player));
+				builder.setPositiveButton(player.getString(R.string.ok_str),new PlayNextClickListener(player));
 				builder.setNegativeButton(R.string.exit,new ExitClickListener(player));
 				AlertDialog dialog = builder.create();
 				dialog.show();
 				WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-				params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 				params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 				dialog.getWindow().setAttributes(params);
 			}

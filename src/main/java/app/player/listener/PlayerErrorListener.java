@@ -1,6 +1,7 @@
 package app.player.listener;
 
-import app.config.AppConstants;
+import android.widget.Toast;
+
 import app.util2.SecurityUtils;
 
 import com.ixridex.master.R;
@@ -20,10 +21,9 @@ public class PlayerErrorListener implements IMediaPlayer.OnErrorListener {
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i2) {
-        int defaultCode = AppConstants.DEFAULT_CODE;
-        PlayerErrorListener.this.player.hasError = true;
-        SecurityUtils.showToast(player.context, R.string.error_media, 0);
+    public boolean onError(IMediaPlayer mp, int what, int extra) {
+        player.hasError = true;
+        SecurityUtils.showToast(player.context, R.string.error_media, Toast.LENGTH_SHORT);
         player.bufferView.setText("Loading...0%");
         // As with Android's MediaPlayer, returning false lets the completion listener run.
         return false;

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.ixridex.master.activity.Player;
 
-import app.config.AppConstants;
 import app.core.AppUtils;
 
 /**
@@ -21,13 +20,11 @@ public class PlayerKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        int DEFAULT_CODE = AppConstants.DEFAULT_CODE;
         // A max of 100 (the SeekBar default) or 0 means the duration has not been applied yet; it
         // is then copied from the video view along with both time labels.
         if (player.videoView != null && player.seekBar != null) {
             // 当总时间未获取
             if (player.seekBar.getMax() == 100 || player.seekBar.getMax() == 0) {
-                int duration = player.videoView.getDuration();
                 player.seekBar.setMax(player.videoView.getDuration());
                 player.totalTimeView.setText(AppUtils.formatTime(player.videoView.getDuration()));
                 player.currentTimeView.setText(AppUtils.formatTime(player.videoView.getCurrentPosition()));
@@ -49,11 +46,11 @@ public class PlayerKeyListener implements View.OnKeyListener {
                         // Step is 20000 until the bar is 60000 or more past the anchor, then
                         // 60000. From 100000: 120000, 140000, 160000, then 220000. The result is
                         // capped at the bar max.
-                        player.seekPosition = player.seekBar.getProgress() + ((player.seekBar.getProgress() - player.pendingSeekOffset < 60000L) ? 20000 : (int) 60000);
+                        player.seekPosition = player.seekBar.getProgress() + ((player.seekBar.getProgress() - player.pendingSeekOffset < 60000L) ? 20000 : 60000);
                         if (player.seekPosition >= player.seekBar.getMax()) {
                             player.seekPosition = player.seekBar.getMax();
                         }
-                        player.seekBar.setProgress(Integer.parseInt("" + player.seekPosition));
+                        player.seekBar.setProgress(player.seekPosition);
                     }
                     // Consumes the press; any other key returns false.
                     return true;
@@ -69,11 +66,11 @@ public class PlayerKeyListener implements View.OnKeyListener {
                         // Mirror of the right step, measured below the anchor. After seeking right
                         // this distance is negative, so the step stays 20000. The result is
                         // floored at 0.
-                        player.seekPosition = player.seekBar.getProgress() - ((player.pendingSeekOffset - player.seekBar.getProgress() < 60000L) ? 20000 : (int) 60000);
+                        player.seekPosition = player.seekBar.getProgress() - ((player.pendingSeekOffset - player.seekBar.getProgress() < 60000L) ? 20000 : 60000);
                         if (player.seekPosition <= 0) {
                             player.seekPosition = 0;
                         }
-                        player.seekBar.setProgress(Integer.parseInt("" + player.seekPosition));
+                        player.seekBar.setProgress(player.seekPosition);
                     }
                     return true;
                 default:

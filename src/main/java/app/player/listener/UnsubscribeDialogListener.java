@@ -2,8 +2,6 @@ package app.player.listener;
 
 import android.content.DialogInterface;
 
-import com.ixridex.master.activity.Player;
-
 import rx.Subscription;
 
 public final class UnsubscribeDialogListener implements DialogInterface.OnClickListener {
@@ -13,12 +11,10 @@ public final class UnsubscribeDialogListener implements DialogInterface.OnClickL
         this.subscription = subscription;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        Subscription subscription = this.subscription;
         // Only an active subscription is unsubscribed, so a repeated click does not unsubscribe
         // twice. The dialog is dismissed in every case.
-        int zero = Player.ZERO;
         if (!subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }

@@ -35,7 +35,6 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -45,7 +44,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import app.config.AppConstants;
 import app.core.AppUtils;
 import app.db.IptvDbHelper;
 import app.database.dao.ChildLockDao;
@@ -53,18 +51,18 @@ import app.player.listener.AudioTrackDialogListener;
 import app.player.listener.BufferingUpdateListener;
 import app.player.listener.DismissAndFinishListener;
 import app.player.listener.DismissDialogListener;
-import app.player.listener.DismissLoadingDialogAction;
-import app.player.listener.EpisodeSelectListener;
+import app.player.listener.DismissTimeoutDialogAction;
 import app.player.listener.FinishPlayerDialogListener;
 import app.player.listener.PlayerCompletionListener;
 import app.player.listener.PlayerErrorListener;
 import app.player.listener.PlayerInfoListener;
 import app.player.listener.PlayerKeyListener;
-import app.player.listener.PlayerOptionClickListener;
+import app.player.listener.ResumeConfirmListener;
 import app.player.listener.ResumePlaybackListener;
 import app.player.listener.SettingsItemClickListener;
 import app.player.listener.SubtitleTrackClickListener;
 import app.player.listener.UnsubscribeDialogListener;
+import app.player.listener.VideoRatioClickListener;
 import app.ui.MessageDialog;
 import app.util.CommonHelper;
 import app.util2.SecurityUtils;
@@ -93,7 +91,6 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
 public class Player extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
         View.OnFocusChangeListener {
-    public static final int ZERO = 0;
     public List<Map<String, String>> channelList = new ArrayList<>();
     public List<Map<String, String>> seriesList = new ArrayList<>();
     public boolean seeking = false;
@@ -141,11 +138,10 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                             paused = false;
                             startPauseButton.setImageResource(android.R.drawable.ic_media_pause);
                         }
-                        currentTimeView.setText(AppUtils.formatTime((long) seekPos));
+                        currentTimeView.setText(AppUtils.formatTime(seekPos));
                     }
                     break;
                 case 2: {
-                    int debugCode = AppConstants.DEFAULT_CODE;
                     if (!seeking && videoView.isPlaying()) {
                         long currentPosition = videoView.getCurrentPosition();
                         long totalTime = videoView.getDuration();
@@ -227,7 +223,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
     public boolean playbackCompleted;
     public boolean restartRequested;
     public boolean hasError;
-    public static int playState;
     public View loadingView;
     public int hideCounter;
     public Handler seriesHandler = new Handler();
@@ -236,7 +231,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         public void run() {
             if (hideCounter > 3) {
                 seriesSynopsisLayout.setVisibility(View.GONE);
-                hideCounter = ZERO;
+                hideCounter = 0;
                 if (seriesHandler != null) {
                     seriesHandler.removeCallbacks(hideSeriesRunnable);
                 }
@@ -275,11 +270,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         }
     };
 
-    public Player() {
-        new ArrayList<>();
-        new ArrayList<>();
-    }
-
     /**
      * 隐藏加载视图并停止测速
      */
@@ -312,7 +302,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
     }
 
     public List<String> getSubtitleNames(IjkVideoView videoView) {
-        int debugCode = AppConstants.DEFAULT_CODE;
         List<String> subtitleNameList = new ArrayList<String>();
         if (videoView != null) {
             ITrackInfo[] trackInfo = videoView.getTrackInfo();
@@ -320,12 +309,10 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                 for (int i = 0; i < trackInfo.length; i++) {
                     ITrackInfo info = trackInfo[i];
                     if (info != null && info.getTrackType() == ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-                        info.toString();
                         subtitleNameList.add(info.getInfoInline());
                     }
                 }
             }
-            subtitleNameList.size();
         }
         String closeSubStr = getResources().getString(R.string.close);
         subtitleNameList.add(closeSubStr);
@@ -337,19 +324,18 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
      */
     public final void playChannel() {
 
-        if (this.channelList == null || this.channelNumber > this.channelList.size() || this.channelNumber <= ZERO) {
+        if (this.channelList == null || this.channelNumber > this.channelList.size() || this.channelNumber <= 0) {
             return;
         }
-        if (this.channelIndex < ZERO) {
-            this.channelIndex = ZERO;
+        if (this.channelIndex < 0) {
+            this.channelIndex = 0;
         }
         currentUrl = LoadLibrary.decrypt_pu(channelList.get(channelIndex).get("url"));
-        int debugCode = AppConstants.DEFAULT_CODE;
         if (currentUrl != null) {
-            PlayUrl(currentUrl);
+            playUrl(currentUrl);
         }
 
-        if (this.channelNumber <= this.channelList.size() && this.channelNumber > ZERO) {
+        if (this.channelNumber <= this.channelList.size() && this.channelNumber > 0) {
             currentName = this.channelList.get(this.channelIndex).get("name");
         }
         titleView.setText(currentName);
@@ -358,11 +344,10 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
     public final void playSeries(String seriesUrl) {
         String url = LoadLibrary.decrypt_pu(seriesUrl);
-        int debugCode = AppConstants.DEFAULT_CODE;
         if (url != null) {
-            PlayUrl(url);
+            playUrl(url);
         }
-        if (this.channelNumber <= this.channelList.size() && this.channelNumber > ZERO) {
+        if (this.channelNumber <= this.channelList.size() && this.channelNumber > 0) {
             currentName = this.channelList.get(this.channelIndex).get("name");
         }
         titleView.setText(currentName + "  " + seriesList.get(seriesIndex).get("seriesName"));
@@ -381,16 +366,16 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
      * 焦点变化监听
      */
     @Override
-    public void onFocusChange(View view, boolean hasFouces) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.audio:
-                if (hasFouces) {
+                if (hasFocus) {
                     cancelAutoHide();
                 }
                 break;
             case R.id.sub:
             case R.id.ratio:
-                if (hasFouces) {
+                if (hasFocus) {
                     cancelAutoHide();
                 }
                 break;
@@ -401,7 +386,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             case R.id.changeSize:
             case R.id.cleanCacheButton:
             case R.id.stop:
-                if (hasFouces) {
+                if (hasFocus) {
                     restartAutoHide();
                 }
                 break;
@@ -439,12 +424,12 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                     restartAutoHide();
 
                     startPauseButton.setImageResource(android.R.drawable.ic_media_pause);
-                    Toast.makeText(context, "start", 0).show();
+                    Toast.makeText(context, "start", Toast.LENGTH_SHORT).show();
                 } else {
                     paused = true;
                     videoView.pause();
                     startPauseButton.setImageResource(android.R.drawable.ic_media_play);
-                    Toast.makeText(context, "pause", 0).show();
+                    Toast.makeText(context, "pause", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.rate_rewind:
@@ -465,7 +450,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             case R.id.changeSize:
                 sizeMode++;
                 if (sizeMode > 5) {
-                    sizeMode = ZERO;
+                    sizeMode = 0;
                 }
                 break;
             case R.id.audio:
@@ -479,15 +464,15 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
                     CharSequence[] items = audioNameList.toArray(new CharSequence[getAudioNames(videoView).size()]);
 
-                    int index = ZERO;
+                    int index = 0;
                     if (videoView != null) {
 
                         ITrackInfo audioInfos[] = videoView.getTrackInfo();
 
                         int currAudio = videoView.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO);
                         if (audioInfos != null) {
-                            int j = ZERO;
-                            for (int i = ZERO; i < audioInfos.length; i++) {
+                            int j = 0;
+                            for (int i = 0; i < audioInfos.length; i++) {
                                 ITrackInfo info = audioInfos[i];
                                 if (info != null && info.getTrackType() == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                                     if (currAudio == i) {
@@ -517,13 +502,13 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                     String[] items = subtitleNameList.toArray(new String[getSubtitleNames(videoView).size()]);
 
 
-                    int index = ZERO;
+                    int index = 0;
                     if (videoView != null) {
                         int currSubtitle = videoView.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT);
                         ITrackInfo subtitleInfos[] = videoView.getTrackInfo();
                         if (subtitleInfos != null) {
-                            int j = ZERO;
-                            for (int i = ZERO; i < subtitleInfos.length; i++) {
+                            int j = 0;
+                            for (int i = 0; i < subtitleInfos.length; i++) {
                                 ITrackInfo info = subtitleInfos[i];
                                 if (info != null && info.getTrackType() == ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                                     if (currSubtitle == i) {
@@ -534,7 +519,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                             }
                             index = j;
                         }
-                        int debugCode = AppConstants.DEFAULT_CODE;
                     }
                     if (videoView.getIsCloseSubtitle()) {
                         index = items.length - 1;
@@ -551,7 +535,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
                 String[] items = getResources().getStringArray(R.array.ratios);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setTitle(getString(R.string.play_ratio)).setSingleChoiceItems(items, videoScale, new PlayerOptionClickListener(this)).show();
+                builder.setTitle(getString(R.string.play_ratio)).setSingleChoiceItems(items, videoScale, new VideoRatioClickListener(this)).show();
                 break;
             }
             default:
@@ -588,8 +572,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         bufferView = (TextView) findViewById(R.id.tv_buffer);
         mediaControlLayout = (RelativeLayout) findViewById(R.id.include_media_control);
 
-        ImageView cacheStatusImageView = (ImageView) findViewById(R.id.cacheStatusImageView);
-
         cleanCacheButton = (Button) findViewById(R.id.cleanCacheButton);
 
         rewindButton = (ImageView) findViewById(R.id.rate_rewind);
@@ -610,8 +592,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         seriesNumView = (TextView) findViewById(R.id.tv_infobar_num_series);
         titleView = (TextView) findViewById(R.id.video_title);
         seriesSynopsisLayout = (RelativeLayout) findViewById(R.id.re_Synopsis_series);
-
-        GridView seriesMenuListView = (GridView) findViewById(R.id.alone_Synopsis_series);
 
 
         audioButton = (ImageView) findViewById(R.id.audio);
@@ -703,8 +683,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         playbackHandler.removeMessages(2);
         IjkMediaPlayer.native_profileEnd();
         if (this.videoView != null) {
-            IjkVideoView ijkVideoView = this.videoView;
-            ijkVideoView.release(true);
+            this.videoView.release(true);
             this.videoView.pause();
             this.videoView = null;
         }
@@ -712,18 +691,16 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        paramKeyEvent.getAction();
-        int debugCode = AppConstants.DEFAULT_CODE;
-        switch (paramInt) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (channelListLayout.getVisibility() == View.VISIBLE) {
                     channelListLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.live_channellist_exit_anim));
                     channelListLayout.setVisibility(View.INVISIBLE);
                     return true;
                 }
-                boolean visiblerecordLayout = isSeriesMode() && seriesSynopsisLayout.getVisibility() == View.VISIBLE;
-                if (visiblerecordLayout) {
+                boolean synopsisVisible = isSeriesMode() && seriesSynopsisLayout.getVisibility() == View.VISIBLE;
+                if (synopsisVisible) {
                     seriesSynopsisLayout.setVisibility(View.GONE);
                 } else if (mediaControlLayout.getVisibility() == View.VISIBLE) {
                     hideMediaControls();
@@ -732,17 +709,16 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                     builder.setMessage(getString(R.string.play_stop));
                     builder.setTitle(getString(R.string.tips));
                     builder.setPositiveButton(getString(R.string.ok_str), new DismissAndFinishListener(this));
-                    builder.setNegativeButton(getString(R.string.cancel_str), new DismissDialogListener(this));
+                    builder.setNegativeButton(getString(R.string.cancel_str), new DismissDialogListener());
                     AlertDialog dialog = builder.create();
                     dialog.show();
                     WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                    layoutParams.height = -2;
-                    layoutParams.height = -2;
+                    layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     dialog.getWindow().setAttributes(layoutParams);
                 }
                 return true;
             case KeyEvent.KEYCODE_ENTER:
-            case 23: // DPAD确认键
+            case KeyEvent.KEYCODE_DPAD_CENTER: // DPAD确认键
                 showMediaControls();
                 startPauseButton.requestFocus();
                 return true;
@@ -759,35 +735,35 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                     channelListLayout.setVisibility(View.INVISIBLE);
                 }
                 return true;
-            case 19: //下个频道
+            case KeyEvent.KEYCODE_DPAD_UP: //下个频道
                 if (mediaControlLayout.getVisibility() == View.GONE) {
                     boolean isGone = seriesSynopsisLayout.getVisibility() == View.GONE;
                     if (isGone) {
                         playNext();
                     }
                 }
-                return super.onKeyDown(paramInt, paramKeyEvent);
-            case 20: //上个频道
+                return super.onKeyDown(keyCode, event);
+            case KeyEvent.KEYCODE_DPAD_DOWN: //上个频道
                 if (mediaControlLayout.getVisibility() == View.GONE) {
                     boolean isGone = seriesSynopsisLayout.getVisibility() == View.GONE;
                     if (isGone) {
                         playPrevious();
                     }
                 }
-                return super.onKeyDown(paramInt, paramKeyEvent);
-            case 21:
+                return super.onKeyDown(keyCode, event);
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (mediaControlLayout.getVisibility() == View.GONE) {
                     rewindOneMinute();
                 }
-                return super.onKeyDown(paramInt, paramKeyEvent);
-            case 22:
+                return super.onKeyDown(keyCode, event);
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (mediaControlLayout.getVisibility() == View.GONE) {
                     fastForwardOneMinute();
                     return true;
                 }
-                return super.onKeyDown(paramInt, paramKeyEvent);
+                return super.onKeyDown(keyCode, event);
             default:
-                return super.onKeyDown(paramInt, paramKeyEvent);
+                return super.onKeyDown(keyCode, event);
 
         }
     }
@@ -797,7 +773,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
      */
     public void playPrevious() {
         if (isSeriesMode()) {
-            if (this.seriesIndex - 1 < ZERO) {
+            if (this.seriesIndex - 1 < 0) {
                 this.seriesIndex = this.seriesList.size() - 1;
             } else {
                 this.seriesIndex--;
@@ -808,14 +784,14 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         } else {
             ChildLockDao cld = ChildLockDao.getInstance(context);
             nextIndex = channelIndex - 1;
-            if (nextIndex < ZERO) {
+            if (nextIndex < 0) {
                 nextIndex = channelList.size() - 1;
             }
             if (childLockEnabled && cld.isLocked(channelList.get(nextIndex).get("name"))) {
                 MessageDialog.Builder builder = new MessageDialog.Builder(this);
                 View inflate = getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
-                TextView savacodeText = (TextView) inflate.findViewById(R.id.codeTV);
-                savacodeText.setOnClickListener(new View.OnClickListener() {
+                TextView codeText = (TextView) inflate.findViewById(R.id.codeTV);
+                codeText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MessageDialog.Builder pwdBuilder = new MessageDialog.Builder(Player.this);
@@ -834,25 +810,25 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                                 String newp = newPasswordEdit.getText().toString();
                                 String newp2 = confirmPasswordEdit.getText().toString();
                                 if (oldp.isEmpty()) {
-                                    SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     oldPasswordEdit.requestFocus();
                                 } else if (newp.isEmpty()) {
-                                    SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     newPasswordEdit.requestFocus();
                                 } else if (newp2.isEmpty()) {
-                                    SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     confirmPasswordEdit.requestFocus();
                                 } else if (!oldp.equals(rootPassword)) {
-                                    SecurityUtils.showToast(context, getString(R.string.root_password_error), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.root_password_error), Toast.LENGTH_LONG);
                                     oldPasswordEdit.requestFocus();
                                 } else if (oldp.equals(newp)) {
-                                    SecurityUtils.showToast(context, getString(R.string.root_new_same_error), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.root_new_same_error), Toast.LENGTH_LONG);
                                     newPasswordEdit.requestFocus();
                                 } else if (!newp2.equals(newp)) {
-                                    SecurityUtils.showToast(context, getString(R.string.two_new_different), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.two_new_different), Toast.LENGTH_LONG);
                                     confirmPasswordEdit.requestFocus();
                                 } else {
-                                    SecurityUtils.showToast(context, getString(R.string.change_Password_complete), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.change_Password_complete), Toast.LENGTH_LONG);
                                     CommonHelper.putStringAndDismiss(sp, "user_code", newp, dialogInterface);
                                 }
                             }
@@ -867,10 +843,10 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                         dialog.show();
                         WindowManager.LayoutParams pwdLp = dialog.getWindow().getAttributes();
                         Display display = getWindowManager().getDefaultDisplay();
-                        pwdLp.dimAmount = (float) 0.6;
+                        pwdLp.dimAmount = 0.6f;
                         pwdLp.width = (int) (display.getWidth() * 0.5d);
                         pwdLp.height = (int) (display.getHeight() * 0.5d);
-                        CommonHelper.applyWindowParams(dialog, pwdLp, 2);
+                        CommonHelper.applyWindowParams(dialog, pwdLp, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     }
                 });
                 codeEdit = (EditText) inflate.findViewById(R.id.codeET);
@@ -881,10 +857,10 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                     public void onClick(DialogInterface dialog, int which) {
                         String code = codeEdit.getText().toString();
                         if (code.isEmpty()) {
-                            SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                            SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                             codeEdit.requestFocus();
                         } else if (!isChildLockCode(code)) {
-                            SecurityUtils.showToast(context, getString(R.string.input_password), 1);
+                            SecurityUtils.showToast(context, getString(R.string.input_password), Toast.LENGTH_LONG);
                             codeEdit.setText("");
                             codeEdit.requestFocus();
                         } else {
@@ -933,8 +909,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                 AlertDialog dialog = builder.create();
                 dialog.show();
                 WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                layoutParams.height = -2;
-                layoutParams.height = -2;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 dialog.getWindow().setAttributes(layoutParams);
             } else {
                 this.seriesIndex++;
@@ -946,13 +921,13 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             ChildLockDao cld = ChildLockDao.getInstance(context);
             nextIndex = channelIndex + 1;
             if (nextIndex > channelList.size() - 1) {
-                nextIndex = ZERO;
+                nextIndex = 0;
             }
             if (childLockEnabled && cld.isLocked(channelList.get(nextIndex).get("name"))) {
                 MessageDialog.Builder builder = new MessageDialog.Builder(this);
                 View inflate = getLayoutInflater().inflate(R.layout.lock_code_input_dialog, null);
-                TextView savacodeText = (TextView) inflate.findViewById(R.id.codeTV);
-                savacodeText.setOnClickListener(new View.OnClickListener() {
+                TextView codeText = (TextView) inflate.findViewById(R.id.codeTV);
+                codeText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MessageDialog.Builder pwdBuilder = new MessageDialog.Builder(Player.this);
@@ -971,25 +946,25 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                                 String newp = newPasswordEdit.getText().toString();
                                 String newp2 = confirmPasswordEdit.getText().toString();
                                 if (oldp.isEmpty()) {
-                                    SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     oldPasswordEdit.requestFocus();
                                 } else if (newp.isEmpty()) {
-                                    SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     newPasswordEdit.requestFocus();
                                 } else if (newp2.isEmpty()) {
-                                    SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     confirmPasswordEdit.requestFocus();
                                 } else if (!oldp.equals(rootPassword)) {
-                                    SecurityUtils.showToast(context, getString(R.string.root_password_error), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.root_password_error), Toast.LENGTH_LONG);
                                     oldPasswordEdit.requestFocus();
                                 } else if (oldp.equals(newp)) {
-                                    SecurityUtils.showToast(context, getString(R.string.root_new_same_error), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.root_new_same_error), Toast.LENGTH_LONG);
                                     newPasswordEdit.requestFocus();
                                 } else if (!newp2.equals(newp)) {
-                                    SecurityUtils.showToast(context, getString(R.string.two_new_different), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.two_new_different), Toast.LENGTH_LONG);
                                     confirmPasswordEdit.requestFocus();
                                 } else {
-                                    SecurityUtils.showToast(context, getString(R.string.change_Password_complete), 1);
+                                    SecurityUtils.showToast(context, getString(R.string.change_Password_complete), Toast.LENGTH_LONG);
                                     CommonHelper.putStringAndDismiss(sp, "user_code", newp, dialogInterface);
                                 }
                             }
@@ -1004,10 +979,10 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                         dialog.show();
                         WindowManager.LayoutParams pwdLp = dialog.getWindow().getAttributes();
                         Display display = getWindowManager().getDefaultDisplay();
-                        pwdLp.dimAmount = (float) 0.6;
+                        pwdLp.dimAmount = 0.6f;
                         pwdLp.width = (int) (display.getWidth() * 0.5d);
                         pwdLp.height = (int) (display.getHeight() * 0.5d);
-                        CommonHelper.applyWindowParams(dialog, pwdLp, 2);
+                        CommonHelper.applyWindowParams(dialog, pwdLp, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     }
                 });
                 codeEdit = (EditText) inflate.findViewById(R.id.codeET);
@@ -1018,10 +993,10 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                     public void onClick(DialogInterface dialog, int which) {
                         String code = codeEdit.getText().toString();
                         if (code.isEmpty()) {
-                            SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                            SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                             codeEdit.requestFocus();
                         } else if (!isChildLockCode(code)) {
-                            SecurityUtils.showToast(context, getString(R.string.input_password), 1);
+                            SecurityUtils.showToast(context, getString(R.string.input_password), Toast.LENGTH_LONG);
                             codeEdit.setText("");
                             codeEdit.requestFocus();
                         } else {
@@ -1063,8 +1038,8 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
     public void rewindOneMinute() {
         int reviseTime = 1000 * 60;
         this.seekPosition = this.seekPosition - reviseTime;
-        if (this.seekPosition < ZERO) {
-            this.seekPosition = ZERO;
+        if (this.seekPosition < 0) {
+            this.seekPosition = 0;
         }
 
         showMediaControls();
@@ -1123,7 +1098,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                 progress = (int) totalTime;
             }
             this.seekBar.setProgress(progress);
-            currentTimeView.setText(AppUtils.formatTime((long) progress));
+            currentTimeView.setText(AppUtils.formatTime(progress));
             seekPosition = progress;
             restartAutoHide();
 
@@ -1138,7 +1113,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
     @Override
     public void onRestart() {
         super.onRestart();
-        int debugCode = AppConstants.DEFAULT_CODE;
         if (videoView != null) {
             startPlayback();
         }
@@ -1147,14 +1121,12 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        int debugCode = AppConstants.DEFAULT_CODE;
         playbackHandler.removeMessages(2);
         showMediaControls();
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        int debugCode = AppConstants.DEFAULT_CODE;
         videoView.seekTo(this.seekPosition);
         startPlayback();
         hideMediaControls();
@@ -1188,7 +1160,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                 String urlString = channelList.get(channelIndex).get("url");
                 String progressString = String.valueOf(videoView.getCurrentPosition());
                 if (!"".equals(currentName)) {
-                    new ArrayList<>();
                     SQLiteOpenHelper openHelper = IptvDbHelper.getInstance(context);
                     SQLiteDatabase database = openHelper.getWritableDatabase();
                     // 先删除查询的一条数据，再插入一条数据
@@ -1209,7 +1180,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
                 String indexString = String.valueOf(seriesIndex);
                 String progressString = String.valueOf(videoView.getCurrentPosition());
                 if (!"".equals(currentName)) {
-                    new ArrayList<>();
                     SQLiteOpenHelper openHelper = IptvDbHelper.getInstance(context);
                     SQLiteDatabase database = openHelper.getWritableDatabase();
                     // 先删除查询的一条数据，再插入一条数据
@@ -1244,7 +1214,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         playbackHandler.sendMessage(message);
     }
 
-    public final void PlayUrl(String urlString) {
+    public final void playUrl(String urlString) {
         if (urlString == null || "".equals(urlString)) return;
         if (videoView != null) {
             videoView.setVisibility(View.INVISIBLE);
@@ -1252,21 +1222,17 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
         startSpeedMonitor();
         if (context != null && !isDestroyed() && !isFinishing()) {
-            IjkVideoView ijkVideoView = videoView;
-            if (ijkVideoView.subtitleEnabled) {
+            if (videoView.subtitleEnabled) {
                 urlString += "&sub=true";
             }
-            ijkVideoView.prepared = false;
-            ijkVideoView.completed = false;
-            ijkVideoView.setVideoURI(Uri.parse(urlString));
+            videoView.prepared = false;
+            videoView.completed = false;
+            videoView.setVideoURI(Uri.parse(urlString));
             videoView.start();
         }
-        int debugCode = AppConstants.DEFAULT_CODE;
-
     }
 
-    public void applyVideoRatio(IjkVideoView videoVLCView, int videoScale) {
-        int debugCode = AppConstants.DEFAULT_CODE;
+    public void applyVideoRatio(IjkVideoView videoView, int videoScale) {
         this.videoScale = videoScale;
         WindowManager windowManager = (WindowManager) AppUtils.getApplication().getSystemService(Context.WINDOW_SERVICE);
         int mSurfaceWidth = -1;
@@ -1288,8 +1254,8 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
         if (videoScale != 1) {
             if (videoScale == 0) {
-                int widthVideo = videoVLCView.getVideoWidth();
-                int heightVideo = videoVLCView.getVideoHeight();
+                int widthVideo = videoView.getVideoWidth();
+                int heightVideo = videoView.getVideoHeight();
                 if (widthVideo <= 0 || heightVideo <= 0) {
                     // 视频尺寸未知时不调整
                     mSurfaceHeight = 0;
@@ -1317,28 +1283,28 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
         }
 
         if (mSurfaceWidth > 0 && mSurfaceHeight > 0) {
-            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) (videoVLCView).getRenderView().getView().getLayoutParams();
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) videoView.getRenderView().getView().getLayoutParams();
             lp.width = mSurfaceWidth;
             lp.height = mSurfaceHeight;
-            (videoVLCView).getRenderView().getView().setLayoutParams(lp);
+            videoView.getRenderView().getView().setLayoutParams(lp);
         }
     }
 
-    public final void showTimeoutDialog(String errorTostring, int what, int extra) {
-        if (what < 3000) {
+    public final void showTimeoutDialog(String message, int progress, int episode) {
+        if (progress < 3000) {
             return;
         }
         Subscription subscription = Observable.timer(10, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DismissLoadingDialogAction(this));
+                .subscribe(new DismissTimeoutDialogAction(this));
         if (timeoutDialog == null || !timeoutDialog.isShowing()) {
             MessageDialog.Builder builder = new MessageDialog.Builder(context);
             builder.setTitle(R.string.tips);
-            builder.message = errorTostring;
+            builder.message = message;
             builder.setPositiveButton(R.string.cancel_str,
                     new UnsubscribeDialogListener(subscription));
             builder.setNegativeButton(R.string.ok_str,
-                    new EpisodeSelectListener(this, subscription, what, extra));
+                    new ResumeConfirmListener(this, subscription, progress, episode));
             timeoutDialog = builder.create();
         }
         if (!timeoutDialog.isShowing()) {
@@ -1403,8 +1369,8 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
              */
             powerToggle = (ToggleButton) findViewById(R.id.settings_toggleButton);
             powerToggle.setVisibility(View.VISIBLE);
-            boolean okan = sp.getBoolean("power_boot", false);
-            if (okan) {
+            boolean powerBoot = sp.getBoolean("power_boot", false);
+            if (powerBoot) {
                 powerToggle.setChecked(true);
             } else {
                 powerToggle.setChecked(false);
@@ -1424,8 +1390,8 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
             });
 
-            RelativeLayout okanRL = (RelativeLayout) findViewById(R.id.settings_toggleButton_line);
-            okanRL.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout powerBootLine = (RelativeLayout) findViewById(R.id.settings_toggleButton_line);
+            powerBootLine.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1452,9 +1418,9 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
             listAdapter = new ArrayAdapter<String>(Player.this.context, R.layout.single_selection_list_item, R.id.ctvListItem, items);
             itemList.setAdapter(listAdapter);
             itemList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            int ok = sp.getInt("default_entrance_setting", 0);
-            itemList.setSelection(ok); //默认选择第几个
-            itemList.setItemChecked(ok, true);
+            int entrance = sp.getInt("default_entrance_setting", 0);
+            itemList.setSelection(entrance); //默认选择第几个
+            itemList.setItemChecked(entrance, true);
             itemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -1462,16 +1428,16 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
                     if (position == 0) {
                         CommonHelper.putInt(sp, "default_entrance_setting", 0);
-                        SecurityUtils.showToast(context, getString(R.string.send_success), 0);
+                        SecurityUtils.showToast(context, getString(R.string.send_success), Toast.LENGTH_SHORT);
                     } else if (position == 1) {
                         CommonHelper.putInt(sp, "default_entrance_setting", 1);
-                        SecurityUtils.showToast(context, getString(R.string.send_success), 0);
+                        SecurityUtils.showToast(context, getString(R.string.send_success), Toast.LENGTH_SHORT);
                     } else if (position == 2) {
                         CommonHelper.putInt(sp, "default_entrance_setting", 2);
-                        SecurityUtils.showToast(context, getString(R.string.send_success), 0);
+                        SecurityUtils.showToast(context, getString(R.string.send_success), Toast.LENGTH_SHORT);
                     } else if (position == 3) {
                         CommonHelper.putInt(sp, "default_entrance_setting", 3);
-                        SecurityUtils.showToast(context, getString(R.string.send_success), 0);
+                        SecurityUtils.showToast(context, getString(R.string.send_success), Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -1502,7 +1468,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
     public class SpeedTask extends TimerTask {
         @Override
         public void run() {
-            int debugCode = AppConstants.DEFAULT_CODE;
             long total_kb = getTotalRxKb();
             long now = System.currentTimeMillis();
             double speed;
@@ -1537,7 +1502,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
     public final long getTotalRxKb() {
         if (TrafficStats.getUidRxBytes(getApplicationInfo().uid) == TrafficStats.UNSUPPORTED) {
-            return ZERO;
+            return 0;
         }
         return TrafficStats.getTotalRxBytes() / 1024;
     }
@@ -1562,7 +1527,6 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
      * 回到上次播放位置
      */
     public void resumePlayback() {
-        int debugCode = AppConstants.DEFAULT_CODE;
         seeking = false;
         if (videoView != null && seekBar != null && seekBar.getMax() > 100 && seekPosition > 0 && seekPosition <= seekBar.getMax()) {
             if (videoView != null) {
@@ -1623,7 +1587,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 
     public void showChannelInfo() {
         infoHandler.removeMessages(3);
-        if (this.channelList == null || this.channelNumber > this.channelList.size() || this.channelNumber <= ZERO) {
+        if (this.channelList == null || this.channelNumber > this.channelList.size() || this.channelNumber <= 0) {
             return;
         }
         String name = this.channelList.get(this.channelIndex).get("name");
