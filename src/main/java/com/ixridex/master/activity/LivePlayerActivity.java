@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -53,7 +52,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import app.config.AppConstants;
 import app.db.IptvDbHelper;
 import app.database.dao.ChildLockDao;
 import app.database.dao.LiveFavDao;
@@ -277,7 +275,6 @@ public class LivePlayerActivity extends Activity {
                     // A saved value of -1 or -2 restores favourites or recent. Any other value is
                     // used as an index into categories without a range check.
                     lastCategoryIndex = preferences.getInt("LastPlayCategoryFocus", 0);
-                    int x = AppConstants.DEFAULT_CODE;
                     categoryIndex = lastCategoryIndex;
                     savedChannelNumber = preferences.getInt("LastPlayChannelNum", 1);
 
@@ -367,12 +364,10 @@ public class LivePlayerActivity extends Activity {
      * server shifts the fields.
      */
     private void parseChannelData(String responseData) {
-        int x = AppConstants.DEFAULT_CODE;
         // Clears allChannels first, so a reply that fails to parse leaves only the channels read
         // before the error.
         allChannels.clear();
         Map<String, String> channel;
-        List<Map<String, String>> list = new ArrayList<Map<String, String>>();
         ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(responseData.getBytes());
         try {
             XmlPullParser tXmlParser = Xml.newPullParser();
@@ -391,7 +386,6 @@ public class LivePlayerActivity extends Activity {
                             channel.put("name", tXmlParser.getAttributeValue(0));
                             channel.put("url", tXmlParser.getAttributeValue(1));
                             channel.put("pic", tXmlParser.getAttributeValue(2));
-                            list.add(channel);
                             allChannels.add(channel);
                         }
                         break;
@@ -413,9 +407,7 @@ public class LivePlayerActivity extends Activity {
      * the old list.
      */
     private void parseCatData(String responseText) {
-        List<Map<String, String>> categoryList;
         categories = new ArrayList<>();
-        categoryList = new ArrayList<>();
         ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(responseText.getBytes());
         try {
             XmlPullParser tXmlParser = Xml.newPullParser();
@@ -430,7 +422,6 @@ public class LivePlayerActivity extends Activity {
                             category.put("name", tXmlParser.getAttributeValue(0));
                             category.put("id", tXmlParser.getAttributeValue(1));
                             categories.add(category);
-                            categoryList.add(category);
                         }
                         break;
                     default:
@@ -458,7 +449,6 @@ public class LivePlayerActivity extends Activity {
             String name = channels.get(channelIndex).get("name");
             String pic = channels.get(channelIndex).get("pic");
             String desc = channels.get(channelIndex).get("info");
-            int x = AppConstants.DEFAULT_CODE;
             if (!name.equals("")) {
                 infoBarNumText.setText(CommonHelper.newStringBuilder("").append(channelNumber).toString());
                 infoBarChannelText.setText(name);
@@ -516,9 +506,7 @@ public class LivePlayerActivity extends Activity {
                     // LoadLibrary and then URL-encoded so that it fits in a query string.
                     String newCustPara = SecurityUtils.getMacCode(context, serialNumber) + "|" + SecurityUtils.buildPassword(context, serialNumber) + "|live|" + cateID;
                     String openMTPara = URLEncoder.encode(LoadLibrary.encrypt_pm(newCustPara), "utf-8");
-                    String defaultValue = SecurityUtils.defaultValue;
                     String countUrl = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(context), openMTPara);
-                    int x = AppConstants.DEFAULT_CODE;
                     // A raw '&' would make the XML pull parser reject the reply, so each one is
                     // escaped before parsing. A null download throws here and ends up in the catch
                     // as message 2.
@@ -597,11 +585,9 @@ public class LivePlayerActivity extends Activity {
 
     /**
      * Loads the ten most recently played channels, newest first (highest id first), and switches
-     * to the recent category (-2). The local list named channels is separate from the field.
+     * to the recent category (-2).
      */
     public final void loadRecent() {
-        List<Map<String, Object>> channels = new ArrayList<Map<String, Object>>();
-        Context context = this.context;
         SQLiteOpenHelper dbHelper = IptvDbHelper.getInstance(context);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // playChannel deletes and re-inserts a played name, so the latest play has the highest id
@@ -610,7 +596,6 @@ public class LivePlayerActivity extends Activity {
         Map<String, String> channel;
         List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 
-        items.clear();
         while (cur.moveToNext()) {
             channel = new HashMap<String, String>();
             String name = cur.getString(cur.getColumnIndex("name"));
@@ -731,7 +716,6 @@ public class LivePlayerActivity extends Activity {
             }
         }
         playUrl = sb.toString();
-        int x = AppConstants.DEFAULT_CODE;
         String budmrlinfo = playUrl;
         // The second-to-last '/' segment is swapped for LoadLibrary.rebuildpu(segment, md). The
         // decoded address therefore needs at least one '/', or the index below is -1 and throws.
@@ -786,9 +770,7 @@ public class LivePlayerActivity extends Activity {
         String clickedUrl = channels.get(channelIndex).get("url");
         // The channel is recorded in recent_live by name, with only one row per name.
         if (!"".equals(channelName)) {
-            Context context_recents = context;
-            List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-            SQLiteOpenHelper dbHelper_recents = IptvDbHelper.getInstance(context_recents);
+            SQLiteOpenHelper dbHelper_recents = IptvDbHelper.getInstance(context);
             SQLiteDatabase db_recents = dbHelper_recents.getWritableDatabase();
             Cursor cur_recents = db_recents.rawQuery("select name from recent_live where name=? ", new String[]{channelName});
             boolean result_re = cur_recents.moveToNext();
@@ -984,9 +966,6 @@ public class LivePlayerActivity extends Activity {
         menuListView.setAdapter(menuAdapter);
         menuListView.setOnItemClickListener(new LiveMenuItemClickListener(this));
 
-        IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction("LivePlayerActivity");
-
         favCategoryText.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1025,7 +1004,6 @@ public class LivePlayerActivity extends Activity {
         rootLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int x = AppConstants.DEFAULT_CODE;
                 final int action = event.getAction();
                 if (action == MotionEvent.ACTION_UP) {
                     // The release that ends a long press is swallowed here. Without this the same
@@ -1080,7 +1058,6 @@ public class LivePlayerActivity extends Activity {
         rootLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                int x = AppConstants.DEFAULT_CODE;
                 longPressed = true;
                 if (categoryLayout.getVisibility() == View.VISIBLE) {
                     startExitAnimation(categoryLayout);
@@ -1151,8 +1128,6 @@ public class LivePlayerActivity extends Activity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        String eventText = "event= " + event;
-        int x = AppConstants.DEFAULT_CODE;
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
                 if (categoryLayout.getVisibility() == View.VISIBLE) {
@@ -1606,7 +1581,6 @@ public class LivePlayerActivity extends Activity {
     @Override
     public void onRestart() {
         super.onRestart();
-        int x = AppConstants.DEFAULT_CODE;
         if (videoPlayer != null && videoPlayer.mediaPlayer != null) {
             videoPlayer.mediaPlayer.start();
         }
