@@ -246,14 +246,14 @@ public class LivePlayerActivity extends Activity {
                             // The code dialog takes 40% of the screen width and height.
                             params.width = (int) (display.getWidth() * 0.4);
                             params.height = (int) (display.getHeight() * 0.4);
-                            CommonHelper.applyWindowParams(dialog, params, 2);
+                            CommonHelper.applyWindowParams(dialog, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         } else {
                             channelNumber = savedChannelNumber;
                             playChannel(true);
                             showChannelInfo();
                         }
                     } else {
-                        SecurityUtils.showToast(context, R.string.no_this_channel, 1);
+                        SecurityUtils.showToast(context, R.string.no_this_channel, Toast.LENGTH_LONG);
                     }
                 } else {
                     channelNumber = savedChannelNumber;
@@ -262,10 +262,10 @@ public class LivePlayerActivity extends Activity {
                 }
             } else if (msg.what == 2) {
                 AppUtils.dismissProgressDialog();
-                SecurityUtils.showToast(context, R.string.server_connect_error, 1);
+                SecurityUtils.showToast(context, R.string.server_connect_error, Toast.LENGTH_LONG);
                 returnToMainActivity();
             } else if (msg.what == 5) {
-                SecurityUtils.showToast(context, R.string.no_account, 1);
+                SecurityUtils.showToast(context, R.string.no_account, Toast.LENGTH_LONG);
             } else if (msg.what == 6) {
                 // A null payload is ignored, so the progress dialog stays up and nothing plays.
                 if (msg.obj != null) {
@@ -494,7 +494,7 @@ public class LivePlayerActivity extends Activity {
         // Without a network this returns before the progress dialog is shown, so nothing needs
         // dismissing.
         if (!isNetworkConnected()) {
-            SecurityUtils.showToast(context, R.string.network_connect_error, 1);
+            SecurityUtils.showToast(context, R.string.network_connect_error, Toast.LENGTH_LONG);
             return;
         }
         AppUtils.showProgressDialog(context);
@@ -653,7 +653,7 @@ public class LivePlayerActivity extends Activity {
      */
     public final void playChannel(boolean flag) {
         if (channels == null || channels.size() <= 0 || channelNumber > channels.size() || channelNumber <= 0) {
-            SecurityUtils.showToast(context, R.string.no_this_channel, 1);
+            SecurityUtils.showToast(context, R.string.no_this_channel, Toast.LENGTH_LONG);
             return;
         }
         channelIndex = channelNumber - 1;
@@ -931,7 +931,7 @@ public class LivePlayerActivity extends Activity {
             // 获取分类列表
             new LiveUrlFetchThread(this).start();
         } else {
-            SecurityUtils.showToast(context, R.string.network_connect_error, 1);
+            SecurityUtils.showToast(context, R.string.network_connect_error, Toast.LENGTH_LONG);
             returnToMainActivity();
         }
 
@@ -1217,25 +1217,25 @@ public class LivePlayerActivity extends Activity {
                                             // wrong root code, new code equal to the old one, then
                                             // confirmation mismatch.
                                             if (oldPsw.isEmpty()) {
-                                                SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                                 oldPasswordEdit.requestFocus();
                                             } else if (newPsw.isEmpty()) {
-                                                SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                                 newPasswordEdit.requestFocus();
                                             } else if (twoNewPsw.isEmpty()) {
-                                                SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                                 newPasswordConfirmEdit.requestFocus();
                                             } else if (!oldPsw.equals(rootPassword)) {
-                                                SecurityUtils.showToast(context, getString(R.string.root_password_error), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.root_password_error), Toast.LENGTH_LONG);
                                                 oldPasswordEdit.requestFocus();
                                             } else if (oldPsw.equals(newPsw)) {
-                                                SecurityUtils.showToast(context, getString(R.string.root_new_same_error), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.root_new_same_error), Toast.LENGTH_LONG);
                                                 newPasswordEdit.requestFocus();
                                             } else if (!twoNewPsw.equals(newPsw)) {
-                                                SecurityUtils.showToast(context, getString(R.string.two_new_different), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.two_new_different), Toast.LENGTH_LONG);
                                                 newPasswordConfirmEdit.requestFocus();
                                             } else {
-                                                SecurityUtils.showToast(context, getString(R.string.change_Password_complete), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.change_Password_complete), Toast.LENGTH_LONG);
                                                 //修改密码
                                                 CommonHelper.putStringAndDismiss(preferences, "user_code", newPsw, dialog);
                                             }
@@ -1256,7 +1256,7 @@ public class LivePlayerActivity extends Activity {
                                     // direction.
                                     params.width = (int) (display.getWidth() * 0.5);
                                     params.height = (int) (display.getHeight() * 0.5);
-                                    CommonHelper.applyWindowParams(dialog, params, 2);
+                                    CommonHelper.applyWindowParams(dialog, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                                 }
                             });
                             codeEdit = view.findViewById(R.id.codeET);
@@ -1268,7 +1268,7 @@ public class LivePlayerActivity extends Activity {
                                     // A wrong code keeps the dialog open. Only a match goes on to
                                     // switch and dismiss.
                                     if (!isLockCodeValid()) {
-                                        SecurityUtils.showToast(context, getString(R.string.root_password_error), 1);
+                                        SecurityUtils.showToast(context, getString(R.string.root_password_error), Toast.LENGTH_LONG);
                                         codeEdit.requestFocus();
                                         return;
                                     }
@@ -1299,7 +1299,7 @@ public class LivePlayerActivity extends Activity {
                             params.dimAmount = 0.6f;
                             params.width = (int) (display.getWidth() * 0.4);
                             params.height = (int) (display.getHeight() * 0.4);
-                            CommonHelper.applyWindowParams(dialog, params, 2);
+                            CommonHelper.applyWindowParams(dialog, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         } else {
                             if (channels != null && channels.size() > 1) {
                                 channelIndex = nextIndex;
@@ -1357,25 +1357,25 @@ public class LivePlayerActivity extends Activity {
                                             String newPsw = newPasswordEdit.getText().toString();
                                             String twoNewPsw = newPasswordConfirmEdit.getText().toString();
                                             if (oldPsw.isEmpty()) {
-                                                SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                                 oldPasswordEdit.requestFocus();
                                             } else if (newPsw.isEmpty()) {
-                                                SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                                 newPasswordEdit.requestFocus();
                                             } else if (twoNewPsw.isEmpty()) {
-                                                SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                                 newPasswordConfirmEdit.requestFocus();
                                             } else if (!oldPsw.equals(rootPassword)) {
-                                                SecurityUtils.showToast(context, getString(R.string.root_password_error), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.root_password_error), Toast.LENGTH_LONG);
                                                 oldPasswordEdit.requestFocus();
                                             } else if (oldPsw.equals(newPsw)) {
-                                                SecurityUtils.showToast(context, getString(R.string.root_new_same_error), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.root_new_same_error), Toast.LENGTH_LONG);
                                                 newPasswordEdit.requestFocus();
                                             } else if (!twoNewPsw.equals(newPsw)) {
-                                                SecurityUtils.showToast(context, getString(R.string.two_new_different), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.two_new_different), Toast.LENGTH_LONG);
                                                 newPasswordConfirmEdit.requestFocus();
                                             } else {
-                                                SecurityUtils.showToast(context, getString(R.string.change_Password_complete), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.change_Password_complete), Toast.LENGTH_LONG);
                                                 //修改密码
                                                 CommonHelper.putStringAndDismiss(preferences, "user_code", newPsw, dialog);
                                             }
@@ -1394,7 +1394,7 @@ public class LivePlayerActivity extends Activity {
                                     params.dimAmount = 0.6f;
                                     params.width = (int) (display.getWidth() * 0.5);
                                     params.height = (int) (display.getHeight() * 0.5);
-                                    CommonHelper.applyWindowParams(dialog, params, 2);
+                                    CommonHelper.applyWindowParams(dialog, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                                 }
                             });
                             codeEdit = view.findViewById(R.id.codeET);
@@ -1404,7 +1404,7 @@ public class LivePlayerActivity extends Activity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (!isLockCodeValid()) {
-                                        SecurityUtils.showToast(context, getString(R.string.root_password_error), 1);
+                                        SecurityUtils.showToast(context, getString(R.string.root_password_error), Toast.LENGTH_LONG);
                                         codeEdit.requestFocus();
                                         return;
                                     }
@@ -1433,7 +1433,7 @@ public class LivePlayerActivity extends Activity {
                             params.dimAmount = 0.6f;
                             params.width = (int) (display.getWidth() * 0.4);
                             params.height = (int) (display.getHeight() * 0.4);
-                            CommonHelper.applyWindowParams(dialog, params, 2);
+                            CommonHelper.applyWindowParams(dialog, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         } else {
                             if (channels != null && channels.size() > 1) {
                                 channelIndex = nextIndex;
@@ -1545,16 +1545,16 @@ public class LivePlayerActivity extends Activity {
                 }
                 return true;
             default:
-                // KEYCODE_0..KEYCODE_9 are 7..16, so keyCode - 7 is the digit.
+                // KEYCODE_0..KEYCODE_9 are consecutive, so keyCode - KEYCODE_0 is the digit.
                 if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
                     // The first digit starts a new number; later digits append to it. % 10000
                     // keeps the last four digits. Example: 1234 followed by 5 gives 12345 % 10000
                     // = 2345.
                     if (channelNumberLayout.getVisibility() == View.INVISIBLE) {
-                        channelNumber = keyCode - 7;
+                        channelNumber = keyCode - KeyEvent.KEYCODE_0;
                         channelNumberLayout.setVisibility(View.VISIBLE);
                     } else {
-                        channelNumber = (channelNumber * 10 + keyCode - 7) % 10000;
+                        channelNumber = (channelNumber * 10 + keyCode - KeyEvent.KEYCODE_0) % 10000;
                     }
                     channelNumberText.setText(Integer.toString(channelNumber));
                     // Each digit pushes playback back by 2 s, so a number can be typed in full
