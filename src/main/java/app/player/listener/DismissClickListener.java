@@ -2,14 +2,10 @@ package app.player.listener;
 
 import android.content.DialogInterface;
 
-import com.ixridex.master.activity.LivePlayerActivity;
-
+/**
+ * Closes the dialog and nothing else.
+ */
 public class DismissClickListener implements DialogInterface.OnClickListener {
-
-    /**
-     * The activity argument is ignored.
-     */
-    public DismissClickListener(LivePlayerActivity activity) {}
 
     @Override
     public void onClick(DialogInterface dialog, int which) {

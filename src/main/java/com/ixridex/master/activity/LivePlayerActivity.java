@@ -57,7 +57,6 @@ import app.database.dao.ChildLockDao;
 import app.database.dao.LiveFavDao;
 import app.ui.MessageDialog;
 import app.player.listener.DismissClickListener;
-import app.player.listener.DismissDialogListener2;
 import app.player.listener.ExitDialogClickListener;
 import app.player.listener.FavLockLongClickListener;
 import app.player.listener.LiveChannelClickListener;
@@ -237,7 +236,7 @@ public class LivePlayerActivity extends Activity {
                             builder.title = getResources().getString(R.string.input_password);
                             builder.contentView = view;
                             builder.setPositiveButton(R.string.ok_str, new LiveConfirmClickListener(LivePlayerActivity.this));
-                            builder.setNegativeButton(R.string.cancel_str, new DismissClickListener(LivePlayerActivity.this));
+                            builder.setNegativeButton(R.string.cancel_str, new DismissClickListener());
                             MessageDialog dialog = builder.create();
                             dialog.show();
                             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -1535,7 +1534,7 @@ public class LivePlayerActivity extends Activity {
                     builder.setMessage(getString(R.string.exit_sure));
                     builder.setTitle(getString(R.string.tips));
                     builder.setPositiveButton(getString(R.string.ok_str), new ExitDialogClickListener(LivePlayerActivity.this));
-                    builder.setNegativeButton(getString(R.string.cancel_str), new DismissDialogListener2(LivePlayerActivity.this));
+                    builder.setNegativeButton(getString(R.string.cancel_str), new DismissClickListener());
                     AlertDialog dialog = builder.create();
                     dialog.show();
                     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
