@@ -3,8 +3,8 @@ package app.player.listener;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import app.config.AppConstants;
 import app.media.MediaPlayerListener;
 import app.util2.SecurityUtils;
 import com.ixridex.master.R;
@@ -35,7 +35,6 @@ public class LivePlayerEventListener extends MediaPlayerListener {
 
     @Override // app.media.MediaPlayerListener, tv.danmaku.ijk.media.player.IMediaPlayer.OnCompletionListener
     public void onCompletion(IMediaPlayer mp) {
-        int defaultCode = AppConstants.DEFAULT_CODE;
         // When a live stream ends, the player replays the current channel instead of stopping.
         LivePlayerActivity.hideLoadingView(this.activity);
         this.activity.playChannel(false);
@@ -43,8 +42,7 @@ public class LivePlayerEventListener extends MediaPlayerListener {
 
     @Override // app.media.MediaPlayerListener, tv.danmaku.ijk.media.player.IMediaPlayer.OnErrorListener
     public boolean onError(IMediaPlayer mp, int what, int extra) {
-        int defaultCode = AppConstants.DEFAULT_CODE;
-        SecurityUtils.showToast(this.activity.context, R.string.error_media, 0);
+        SecurityUtils.showToast(this.activity.context, R.string.error_media, Toast.LENGTH_SHORT);
         this.activity.bufferText.setText("Loading...0%");
         // Returning false reports the error as unhandled. With IjkMediaPlayer this goes on to
         // onCompletion, which replays the channel. The label is reset to 0% for that retry.
@@ -56,47 +54,33 @@ public class LivePlayerEventListener extends MediaPlayerListener {
         // Only three codes change the UI. Code 3 (first video frame rendered) hides loading and
         // reveals the player. Code 701 (buffering started) shows loading. Code 702 (buffering
         // ended) hides it. Every other code is ignored.
-        if (what != 3) {
-            if (what != 901 && what != 902) {
-                if (what != 10001 && what != 10002) {
+        if (what != IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            if (what != IMediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE && what != IMediaPlayer.MEDIA_INFO_SUBTITLE_TIMED_OUT) {
+                if (what != IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED && what != IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START) {
                     switch (what) {
-                        case 700:
-                            int defaultCode = AppConstants.DEFAULT_CODE;
+                        case IMediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                             break;
-                        case 701:
-                            int defaultCode2 = AppConstants.DEFAULT_CODE;
-                            LivePlayerActivity livePlayerActivity = this.activity;
-                            String playUrl = LivePlayerActivity.playUrl;
-                            livePlayerActivity.startLoading();
+                        case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
+                            this.activity.startLoading();
                             break;
-                        case 702:
-                            int defaultCode3 = AppConstants.DEFAULT_CODE;
+                        case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                             LivePlayerActivity.hideLoadingView(this.activity);
                             break;
-                        case 703:
-                            int defaultCode4 = AppConstants.DEFAULT_CODE;
+                        case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
                             break;
                         default:
                             switch (what) {
-                                case 800:
-                                    int defaultCode5 = AppConstants.DEFAULT_CODE;
+                                case IMediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                                     break;
-                                case 801:
-                                    int defaultCode6 = AppConstants.DEFAULT_CODE;
+                                case IMediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                                     break;
-                                case 802:
-                                    int defaultCode7 = AppConstants.DEFAULT_CODE;
+                                case IMediaPlayer.MEDIA_INFO_METADATA_UPDATE:
                                     break;
                             }
                     }
-                } else {
-                    int defaultCode8 = AppConstants.DEFAULT_CODE;
                 }
-            } else {
-                int defaultCode9 = AppConstants.DEFAULT_CODE;
             }
         } else {
-            int defaultCode10 = AppConstants.DEFAULT_CODE;
             LivePlayerActivity.hideLoadingView(this.activity);
             // The player view may be absent. It is only made visible once a frame is actually
             // rendered.
@@ -111,18 +95,13 @@ public class LivePlayerEventListener extends MediaPlayerListener {
 
     @Override // app.media.MediaPlayerListener, tv.danmaku.ijk.media.player.IMediaPlayer.OnPreparedListener
     public void onPrepared(IMediaPlayer mp) {
-        if (mp != null) {
-            int defaultCode = AppConstants.DEFAULT_CODE;
-        }
     }
 
     @Override // app.media.MediaPlayerListener, tv.danmaku.ijk.media.player.IMediaPlayer.OnSeekCompleteListener
     public void onSeekComplete(IMediaPlayer mp) {
-        int defaultCode = AppConstants.DEFAULT_CODE;
     }
 
     @Override // app.media.MediaPlayerListener, tv.danmaku.ijk.media.player.IMediaPlayer.OnVideoSizeChangedListener
     public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sar_num, int sar_den) {
-        int defaultCode = AppConstants.DEFAULT_CODE;
     }
 }
