@@ -61,13 +61,13 @@ import app.player.listener.ExitDialogClickListener;
 import app.player.listener.FavLockLongClickListener;
 import app.player.listener.LiveChannelClickListener;
 import app.player.listener.LiveChannelSelectListener;
+import app.player.listener.LiveCategoryFetchThread;
 import app.player.listener.LiveConfirmClickListener;
 import app.player.listener.LiveMenuItemClickListener;
 import app.player.listener.LivePlayerEventListener;
 import app.player.listener.LivePlayerItemClickListener;
 import app.player.listener.LivePlayerKeyListener;
 import app.player.listener.LivePlayerSelectionListener;
-import app.player.listener.LiveUrlFetchThread;
 import app.player.listener.RootChangePasswordClickListener;
 import app.util2.SecurityUtils;
 import app.core.AppUtils;
@@ -169,8 +169,8 @@ public class LivePlayerActivity extends Activity {
     public int[] menuIcons;
     public String[] menuTitles;
     public String pendingCode;
-    public String pendingStatus;
-    public String pendingMessage;
+    public String categoryUrl;
+    public String categoryParams;
     public long lastEventTime = 0L;
     public int retryCount = 0;
     /**
@@ -928,7 +928,7 @@ public class LivePlayerActivity extends Activity {
         if (isNetworkConnected()) {
             AppUtils.showProgressDialog(context);
             // 获取分类列表
-            new LiveUrlFetchThread(this).start();
+            new LiveCategoryFetchThread(this).start();
         } else {
             SecurityUtils.showToast(context, R.string.network_connect_error, Toast.LENGTH_LONG);
             returnToMainActivity();

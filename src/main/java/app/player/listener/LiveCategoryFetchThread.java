@@ -11,34 +11,32 @@ import java.util.Locale;
 import app.util2.SecurityUtils;
 
 /**
- * Fetches the live channel list on a worker thread and delivers the result to messageHandler.
+ * Fetches the live category list on a worker thread and delivers the result to messageHandler.
  */
-public class LiveUrlFetchThread extends Thread {
+public class LiveCategoryFetchThread extends Thread {
     public final LivePlayerActivity activity;
 
-    public LiveUrlFetchThread(LivePlayerActivity activity) {
+    public LiveCategoryFetchThread(LivePlayerActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
         try {
-            String currentType = SecurityUtils.currentType;
             // The payload is the MAC code, password, "live" and "cath265" joined with "|", then
             // encrypted.
-            activity.pendingMessage = LoadLibrary.encrypt_pm(SecurityUtils.getMacCode(activity.context, activity.serialNumber) + "|" + SecurityUtils.buildPassword(activity.context, activity.serialNumber) + "|live|cath265");
+            activity.categoryParams = LoadLibrary.encrypt_pm(SecurityUtils.getMacCode(activity.context, activity.serialNumber) + "|" + SecurityUtils.buildPassword(activity.context, activity.serialNumber) + "|live|cath265");
             // The cipher text is URL-encoded because it travels as a query parameter.
-            activity.pendingMessage = URLEncoder.encode(activity.pendingMessage, "utf-8");
-            activity.pendingStatus = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(activity.context), activity.pendingMessage);
+            activity.categoryParams = URLEncoder.encode(activity.categoryParams, "utf-8");
+            activity.categoryUrl = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(activity.context), activity.categoryParams);
             // Every "&" becomes "&amp;" before the text reaches the handler.
-            String liveUrl = activity.downloadText(activity.pendingStatus).replaceAll("&", "&amp;");
+            String response = activity.downloadText(activity.categoryUrl).replaceAll("&", "&amp;");
             Message message = new Message();
             message.what = 6;
-            message.obj = liveUrl;
+            message.obj = response;
             activity.messageHandler.sendMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
-            String errorText = "url= " + e;
             Message message = new Message();
             // On failure the handler gets what 2 with no payload. Success sends what 6 with the
             // text.
