@@ -7,6 +7,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.database.dao.ChildLockDao;
 import app.database.dao.LiveFavDao;
@@ -33,8 +34,8 @@ public class FavLockLongClickListener implements AdapterView.OnItemLongClickList
         // The item's "name", "url" and "pic" go into activity fields because the dialog callbacks
         // run later and read them from there. The name is the key for both the lock table and the
         // favorites table.
-        activity.pendingCode = activity.allChannels.get(position).get("name");
-        activity.spareText = activity.allChannels.get(position).get("url");
+        activity.longPressedName = activity.allChannels.get(position).get("name");
+        activity.longPressedUrl = activity.allChannels.get(position).get("url");
         activity.lockCode = activity.allChannels.get(position).get("pic");
         MessageDialog.Builder builder = new MessageDialog.Builder(activity);
         View customView = activity.getLayoutInflater().inflate(R.layout.lock_fav_select_dialog, null);
@@ -82,32 +83,25 @@ public class FavLockLongClickListener implements AdapterView.OnItemLongClickList
                                         // Each failure shows a toast, moves focus to the field at
                                         // fault and leaves the dialog open.
                                         if (oldPasswordCode.isEmpty()) {
-                                            LivePlayerActivity liveActivity = FavLockLongClickListener.this.activity;
-                                            SecurityUtils.showToast(liveActivity.context, liveActivity.getString(R.string.Password_null), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                                             FavLockLongClickListener.this.activity.oldPasswordEdit.requestFocus();
                                         } else if (newPasswordCode.isEmpty()) {
-                                            LivePlayerActivity liveActivity2 = FavLockLongClickListener.this.activity;
-                                            SecurityUtils.showToast(liveActivity2.context, liveActivity2.getString(R.string.Password_null), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                                             FavLockLongClickListener.this.activity.newPasswordEdit.requestFocus();
                                         } else if (confirmPasswordCode.isEmpty()) {
-                                            LivePlayerActivity liveActivity3 = FavLockLongClickListener.this.activity;
-                                            SecurityUtils.showToast(liveActivity3.context, liveActivity3.getString(R.string.Password_null), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                                             FavLockLongClickListener.this.activity.newPasswordConfirmEdit.requestFocus();
                                         } else if (!oldPasswordCode.equals(FavLockLongClickListener.this.activity.rootPassword)) {
-                                            LivePlayerActivity liveActivity4 = FavLockLongClickListener.this.activity;
-                                            SecurityUtils.showToast(liveActivity4.context, liveActivity4.getString(R.string.root_password_error), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error), Toast.LENGTH_LONG);
                                             FavLockLongClickListener.this.activity.oldPasswordEdit.requestFocus();
                                         } else if (oldPasswordCode.equals(newPasswordCode)) {
-                                            LivePlayerActivity liveActivity5 = FavLockLongClickListener.this.activity;
-                                            SecurityUtils.showToast(liveActivity5.context, liveActivity5.getString(R.string.root_new_same_error), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.root_new_same_error), Toast.LENGTH_LONG);
                                             FavLockLongClickListener.this.activity.newPasswordEdit.requestFocus();
                                         } else if (!confirmPasswordCode.equals(newPasswordCode)) {
-                                            LivePlayerActivity liveActivity6 = FavLockLongClickListener.this.activity;
-                                            SecurityUtils.showToast(liveActivity6.context, liveActivity6.getString(R.string.two_new_different), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), Toast.LENGTH_LONG);
                                             FavLockLongClickListener.this.activity.newPasswordConfirmEdit.requestFocus();
                                         } else {
-                                            LivePlayerActivity liveActivity = FavLockLongClickListener.this.activity;
-                                            SecurityUtils.showToast(liveActivity.context, liveActivity.getString(R.string.change_Password_complete), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), Toast.LENGTH_LONG);
                                             // Only a fully valid entry is saved under "user_code"
                                             // and closes the dialog. The entry dialog rereads that
                                             // key on every OK.
@@ -130,7 +124,7 @@ public class FavLockLongClickListener implements AdapterView.OnItemLongClickList
                                 // side.
                                 params.width = (int) (display.getWidth() * 0.5);
                                 params.height = (int) (display.getHeight() * 0.5);
-                                CommonHelper.applyWindowParams(alert, params, 2);
+                                CommonHelper.applyWindowParams(alert, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                             }
                         });
                         liveActivity.codeEdit = layout.findViewById(R.id.codeET);
@@ -146,20 +140,18 @@ public class FavLockLongClickListener implements AdapterView.OnItemLongClickList
                                 liveActivity.defaultCode = liveActivity.preferences.getString("user_code", liveActivity.defaultCode);
                                 if (FavLockLongClickListener.this.activity.codeEdit.getText().toString().equals(FavLockLongClickListener.this.activity.defaultCode)) {
                                     LivePlayerActivity liveActivity1 = FavLockLongClickListener.this.activity;
-                                    String name = liveActivity1.pendingCode;
+                                    String name = liveActivity1.longPressedName;
                                     ChildLockDao dao = ChildLockDao.getInstance(liveActivity1.context);
                                     dao.loadItems();
                                     // An existing lock is removed; otherwise the name is inserted
                                     // as a bound parameter.
-                                    if (dao.isLocked(FavLockLongClickListener.this.activity.pendingCode)) {
-                                        dao.remove(FavLockLongClickListener.this.activity.pendingCode);
-                                        LivePlayerActivity liveActivity2 = FavLockLongClickListener.this.activity;
-                                        SecurityUtils.showToast(liveActivity2.context, liveActivity2.getString(R.string.delete_lock_success), 0);
+                                    if (dao.isLocked(FavLockLongClickListener.this.activity.longPressedName)) {
+                                        dao.remove(FavLockLongClickListener.this.activity.longPressedName);
+                                        SecurityUtils.showToast(activity.context, activity.getString(R.string.delete_lock_success), Toast.LENGTH_SHORT);
                                     } else {
                                         dao.database = ChildLockDao.dbHelper.getWritableDatabase();
                                         dao.database.execSQL("insert into child_lock(channelName)values(?)", new Object[] { name });
-                                        LivePlayerActivity liveActivity3 = FavLockLongClickListener.this.activity;
-                                        SecurityUtils.showToast(liveActivity3.context, liveActivity3.getString(R.string.add_lock_success), 0);
+                                        SecurityUtils.showToast(activity.context, activity.getString(R.string.add_lock_success), Toast.LENGTH_SHORT);
                                     }
                                     // The list is redrawn so it shows the new lock state.
                                     FavLockLongClickListener.this.activity.channelAdapter.notifyDataSetChanged();
@@ -167,8 +159,7 @@ public class FavLockLongClickListener implements AdapterView.OnItemLongClickList
                                 } else {
                                     // A wrong code keeps the dialog open with focus back in the
                                     // code field.
-                                    LivePlayerActivity liveActivity4 = FavLockLongClickListener.this.activity;
-                                    SecurityUtils.showToast(liveActivity4.context, liveActivity4.getString(R.string.Password_error), 0);
+                                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), Toast.LENGTH_SHORT);
                                     FavLockLongClickListener.this.activity.codeEdit.requestFocus();
                                 }
                             }
@@ -187,30 +178,29 @@ public class FavLockLongClickListener implements AdapterView.OnItemLongClickList
                         // On a 1920x1080 display this gives 768x432.
                         params.width = (int) (display.getWidth() * 0.4);
                         params.height = (int) (display.getHeight() * 0.4);
-                        CommonHelper.applyWindowParams(alert, params, 2);
+                        CommonHelper.applyWindowParams(alert, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     } else {
-                        LivePlayerActivity liveActivity7 = FavLockLongClickListener.this.activity;
-                        SecurityUtils.showToast(liveActivity7.context, liveActivity7.getString(R.string.lock_no_open), 1);
+                        SecurityUtils.showToast(activity.context, activity.getString(R.string.lock_no_open), Toast.LENGTH_LONG);
                     }
                 } else if (FavLockLongClickListener.this.activity.secondRadio.isChecked()) {
                     LivePlayerActivity liveActivity8 = FavLockLongClickListener.this.activity;
-                    String name = liveActivity8.pendingCode;
-                    String lock_code = liveActivity8.lockCode;
-                    String spareCode = liveActivity8.spareText;
+                    String name = liveActivity8.longPressedName;
+                    String pic = liveActivity8.lockCode;
+                    String url = liveActivity8.longPressedUrl;
                     // Any exception from the favorites table is printed and swallowed. The list is
                     // still redrawn and the chooser still closes.
                     try {
                         LiveFavDao liveFavDao = LiveFavDao.getInstance(liveActivity8.context);
-                        if (!liveFavDao.isFavorite(FavLockLongClickListener.this.activity.pendingCode)) {
+                        if (!liveFavDao.isFavorite(FavLockLongClickListener.this.activity.longPressedName)) {
                             // A channel with an empty name is never added.
-                            if (!"".equals(FavLockLongClickListener.this.activity.pendingCode)) {
+                            if (!"".equals(FavLockLongClickListener.this.activity.longPressedName)) {
                                 liveFavDao.database = LiveFavDao.dbHelper.getWritableDatabase();
                                 // The value stored as pic is the item's "pic" entry, kept in
                                 // lockCode.
-                                liveFavDao.database.execSQL("insert into fav_live(name,pic,url)values(?,?,?)", new Object[] { name, lock_code, spareCode });
+                                liveFavDao.database.execSQL("insert into fav_live(name,pic,url)values(?,?,?)", new Object[] { name, pic, url });
                             }
                         } else {
-                            String favLiveName = FavLockLongClickListener.this.activity.pendingCode;
+                            String favLiveName = FavLockLongClickListener.this.activity.longPressedName;
                             liveFavDao.database = LiveFavDao.dbHelper.getWritableDatabase();
                             // This removes every row with that name.
                             liveFavDao.database.execSQL("delete from fav_live where name =?", new String[] { favLiveName });
@@ -239,7 +229,7 @@ public class FavLockLongClickListener implements AdapterView.OnItemLongClickList
         // On a 1920x1080 display the chooser is 768x432.
         params.width = (int) (display.getWidth() * 0.4);
         params.height = (int) (display.getHeight() * 0.4);
-        CommonHelper.applyWindowParams(dialog, params, 2);
+        CommonHelper.applyWindowParams(dialog, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Returning true consumes the long press, so no item click follows it.
         return true;
     }

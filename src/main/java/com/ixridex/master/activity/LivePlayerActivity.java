@@ -134,7 +134,7 @@ public class LivePlayerActivity extends Activity {
     public RelativeLayout categoryLayout;
     public Context context;
     public SharedPreferences preferences = null;
-    public String spareText;
+    public String longPressedUrl;
     public String channelName;
     public int channelNumber;
     public int channelIndex = 0;
@@ -168,7 +168,7 @@ public class LivePlayerActivity extends Activity {
     public SimpleAdapter menuAdapter;
     public int[] menuIcons;
     public String[] menuTitles;
-    public String pendingCode;
+    public String longPressedName;
     public String categoryUrl;
     public String categoryParams;
     public long lastEventTime = 0L;
