@@ -1,7 +1,6 @@
 package app.player.listener;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Display;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import app.database.dao.LiveFavDao;
@@ -28,7 +28,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * Handles the live player's side menu. Position 0 is pause/resume, 1 clears favourites, 2 clears
- * recent channels, 3 opens the loading dialog and 4 opens the password-gated child-lock settings.
+ * recent channels, 3 opens the SettingsDialog and 4 opens the password-gated child-lock settings.
  */
 public class LiveMenuItemClickListener implements AdapterView.OnItemClickListener {
     public final LivePlayerActivity activity;
@@ -46,8 +46,8 @@ public class LiveMenuItemClickListener implements AdapterView.OnItemClickListene
                 LivePlayerActivity liveActivity = this.activity;
                 VideoPlayerIJK videoPlayerIJK = liveActivity.videoPlayer;
                 if (videoPlayerIJK != null) {
-                    long time = liveActivity.lastEventTime;
-                    // The parity of lastEventTime decides the action. Even pauses playback, odd
+                    long time = liveActivity.pauseClickCount;
+                    // The parity of pauseClickCount decides the action. Even pauses playback, odd
                     // resumes it. The counter is incremented after every click, so clicks
                     // alternate. For example: 0 pauses, 1 resumes, 2 pauses.
                     long modulus = 2;
@@ -62,7 +62,7 @@ public class LiveMenuItemClickListener implements AdapterView.OnItemClickListene
                         liveActivity2.menuTitles[0] = liveActivity2.getString(R.string.start);
                         for (int index = 0; index < this.activity.menuIcons.length; index = index + 1) {
                             Map<String, Object> map = new HashMap<>();
-                            map.put("image", Integer.valueOf(this.activity.menuIcons[index]));
+                            map.put("image", this.activity.menuIcons[index]);
                             map.put("title", this.activity.menuTitles[index]);
                             this.activity.menuItems.add(map);
                         }
@@ -81,50 +81,44 @@ public class LiveMenuItemClickListener implements AdapterView.OnItemClickListene
                         liveActivity22.menuTitles[0] = liveActivity22.getString(R.string.pause);
                         for (int index = 0; index < this.activity.menuIcons.length; index = index + 1) {
                             Map<String, Object> map = new HashMap<>();
-                            map.put("image", Integer.valueOf(this.activity.menuIcons[index]));
+                            map.put("image", this.activity.menuIcons[index]);
                             map.put("title", this.activity.menuTitles[index]);
                             this.activity.menuItems.add(map);
                         }
                         this.activity.menuAdapter.notifyDataSetChanged();
-                        this.activity.menuAdapter.notifyDataSetChanged();
-                        System.out.println(this.activity.lastEventTime + "start");
+                        System.out.println(this.activity.pauseClickCount + "start");
                     }
                     // This is skipped when there is no video player, so the pause/resume parity
                     // does not advance.
-                    this.activity.lastEventTime++;
+                    this.activity.pauseClickCount++;
                     return;
                 }
                 return;
             case 1:
                 LiveFavDao liveFavDao = LiveFavDao.getInstance(this.activity.context);
                 (liveFavDao.database = LiveFavDao.dbHelper.getWritableDatabase()).execSQL("delete from fav_live");
-                Context favContext = this.activity.context;
                 liveFavDao.closeDatabase();
-                LivePlayerActivity favActivity = this.activity;
-                SecurityUtils.showToast(favActivity.context, favActivity.getString(R.string.del_sucss), 0);
+                SecurityUtils.showToast(activity.context, activity.getString(R.string.del_sucss), Toast.LENGTH_SHORT);
                 this.activity.loadFavorites();
                 return;
             case 2:
                 RecentLiveDao recentLiveDao = new RecentLiveDao(this.activity.context);
-                Context recentContext = this.activity.context;
                 recentLiveDao.closeDatabase();
                 (recentLiveDao.database = recentLiveDao.dbHelper.getWritableDatabase()).execSQL("delete from recent_live");
-                Context recentContext2 = this.activity.context;
                 recentLiveDao.closeDatabase();
-                LivePlayerActivity recentActivity = this.activity;
-                SecurityUtils.showToast(recentActivity.context, recentActivity.getString(R.string.del_sucss), 0);
+                SecurityUtils.showToast(activity.context, activity.getString(R.string.del_sucss), Toast.LENGTH_SHORT);
                 this.activity.loadRecent();
                 return;
             case 3:
                 LivePlayerActivity liveActivity3 = this.activity;
-                Dialog loadingDialog = liveActivity3.new SettingsDialog(liveActivity3.context, R.style.MyDialog);
-                loadingDialog.show();
-                WindowManager.LayoutParams layoutParams = loadingDialog.getWindow().getAttributes();
-                // dimAmount 0 together with FLAG_DIM_BEHIND (2) keeps the video behind the dialog
+                Dialog settingsDialog = liveActivity3.new SettingsDialog(liveActivity3.context, R.style.MyDialog);
+                settingsDialog.show();
+                WindowManager.LayoutParams layoutParams = settingsDialog.getWindow().getAttributes();
+                // dimAmount 0 together with FLAG_DIM_BEHIND keeps the video behind the dialog
                 // undimmed.
                 layoutParams.dimAmount = 0.0f;
-                loadingDialog.getWindow().setAttributes(layoutParams);
-                loadingDialog.getWindow().addFlags(2);
+                settingsDialog.getWindow().setAttributes(layoutParams);
+                settingsDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 return;
             case 4:
                 LivePlayerActivity liveActivity4 = this.activity;
@@ -155,35 +149,28 @@ public class LiveMenuItemClickListener implements AdapterView.OnItemClickListene
                                 // rootPassword, new value different from old, confirmation equal
                                 // to new.
                                 if (password1.isEmpty()) {
-                                    LivePlayerActivity liveActivity5 = LiveMenuItemClickListener.this.activity;
-                                    SecurityUtils.showToast(liveActivity5.context, liveActivity5.getString(R.string.Password_null), 1);
+                                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     LiveMenuItemClickListener.this.activity.oldPasswordEdit.requestFocus();
                                 } else if (password2.isEmpty()) {
-                                    LivePlayerActivity liveActivity6 = LiveMenuItemClickListener.this.activity;
-                                    SecurityUtils.showToast(liveActivity6.context, liveActivity6.getString(R.string.Password_null), 1);
+                                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     LiveMenuItemClickListener.this.activity.newPasswordEdit.requestFocus();
                                 } else if (password3.isEmpty()) {
-                                    LivePlayerActivity liveActivi2 = LiveMenuItemClickListener.this.activity;
-                                    SecurityUtils.showToast(liveActivi2.context, liveActivi2.getString(R.string.Password_null), 1);
+                                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     LiveMenuItemClickListener.this.activity.newPasswordConfirmEdit.requestFocus();
                                 } else if (!password1.equals(LiveMenuItemClickListener.this.activity.rootPassword)) {
-                                    LivePlayerActivity liveActivity7 = LiveMenuItemClickListener.this.activity;
-                                    SecurityUtils.showToast(liveActivity7.context, liveActivity7.getString(R.string.root_password_error), 1);
+                                    SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error), Toast.LENGTH_LONG);
                                     LiveMenuItemClickListener.this.activity.oldPasswordEdit.requestFocus();
                                 } else if (password1.equals(password2)) {
-                                    LivePlayerActivity liveActivity8 = LiveMenuItemClickListener.this.activity;
-                                    SecurityUtils.showToast(liveActivity8.context, liveActivity8.getString(R.string.root_new_same_error), 1);
+                                    SecurityUtils.showToast(activity.context, activity.getString(R.string.root_new_same_error), Toast.LENGTH_LONG);
                                     LiveMenuItemClickListener.this.activity.newPasswordEdit.requestFocus();
                                 } else if (!password3.equals(password2)) {
-                                    LivePlayerActivity liveActivity9 = LiveMenuItemClickListener.this.activity;
-                                    SecurityUtils.showToast(liveActivity9.context, liveActivity9.getString(R.string.two_new_different), 1);
+                                    SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), Toast.LENGTH_LONG);
                                     LiveMenuItemClickListener.this.activity.newPasswordConfirmEdit.requestFocus();
                                 } else {
                                     // Only this branch saves and dismisses. Every error leaves the
                                     // dialog open for correction. The new code is stored under
                                     // "user_code".
-                                    LivePlayerActivity liveActivity10 = LiveMenuItemClickListener.this.activity;
-                                    SecurityUtils.showToast(liveActivity10.context, liveActivity10.getString(R.string.change_Password_complete), 1);
+                                    SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), Toast.LENGTH_LONG);
                                     CommonHelper.putStringAndDismiss(LiveMenuItemClickListener.this.activity.preferences, "user_code", password2, dialog);
                                 }
                             }
@@ -201,9 +188,9 @@ public class LiveMenuItemClickListener implements AdapterView.OnItemClickListene
                         attributes.dimAmount = 0.6f;
                         // The dialog covers half of each display dimension. For example, 1920x1080
                         // gives 960x540.
-                        attributes.width = (int) (((double) d.getWidth()) * 0.5d);
-                        attributes.height = (int) (((double) d.getHeight()) * 0.5d);
-                        CommonHelper.applyWindowParams(dialog, attributes, 2);
+                        attributes.width = (int) (d.getWidth() * 0.5);
+                        attributes.height = (int) (d.getHeight() * 0.5);
+                        CommonHelper.applyWindowParams(dialog, attributes, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     }
                 });
                 this.activity.codeEdit = (EditText) view2.findViewById(R.id.codeET);
@@ -240,17 +227,16 @@ public class LiveMenuItemClickListener implements AdapterView.OnItemClickListene
                             Display display = liveActivity6.getWindowManager().getDefaultDisplay();
                             attributes.dimAmount = 0.6f;
                             // 40% of each display dimension. For example, 1920x1080 gives 768x432.
-                            attributes.width = (int) (((double) display.getWidth()) * 0.4d);
-                            attributes.height = (int) (((double) display.getHeight()) * 0.4d);
+                            attributes.width = (int) (display.getWidth() * 0.4);
+                            attributes.height = (int) (display.getHeight() * 0.4);
                             dialog2.getWindow().setAttributes(attributes);
-                            dialog2.getWindow().addFlags(2);
+                            dialog2.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                             // Closes the password prompt only after the settings dialog is
                             // showing. A wrong code keeps the prompt open.
                             dialog.dismiss();
                             return;
                         }
-                        LivePlayerActivity liveActivity7 = LiveMenuItemClickListener.this.activity;
-                        SecurityUtils.showToast(liveActivity7.context, liveActivity7.getString(R.string.Password_error), 0);
+                        SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), Toast.LENGTH_SHORT);
                         LiveMenuItemClickListener.this.activity.codeEdit.requestFocus();
                     }
                 });
@@ -266,9 +252,9 @@ public class LiveMenuItemClickListener implements AdapterView.OnItemClickListene
                 Display d = this.activity.getWindowManager().getDefaultDisplay();
                 attributes.dimAmount = 0.6f;
                 // 40% of each display dimension, dimmed to 0.6 behind the dialog.
-                attributes.width = (int) (((double) d.getWidth()) * 0.4d);
-                attributes.height = (int) (((double) d.getHeight()) * 0.4d);
-                CommonHelper.applyWindowParams(dialog, attributes, 2);
+                attributes.width = (int) (d.getWidth() * 0.4);
+                attributes.height = (int) (d.getHeight() * 0.4);
+                CommonHelper.applyWindowParams(dialog, attributes, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 return;
             default:
                 return;

@@ -171,7 +171,7 @@ public class LivePlayerActivity extends Activity {
     public String longPressedName;
     public String categoryUrl;
     public String categoryParams;
-    public long lastEventTime = 0L;
+    public long pauseClickCount = 0L;
     public int retryCount = 0;
     /**
      * Seconds of inactivity counted by hideRunnable. resetHideTimer sets it back to 0.
