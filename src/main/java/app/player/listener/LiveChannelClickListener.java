@@ -44,9 +44,9 @@ public class LiveChannelClickListener implements AdapterView.OnItemClickListener
 		activity.channelAdapter.setSelectedIndex(activity.savedIndex);
 		activity.lastCategoryIndex = activity.categoryIndex;
 
-		// retryCount holds the category index stored at the end of the previous call, so equality
+		// previousCategoryIndex was stored at the end of the previous call, so equality
 		// here means the category has not changed since then.
-		if (activity.retryCount == activity.lastCategoryIndex) {
+		if (activity.previousCategoryIndex == activity.lastCategoryIndex) {
 			// The same category and the same channel means nothing needs to switch, so only the
 			// info bar is shown again.
 			if (activity.channelIndex == activity.savedIndex) {
@@ -80,7 +80,7 @@ public class LiveChannelClickListener implements AdapterView.OnItemClickListener
 		activity.resetHideTimer();
 		// Stored after the switch so the next call can tell whether categoryIndex changed in
 		// between.
-		activity.retryCount = activity.categoryIndex;
+		activity.previousCategoryIndex = activity.categoryIndex;
     }
 
 	@Override
@@ -186,14 +186,14 @@ public class LiveChannelClickListener implements AdapterView.OnItemClickListener
 				builder.setPositiveButton(R.string.ok_str, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						activity.selectedUrl = activity.codeEdit.getText().toString();
+						activity.enteredCode = activity.codeEdit.getText().toString();
 						// A saved "user_code" replaces defaultCode. When none is saved, the
 						// current defaultCode remains the expected code.
 						activity.defaultCode = activity.preferences.getString("user_code", activity.defaultCode);
-						if (activity.selectedUrl.isEmpty()) {
+						if (activity.enteredCode.isEmpty()) {
 							SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
 							activity.codeEdit.requestFocus();
-						} else if (activity.selectedUrl.equals(activity.defaultCode)) {
+						} else if (activity.enteredCode.equals(activity.defaultCode)) {
 							resetChannel();
 							dialog.dismiss();
 						} else {

@@ -153,7 +153,7 @@ public class LivePlayerActivity extends Activity {
     public List<Map<String, String>> categories;
     public ChannelAdapter channelAdapter = null;
     public CategoryAdapter categoryAdapter = null;
-    public String selectedUrl;
+    public String enteredCode;
     public String serialNumber;
     public long lastRxBytes = 0L;
     public long lastSpeedTime = 0L;
@@ -172,7 +172,7 @@ public class LivePlayerActivity extends Activity {
     public String categoryUrl;
     public String categoryParams;
     public long pauseClickCount = 0L;
-    public int retryCount = 0;
+    public int previousCategoryIndex = 0;
     /**
      * Seconds of inactivity counted by hideRunnable. resetHideTimer sets it back to 0.
      */
