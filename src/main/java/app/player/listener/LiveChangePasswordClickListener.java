@@ -85,16 +85,16 @@ public class LiveChangePasswordClickListener implements View.OnClickListener{
 dialogInterface.dismiss();
             }
         });
-        MessageDialog progressDialog  = builder.create();
-        progressDialog.show();
-        WindowManager.LayoutParams layoutParams = progressDialog.getWindow().getAttributes();
+        MessageDialog dialog = builder.create();
+        dialog.show();
+        WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         Display display = activity.getWindowManager().getDefaultDisplay();
         layoutParams.dimAmount = 0.6f;
         // Half the display in each direction, e.g. 960×540 on 1920×1080.
         layoutParams.width = (int)(display.getWidth()*0.5); //设置宽度
         layoutParams.height = (int)(display.getHeight()*0.5); //设置高度
 
-                CommonHelper.applyWindowParams(progressDialog, layoutParams, 2);
+        CommonHelper.applyWindowParams(dialog, layoutParams, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
     }
 }
