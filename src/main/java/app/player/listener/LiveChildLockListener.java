@@ -20,15 +20,13 @@ public class LiveChildLockListener implements CompoundButton.OnCheckedChangeList
         if (isChecked) {
             // commit() writes synchronously, so the flag is saved before the adapter redraws.
             this.activity.preferences.edit().putBoolean("isOpenChildLock", true).commit();
-            LivePlayerActivity livePlayerActivity = this.activity;
-            livePlayerActivity.childLockEnabled = true;
+            this.activity.childLockEnabled = true;
             // The list is refreshed so channel rows re-render with the new lock state.
-            livePlayerActivity.channelAdapter.notifyDataSetChanged();
+            this.activity.channelAdapter.notifyDataSetChanged();
             return;
         }
         this.activity.preferences.edit().putBoolean("isOpenChildLock", false).commit();
-        LivePlayerActivity livePlayerActivity2 = this.activity;
-        livePlayerActivity2.childLockEnabled = false;
-        livePlayerActivity2.channelAdapter.notifyDataSetChanged();
+        this.activity.childLockEnabled = false;
+        this.activity.channelAdapter.notifyDataSetChanged();
     }
 }
