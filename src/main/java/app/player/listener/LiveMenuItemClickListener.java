@@ -217,7 +217,7 @@ public class LiveMenuItemClickListener implements AdapterView.OnItemClickListene
                                 liveActivity6.settingsToggle.setChecked(false);
                             }
                             liveActivity6.settingsToggle.setOnCheckedChangeListener(new LiveChildLockListener(liveActivity6));
-                            ((RelativeLayout) layout.findViewById(R.id.lock_toggleButton_line)).setOnClickListener(new LivePlayerToggleClickListener(liveActivity6));
+                            ((RelativeLayout) layout.findViewById(R.id.lock_toggleButton_line)).setOnClickListener(new LiveLockToggleClickListener(liveActivity6));
                             ((TextView) layout.findViewById(R.id.change_Password)).setOnClickListener(new LiveChangePasswordClickListener(liveActivity6));
                             builder2.contentView = layout;
                             builder2.setTitle(R.string.child_lock);

@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 import com.ixridex.master.activity.LivePlayerActivity;
 
-public class LivePlayerSelectionListener implements AdapterView.OnItemSelectedListener {
+public class LiveCategorySelectListener implements AdapterView.OnItemSelectedListener {
     private final LivePlayerActivity activity;
 
-    public LivePlayerSelectionListener(LivePlayerActivity activity) {
+    public LiveCategorySelectListener(LivePlayerActivity activity) {
         this.activity = activity;
     }
 

@@ -5,15 +5,15 @@ import android.widget.AdapterView;
 
 import com.ixridex.master.activity.LivePlayerActivity;
 
-public class LivePlayerItemClickListener implements AdapterView.OnItemClickListener {
+public class LiveCategoryClickListener implements AdapterView.OnItemClickListener {
     private final LivePlayerActivity activity;
 
-    public LivePlayerItemClickListener(LivePlayerActivity activity) {
+    public LiveCategoryClickListener(LivePlayerActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The index is set first, because the name lookup and the load read categories through it.
         // Channels load by the category's "id".
         activity.categoryIndex = position;

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.ixridex.master.activity.LivePlayerActivity;
 
-public class LivePlayerKeyListener implements View.OnKeyListener {
+public class LiveCategoryKeyListener implements View.OnKeyListener {
     private final LivePlayerActivity activity;
 
-    public LivePlayerKeyListener(LivePlayerActivity activity) {
+    public LiveCategoryKeyListener(LivePlayerActivity activity) {
         this.activity = activity;
     }
 

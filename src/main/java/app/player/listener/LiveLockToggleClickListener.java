@@ -8,10 +8,10 @@ import com.ixridex.master.activity.LivePlayerActivity;
  * Flips activity.settingsToggle. Any checked-change listener on the toggle fires as if it had been
  * tapped.
  */
-public class LivePlayerToggleClickListener implements View.OnClickListener{
+public class LiveLockToggleClickListener implements View.OnClickListener{
     private final LivePlayerActivity activity;
 
-    public LivePlayerToggleClickListener(LivePlayerActivity activity) {
+    public LiveLockToggleClickListener(LivePlayerActivity activity) {
         this.activity = activity;
     }
 
