@@ -139,7 +139,7 @@ public class VideoPlayerIJK extends FrameLayout {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             // surface初始化过之后，开始播放视频
             createPlayer( hardwareDecode );
 
