@@ -18,10 +18,10 @@ public class ExitDialogClickListener implements DialogInterface.OnClickListener 
         dialog.dismiss();
         // A value of 0, which is also the value when the setting is unset, returns to MainActivity
         // before this screen finishes; any other value just finishes.
-        int i = activity.preferences.getInt("default_entrance_setting", 0);
-        if (i == 0) {
-            Intent intent2 = new Intent(activity.context, MainActivity.class);
-            activity.startActivity(intent2);
+        int entrance = activity.preferences.getInt("default_entrance_setting", 0);
+        if (entrance == 0) {
+            Intent intent = new Intent(activity.context, MainActivity.class);
+            activity.startActivity(intent);
             activity.finish();
         } else {
             activity.finish();
