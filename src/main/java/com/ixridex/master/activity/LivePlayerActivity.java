@@ -503,13 +503,13 @@ public class LivePlayerActivity extends Activity {
                 try {
                     // The request parameter is "mac|password|live|categoryId". It is encrypted by
                     // LoadLibrary and then URL-encoded so that it fits in a query string.
-                    String newCustPara = SecurityUtils.getMacCode(context, serialNumber) + "|" + SecurityUtils.buildPassword(context, serialNumber) + "|live|" + cateID;
-                    String openMTPara = URLEncoder.encode(LoadLibrary.encrypt_pm(newCustPara), "utf-8");
-                    String countUrl = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(context), openMTPara);
+                    String params = SecurityUtils.getMacCode(context, serialNumber) + "|" + SecurityUtils.buildPassword(context, serialNumber) + "|live|" + cateID;
+                    String encodedParams = URLEncoder.encode(LoadLibrary.encrypt_pm(params), "utf-8");
+                    String channelsUrl = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(context), encodedParams);
                     // A raw '&' would make the XML pull parser reject the reply, so each one is
                     // escaped before parsing. A null download throws here and ends up in the catch
                     // as message 2.
-                    String response = downloadText(countUrl).replaceAll("&", "&amp;");
+                    String response = downloadText(channelsUrl).replaceAll("&", "&amp;");
                     Message message = new Message();
                     message.what = 7;
                     message.obj = response;
