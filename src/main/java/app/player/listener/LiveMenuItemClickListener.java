@@ -141,29 +141,29 @@ public class LiveMenuItemClickListener implements AdapterView.OnItemClickListene
                         builder2.setPositiveButton(R.string.ok_str, new DialogInterface.OnClickListener() {
                             @Override // android.content.DialogInterface.OnClickListener
                             public void onClick(DialogInterface dialog, int which) {
-                                String password1 = LiveMenuItemClickListener.this.activity.oldPasswordEdit.getText().toString();
-                                String password2 = LiveMenuItemClickListener.this.activity.newPasswordEdit.getText().toString();
-                                String password3 = LiveMenuItemClickListener.this.activity.newPasswordConfirmEdit.getText().toString();
+                                String oldPassword = LiveMenuItemClickListener.this.activity.oldPasswordEdit.getText().toString();
+                                String newPassword = LiveMenuItemClickListener.this.activity.newPasswordEdit.getText().toString();
+                                String confirmPassword = LiveMenuItemClickListener.this.activity.newPasswordConfirmEdit.getText().toString();
                                 // Checks run in order and stop at the first failure, focusing the
                                 // offending field. The order is: empty fields, old value equal to
                                 // rootPassword, new value different from old, confirmation equal
                                 // to new.
-                                if (password1.isEmpty()) {
+                                if (oldPassword.isEmpty()) {
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     LiveMenuItemClickListener.this.activity.oldPasswordEdit.requestFocus();
-                                } else if (password2.isEmpty()) {
+                                } else if (newPassword.isEmpty()) {
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     LiveMenuItemClickListener.this.activity.newPasswordEdit.requestFocus();
-                                } else if (password3.isEmpty()) {
+                                } else if (confirmPassword.isEmpty()) {
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     LiveMenuItemClickListener.this.activity.newPasswordConfirmEdit.requestFocus();
-                                } else if (!password1.equals(LiveMenuItemClickListener.this.activity.rootPassword)) {
+                                } else if (!oldPassword.equals(LiveMenuItemClickListener.this.activity.rootPassword)) {
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error), Toast.LENGTH_LONG);
                                     LiveMenuItemClickListener.this.activity.oldPasswordEdit.requestFocus();
-                                } else if (password1.equals(password2)) {
+                                } else if (oldPassword.equals(newPassword)) {
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.root_new_same_error), Toast.LENGTH_LONG);
                                     LiveMenuItemClickListener.this.activity.newPasswordEdit.requestFocus();
-                                } else if (!password3.equals(password2)) {
+                                } else if (!confirmPassword.equals(newPassword)) {
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), Toast.LENGTH_LONG);
                                     LiveMenuItemClickListener.this.activity.newPasswordConfirmEdit.requestFocus();
                                 } else {
@@ -171,7 +171,7 @@ public class LiveMenuItemClickListener implements AdapterView.OnItemClickListene
                                     // dialog open for correction. The new code is stored under
                                     // "user_code".
                                     SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), Toast.LENGTH_LONG);
-                                    CommonHelper.putStringAndDismiss(LiveMenuItemClickListener.this.activity.preferences, "user_code", password2, dialog);
+                                    CommonHelper.putStringAndDismiss(LiveMenuItemClickListener.this.activity.preferences, "user_code", newPassword, dialog);
                                 }
                             }
                         });
