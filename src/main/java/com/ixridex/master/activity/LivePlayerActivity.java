@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -53,24 +52,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import app.config.AppConstants;
 import app.db.IptvDbHelper;
 import app.database.dao.ChildLockDao;
 import app.database.dao.LiveFavDao;
 import app.ui.MessageDialog;
 import app.player.listener.DismissClickListener;
-import app.player.listener.DismissDialogListener2;
 import app.player.listener.ExitDialogClickListener;
 import app.player.listener.FavLockLongClickListener;
 import app.player.listener.LiveChannelClickListener;
 import app.player.listener.LiveChannelSelectListener;
+import app.player.listener.LiveCategoryClickListener;
+import app.player.listener.LiveCategoryFetchThread;
+import app.player.listener.LiveCategoryKeyListener;
+import app.player.listener.LiveCategorySelectListener;
 import app.player.listener.LiveConfirmClickListener;
 import app.player.listener.LiveMenuItemClickListener;
 import app.player.listener.LivePlayerEventListener;
-import app.player.listener.LivePlayerItemClickListener;
-import app.player.listener.LivePlayerKeyListener;
-import app.player.listener.LivePlayerSelectionListener;
-import app.player.listener.LiveUrlFetchThread;
 import app.player.listener.RootChangePasswordClickListener;
 import app.util2.SecurityUtils;
 import app.core.AppUtils;
@@ -137,7 +134,7 @@ public class LivePlayerActivity extends Activity {
     public RelativeLayout categoryLayout;
     public Context context;
     public SharedPreferences preferences = null;
-    public String spareText;
+    public String longPressedUrl;
     public String channelName;
     public int channelNumber;
     public int channelIndex = 0;
@@ -156,7 +153,7 @@ public class LivePlayerActivity extends Activity {
     public List<Map<String, String>> categories;
     public ChannelAdapter channelAdapter = null;
     public CategoryAdapter categoryAdapter = null;
-    public String selectedUrl;
+    public String enteredCode;
     public String serialNumber;
     public long lastRxBytes = 0L;
     public long lastSpeedTime = 0L;
@@ -171,11 +168,11 @@ public class LivePlayerActivity extends Activity {
     public SimpleAdapter menuAdapter;
     public int[] menuIcons;
     public String[] menuTitles;
-    public String pendingCode;
-    public String pendingStatus;
-    public String pendingMessage;
-    public long lastEventTime = 0L;
-    public int retryCount = 0;
+    public String longPressedName;
+    public String categoryUrl;
+    public String categoryParams;
+    public long pauseClickCount = 0L;
+    public int previousCategoryIndex = 0;
     /**
      * Seconds of inactivity counted by hideRunnable. resetHideTimer sets it back to 0.
      */
@@ -239,7 +236,7 @@ public class LivePlayerActivity extends Activity {
                             builder.title = getResources().getString(R.string.input_password);
                             builder.contentView = view;
                             builder.setPositiveButton(R.string.ok_str, new LiveConfirmClickListener(LivePlayerActivity.this));
-                            builder.setNegativeButton(R.string.cancel_str, new DismissClickListener(LivePlayerActivity.this));
+                            builder.setNegativeButton(R.string.cancel_str, new DismissClickListener());
                             MessageDialog dialog = builder.create();
                             dialog.show();
                             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -248,14 +245,14 @@ public class LivePlayerActivity extends Activity {
                             // The code dialog takes 40% of the screen width and height.
                             params.width = (int) (display.getWidth() * 0.4);
                             params.height = (int) (display.getHeight() * 0.4);
-                            CommonHelper.applyWindowParams(dialog, params, 2);
+                            CommonHelper.applyWindowParams(dialog, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         } else {
                             channelNumber = savedChannelNumber;
                             playChannel(true);
                             showChannelInfo();
                         }
                     } else {
-                        SecurityUtils.showToast(context, R.string.no_this_channel, 1);
+                        SecurityUtils.showToast(context, R.string.no_this_channel, Toast.LENGTH_LONG);
                     }
                 } else {
                     channelNumber = savedChannelNumber;
@@ -264,10 +261,10 @@ public class LivePlayerActivity extends Activity {
                 }
             } else if (msg.what == 2) {
                 AppUtils.dismissProgressDialog();
-                SecurityUtils.showToast(context, R.string.server_connect_error, 1);
+                SecurityUtils.showToast(context, R.string.server_connect_error, Toast.LENGTH_LONG);
                 returnToMainActivity();
             } else if (msg.what == 5) {
-                SecurityUtils.showToast(context, R.string.no_account, 1);
+                SecurityUtils.showToast(context, R.string.no_account, Toast.LENGTH_LONG);
             } else if (msg.what == 6) {
                 // A null payload is ignored, so the progress dialog stays up and nothing plays.
                 if (msg.obj != null) {
@@ -277,7 +274,6 @@ public class LivePlayerActivity extends Activity {
                     // A saved value of -1 or -2 restores favourites or recent. Any other value is
                     // used as an index into categories without a range check.
                     lastCategoryIndex = preferences.getInt("LastPlayCategoryFocus", 0);
-                    int x = AppConstants.DEFAULT_CODE;
                     categoryIndex = lastCategoryIndex;
                     savedChannelNumber = preferences.getInt("LastPlayChannelNum", 1);
 
@@ -367,12 +363,10 @@ public class LivePlayerActivity extends Activity {
      * server shifts the fields.
      */
     private void parseChannelData(String responseData) {
-        int x = AppConstants.DEFAULT_CODE;
         // Clears allChannels first, so a reply that fails to parse leaves only the channels read
         // before the error.
         allChannels.clear();
         Map<String, String> channel;
-        List<Map<String, String>> list = new ArrayList<Map<String, String>>();
         ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(responseData.getBytes());
         try {
             XmlPullParser tXmlParser = Xml.newPullParser();
@@ -391,7 +385,6 @@ public class LivePlayerActivity extends Activity {
                             channel.put("name", tXmlParser.getAttributeValue(0));
                             channel.put("url", tXmlParser.getAttributeValue(1));
                             channel.put("pic", tXmlParser.getAttributeValue(2));
-                            list.add(channel);
                             allChannels.add(channel);
                         }
                         break;
@@ -413,9 +406,7 @@ public class LivePlayerActivity extends Activity {
      * the old list.
      */
     private void parseCatData(String responseText) {
-        List<Map<String, String>> categoryList;
         categories = new ArrayList<>();
-        categoryList = new ArrayList<>();
         ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(responseText.getBytes());
         try {
             XmlPullParser tXmlParser = Xml.newPullParser();
@@ -430,7 +421,6 @@ public class LivePlayerActivity extends Activity {
                             category.put("name", tXmlParser.getAttributeValue(0));
                             category.put("id", tXmlParser.getAttributeValue(1));
                             categories.add(category);
-                            categoryList.add(category);
                         }
                         break;
                     default:
@@ -458,7 +448,6 @@ public class LivePlayerActivity extends Activity {
             String name = channels.get(channelIndex).get("name");
             String pic = channels.get(channelIndex).get("pic");
             String desc = channels.get(channelIndex).get("info");
-            int x = AppConstants.DEFAULT_CODE;
             if (!name.equals("")) {
                 infoBarNumText.setText(CommonHelper.newStringBuilder("").append(channelNumber).toString());
                 infoBarChannelText.setText(name);
@@ -504,7 +493,7 @@ public class LivePlayerActivity extends Activity {
         // Without a network this returns before the progress dialog is shown, so nothing needs
         // dismissing.
         if (!isNetworkConnected()) {
-            SecurityUtils.showToast(context, R.string.network_connect_error, 1);
+            SecurityUtils.showToast(context, R.string.network_connect_error, Toast.LENGTH_LONG);
             return;
         }
         AppUtils.showProgressDialog(context);
@@ -514,15 +503,13 @@ public class LivePlayerActivity extends Activity {
                 try {
                     // The request parameter is "mac|password|live|categoryId". It is encrypted by
                     // LoadLibrary and then URL-encoded so that it fits in a query string.
-                    String newCustPara = SecurityUtils.getMacCode(context, serialNumber) + "|" + SecurityUtils.buildPassword(context, serialNumber) + "|live|" + cateID;
-                    String openMTPara = URLEncoder.encode(LoadLibrary.encrypt_pm(newCustPara), "utf-8");
-                    String defaultValue = SecurityUtils.defaultValue;
-                    String countUrl = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(context), openMTPara);
-                    int x = AppConstants.DEFAULT_CODE;
+                    String params = SecurityUtils.getMacCode(context, serialNumber) + "|" + SecurityUtils.buildPassword(context, serialNumber) + "|live|" + cateID;
+                    String encodedParams = URLEncoder.encode(LoadLibrary.encrypt_pm(params), "utf-8");
+                    String channelsUrl = String.format(Locale.US, "%s/obtainbycat.php?params=%s", LoadLibrary.getHead(context), encodedParams);
                     // A raw '&' would make the XML pull parser reject the reply, so each one is
                     // escaped before parsing. A null download throws here and ends up in the catch
                     // as message 2.
-                    String response = downloadText(countUrl).replaceAll("&", "&amp;");
+                    String response = downloadText(channelsUrl).replaceAll("&", "&amp;");
                     Message message = new Message();
                     message.what = 7;
                     message.obj = response;
@@ -597,11 +584,9 @@ public class LivePlayerActivity extends Activity {
 
     /**
      * Loads the ten most recently played channels, newest first (highest id first), and switches
-     * to the recent category (-2). The local list named channels is separate from the field.
+     * to the recent category (-2).
      */
     public final void loadRecent() {
-        List<Map<String, Object>> channels = new ArrayList<Map<String, Object>>();
-        Context context = this.context;
         SQLiteOpenHelper dbHelper = IptvDbHelper.getInstance(context);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // playChannel deletes and re-inserts a played name, so the latest play has the highest id
@@ -610,7 +595,6 @@ public class LivePlayerActivity extends Activity {
         Map<String, String> channel;
         List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 
-        items.clear();
         while (cur.moveToNext()) {
             channel = new HashMap<String, String>();
             String name = cur.getString(cur.getColumnIndex("name"));
@@ -668,7 +652,7 @@ public class LivePlayerActivity extends Activity {
      */
     public final void playChannel(boolean flag) {
         if (channels == null || channels.size() <= 0 || channelNumber > channels.size() || channelNumber <= 0) {
-            SecurityUtils.showToast(context, R.string.no_this_channel, 1);
+            SecurityUtils.showToast(context, R.string.no_this_channel, Toast.LENGTH_LONG);
             return;
         }
         channelIndex = channelNumber - 1;
@@ -731,7 +715,6 @@ public class LivePlayerActivity extends Activity {
             }
         }
         playUrl = sb.toString();
-        int x = AppConstants.DEFAULT_CODE;
         String budmrlinfo = playUrl;
         // The second-to-last '/' segment is swapped for LoadLibrary.rebuildpu(segment, md). The
         // decoded address therefore needs at least one '/', or the index below is -1 and throws.
@@ -786,9 +769,7 @@ public class LivePlayerActivity extends Activity {
         String clickedUrl = channels.get(channelIndex).get("url");
         // The channel is recorded in recent_live by name, with only one row per name.
         if (!"".equals(channelName)) {
-            Context context_recents = context;
-            List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-            SQLiteOpenHelper dbHelper_recents = IptvDbHelper.getInstance(context_recents);
+            SQLiteOpenHelper dbHelper_recents = IptvDbHelper.getInstance(context);
             SQLiteDatabase db_recents = dbHelper_recents.getWritableDatabase();
             Cursor cur_recents = db_recents.rawQuery("select name from recent_live where name=? ", new String[]{channelName});
             boolean result_re = cur_recents.moveToNext();
@@ -904,9 +885,9 @@ public class LivePlayerActivity extends Activity {
         channelListView.setOnItemClickListener(new LiveChannelClickListener(this));
         channelListView.setOnItemSelectedListener(new LiveChannelSelectListener(this));
         channelListView.setOnItemLongClickListener(new FavLockLongClickListener(this));
-        categoryListView.setOnItemSelectedListener(new LivePlayerSelectionListener(this));
-        categoryListView.setOnItemClickListener(new LivePlayerItemClickListener(this));
-        categoryListView.setOnKeyListener(new LivePlayerKeyListener(this));
+        categoryListView.setOnItemSelectedListener(new LiveCategorySelectListener(this));
+        categoryListView.setOnItemClickListener(new LiveCategoryClickListener(this));
+        categoryListView.setOnKeyListener(new LiveCategoryKeyListener(this));
 
         channelListView.clearFocus();
         channelListView.setVisibleItemCount(10);
@@ -947,9 +928,9 @@ public class LivePlayerActivity extends Activity {
         if (isNetworkConnected()) {
             AppUtils.showProgressDialog(context);
             // 获取分类列表
-            new LiveUrlFetchThread(this).start();
+            new LiveCategoryFetchThread(this).start();
         } else {
-            SecurityUtils.showToast(context, R.string.network_connect_error, 1);
+            SecurityUtils.showToast(context, R.string.network_connect_error, Toast.LENGTH_LONG);
             returnToMainActivity();
         }
 
@@ -983,9 +964,6 @@ public class LivePlayerActivity extends Activity {
 
         menuListView.setAdapter(menuAdapter);
         menuListView.setOnItemClickListener(new LiveMenuItemClickListener(this));
-
-        IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction("LivePlayerActivity");
 
         favCategoryText.setOnClickListener(new View.OnClickListener() {
 
@@ -1025,7 +1003,6 @@ public class LivePlayerActivity extends Activity {
         rootLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int x = AppConstants.DEFAULT_CODE;
                 final int action = event.getAction();
                 if (action == MotionEvent.ACTION_UP) {
                     // The release that ends a long press is swallowed here. Without this the same
@@ -1080,7 +1057,6 @@ public class LivePlayerActivity extends Activity {
         rootLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                int x = AppConstants.DEFAULT_CODE;
                 longPressed = true;
                 if (categoryLayout.getVisibility() == View.VISIBLE) {
                     startExitAnimation(categoryLayout);
@@ -1151,8 +1127,6 @@ public class LivePlayerActivity extends Activity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        String eventText = "event= " + event;
-        int x = AppConstants.DEFAULT_CODE;
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
                 if (categoryLayout.getVisibility() == View.VISIBLE) {
@@ -1242,25 +1216,25 @@ public class LivePlayerActivity extends Activity {
                                             // wrong root code, new code equal to the old one, then
                                             // confirmation mismatch.
                                             if (oldPsw.isEmpty()) {
-                                                SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                                 oldPasswordEdit.requestFocus();
                                             } else if (newPsw.isEmpty()) {
-                                                SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                                 newPasswordEdit.requestFocus();
                                             } else if (twoNewPsw.isEmpty()) {
-                                                SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                                 newPasswordConfirmEdit.requestFocus();
                                             } else if (!oldPsw.equals(rootPassword)) {
-                                                SecurityUtils.showToast(context, getString(R.string.root_password_error), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.root_password_error), Toast.LENGTH_LONG);
                                                 oldPasswordEdit.requestFocus();
                                             } else if (oldPsw.equals(newPsw)) {
-                                                SecurityUtils.showToast(context, getString(R.string.root_new_same_error), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.root_new_same_error), Toast.LENGTH_LONG);
                                                 newPasswordEdit.requestFocus();
                                             } else if (!twoNewPsw.equals(newPsw)) {
-                                                SecurityUtils.showToast(context, getString(R.string.two_new_different), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.two_new_different), Toast.LENGTH_LONG);
                                                 newPasswordConfirmEdit.requestFocus();
                                             } else {
-                                                SecurityUtils.showToast(context, getString(R.string.change_Password_complete), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.change_Password_complete), Toast.LENGTH_LONG);
                                                 //修改密码
                                                 CommonHelper.putStringAndDismiss(preferences, "user_code", newPsw, dialog);
                                             }
@@ -1281,7 +1255,7 @@ public class LivePlayerActivity extends Activity {
                                     // direction.
                                     params.width = (int) (display.getWidth() * 0.5);
                                     params.height = (int) (display.getHeight() * 0.5);
-                                    CommonHelper.applyWindowParams(dialog, params, 2);
+                                    CommonHelper.applyWindowParams(dialog, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                                 }
                             });
                             codeEdit = view.findViewById(R.id.codeET);
@@ -1293,7 +1267,7 @@ public class LivePlayerActivity extends Activity {
                                     // A wrong code keeps the dialog open. Only a match goes on to
                                     // switch and dismiss.
                                     if (!isLockCodeValid()) {
-                                        SecurityUtils.showToast(context, getString(R.string.root_password_error), 1);
+                                        SecurityUtils.showToast(context, getString(R.string.root_password_error), Toast.LENGTH_LONG);
                                         codeEdit.requestFocus();
                                         return;
                                     }
@@ -1324,7 +1298,7 @@ public class LivePlayerActivity extends Activity {
                             params.dimAmount = 0.6f;
                             params.width = (int) (display.getWidth() * 0.4);
                             params.height = (int) (display.getHeight() * 0.4);
-                            CommonHelper.applyWindowParams(dialog, params, 2);
+                            CommonHelper.applyWindowParams(dialog, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         } else {
                             if (channels != null && channels.size() > 1) {
                                 channelIndex = nextIndex;
@@ -1382,25 +1356,25 @@ public class LivePlayerActivity extends Activity {
                                             String newPsw = newPasswordEdit.getText().toString();
                                             String twoNewPsw = newPasswordConfirmEdit.getText().toString();
                                             if (oldPsw.isEmpty()) {
-                                                SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                                 oldPasswordEdit.requestFocus();
                                             } else if (newPsw.isEmpty()) {
-                                                SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                                 newPasswordEdit.requestFocus();
                                             } else if (twoNewPsw.isEmpty()) {
-                                                SecurityUtils.showToast(context, getString(R.string.Password_null), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.Password_null), Toast.LENGTH_LONG);
                                                 newPasswordConfirmEdit.requestFocus();
                                             } else if (!oldPsw.equals(rootPassword)) {
-                                                SecurityUtils.showToast(context, getString(R.string.root_password_error), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.root_password_error), Toast.LENGTH_LONG);
                                                 oldPasswordEdit.requestFocus();
                                             } else if (oldPsw.equals(newPsw)) {
-                                                SecurityUtils.showToast(context, getString(R.string.root_new_same_error), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.root_new_same_error), Toast.LENGTH_LONG);
                                                 newPasswordEdit.requestFocus();
                                             } else if (!twoNewPsw.equals(newPsw)) {
-                                                SecurityUtils.showToast(context, getString(R.string.two_new_different), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.two_new_different), Toast.LENGTH_LONG);
                                                 newPasswordConfirmEdit.requestFocus();
                                             } else {
-                                                SecurityUtils.showToast(context, getString(R.string.change_Password_complete), 1);
+                                                SecurityUtils.showToast(context, getString(R.string.change_Password_complete), Toast.LENGTH_LONG);
                                                 //修改密码
                                                 CommonHelper.putStringAndDismiss(preferences, "user_code", newPsw, dialog);
                                             }
@@ -1419,7 +1393,7 @@ public class LivePlayerActivity extends Activity {
                                     params.dimAmount = 0.6f;
                                     params.width = (int) (display.getWidth() * 0.5);
                                     params.height = (int) (display.getHeight() * 0.5);
-                                    CommonHelper.applyWindowParams(dialog, params, 2);
+                                    CommonHelper.applyWindowParams(dialog, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                                 }
                             });
                             codeEdit = view.findViewById(R.id.codeET);
@@ -1429,7 +1403,7 @@ public class LivePlayerActivity extends Activity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (!isLockCodeValid()) {
-                                        SecurityUtils.showToast(context, getString(R.string.root_password_error), 1);
+                                        SecurityUtils.showToast(context, getString(R.string.root_password_error), Toast.LENGTH_LONG);
                                         codeEdit.requestFocus();
                                         return;
                                     }
@@ -1458,7 +1432,7 @@ public class LivePlayerActivity extends Activity {
                             params.dimAmount = 0.6f;
                             params.width = (int) (display.getWidth() * 0.4);
                             params.height = (int) (display.getHeight() * 0.4);
-                            CommonHelper.applyWindowParams(dialog, params, 2);
+                            CommonHelper.applyWindowParams(dialog, params, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         } else {
                             if (channels != null && channels.size() > 1) {
                                 channelIndex = nextIndex;
@@ -1560,7 +1534,7 @@ public class LivePlayerActivity extends Activity {
                     builder.setMessage(getString(R.string.exit_sure));
                     builder.setTitle(getString(R.string.tips));
                     builder.setPositiveButton(getString(R.string.ok_str), new ExitDialogClickListener(LivePlayerActivity.this));
-                    builder.setNegativeButton(getString(R.string.cancel_str), new DismissDialogListener2(LivePlayerActivity.this));
+                    builder.setNegativeButton(getString(R.string.cancel_str), new DismissClickListener());
                     AlertDialog dialog = builder.create();
                     dialog.show();
                     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -1570,16 +1544,16 @@ public class LivePlayerActivity extends Activity {
                 }
                 return true;
             default:
-                // KEYCODE_0..KEYCODE_9 are 7..16, so keyCode - 7 is the digit.
+                // KEYCODE_0..KEYCODE_9 are consecutive, so keyCode - KEYCODE_0 is the digit.
                 if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
                     // The first digit starts a new number; later digits append to it. % 10000
                     // keeps the last four digits. Example: 1234 followed by 5 gives 12345 % 10000
                     // = 2345.
                     if (channelNumberLayout.getVisibility() == View.INVISIBLE) {
-                        channelNumber = keyCode - 7;
+                        channelNumber = keyCode - KeyEvent.KEYCODE_0;
                         channelNumberLayout.setVisibility(View.VISIBLE);
                     } else {
-                        channelNumber = (channelNumber * 10 + keyCode - 7) % 10000;
+                        channelNumber = (channelNumber * 10 + keyCode - KeyEvent.KEYCODE_0) % 10000;
                     }
                     channelNumberText.setText(Integer.toString(channelNumber));
                     // Each digit pushes playback back by 2 s, so a number can be typed in full
@@ -1606,7 +1580,6 @@ public class LivePlayerActivity extends Activity {
     @Override
     public void onRestart() {
         super.onRestart();
-        int x = AppConstants.DEFAULT_CODE;
         if (videoPlayer != null && videoPlayer.mediaPlayer != null) {
             videoPlayer.mediaPlayer.start();
         }
