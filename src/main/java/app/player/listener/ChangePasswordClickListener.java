@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui.MessageDialog;
 import app.util.CommonHelper;
@@ -49,25 +50,25 @@ public class ChangePasswordClickListener implements View.OnClickListener {
                 // on the offending field. The order is: any empty field, old value equal to the
                 // stored code, new value different from old, confirmation equal to new.
                 if (oldPassword.isEmpty()) {
-                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
+                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                     activity.passwordInput.requestFocus();
                 } else if (newPassword.isEmpty()) {
-                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
+                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                     activity.newPasswordInput.requestFocus();
                 } else if (confirmPassword.isEmpty()) {
-                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
+                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                     activity.confirmPasswordInput.requestFocus();
                 } else if (!oldPassword.equals(activity.defaultPassword)) {
-                    SecurityUtils.showToast(activity.context, activity.getString(R.string.old_password_error), 1);
+                    SecurityUtils.showToast(activity.context, activity.getString(R.string.old_password_error), Toast.LENGTH_LONG);
                     activity.passwordInput.requestFocus();
                 } else if (oldPassword.equals(newPassword)) {
-                    SecurityUtils.showToast(activity.context, activity.getString(R.string.old_new_same_error), 1);
+                    SecurityUtils.showToast(activity.context, activity.getString(R.string.old_new_same_error), Toast.LENGTH_LONG);
                     activity.newPasswordInput.requestFocus();
                 } else if (!confirmPassword.equals(newPassword)) {
-                    SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), 1);
+                    SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), Toast.LENGTH_LONG);
                     activity.confirmPasswordInput.requestFocus();
                 } else {
-                    SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), 0);
+                    SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), Toast.LENGTH_SHORT);
                     CommonHelper.putStringAndDismiss(activity.preferences, "user_code", newPassword, dialog);
                 }
             }

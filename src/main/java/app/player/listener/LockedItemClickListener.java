@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixridex.master.R;
 import com.ixridex.master.activity.VodPlayerActivity;
@@ -68,25 +69,25 @@ public class LockedItemClickListener implements AdapterView.OnItemClickListener 
                                         final String newPassword = activity.newPasswordInput.getText().toString();
                                         final String confirmPassword = activity.confirmPasswordInput.getText().toString();
                                         if (oldPassword.isEmpty()) {
-                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                                             activity.passwordInput.requestFocus();
                                         } else if (newPassword.isEmpty()) {
-                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                                             activity.newPasswordInput.requestFocus();
                                         } else if (confirmPassword.isEmpty()) {
-                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                                             activity.confirmPasswordInput.requestFocus();
                                         } else if (!oldPassword.equals(activity.defaultKey)) {
-                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error), Toast.LENGTH_LONG);
                                             activity.passwordInput.requestFocus();
                                         } else if (oldPassword.equals(newPassword)) {
-                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.root_new_same_error), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.root_new_same_error), Toast.LENGTH_LONG);
                                             activity.newPasswordInput.requestFocus();
                                         } else if (!confirmPassword.equals(newPassword)) {
-                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), Toast.LENGTH_LONG);
                                             activity.confirmPasswordInput.requestFocus();
                                         } else {
-                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), Toast.LENGTH_LONG);
                                             CommonHelper.putStringAndDismiss(activity.preferences, "user_code", newPassword, dialog);
                                         }
                                     }
@@ -124,11 +125,11 @@ public class LockedItemClickListener implements AdapterView.OnItemClickListener 
                                 // text is kept in enteredCode.
                                 activity.defaultPin = activity.preferences.getString("user_code", activity.defaultPin);
                                 if (activity.enteredCode.isEmpty()) {
-                                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
+                                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                                     activity.codeInput.requestFocus();
                                 } else if (!activity.enteredCode.equals(activity.defaultPin)) {
                                     activity.codeInput.requestFocus();
-                                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), 1);
+                                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), Toast.LENGTH_LONG);
                                 } else {
                                     // These three steps leave selectedPosition equal to
                                     // selectedIndex and selectedChannel one higher, e.g. index 4

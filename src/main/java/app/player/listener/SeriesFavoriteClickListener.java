@@ -2,6 +2,7 @@ package app.player.listener;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import app.database.dao.SerialFavDao;
 import app.util2.SecurityUtils;
@@ -35,12 +36,12 @@ public class SeriesFavoriteClickListener implements View.OnClickListener {
 
                     // The icon changes to show the new favorite state.
                     view.setImageResource(R.drawable.ic_fav_black);
-                    SecurityUtils.showToast(activity.context, activity.getString(R.string.add_fav_success), 0);
+                    SecurityUtils.showToast(activity.context, activity.getString(R.string.add_fav_success), Toast.LENGTH_SHORT);
                 }
             } else {
                 dao.remove(favName);
                 view.setImageResource(R.drawable.ic_fav1);
-                SecurityUtils.showToast(activity.context, activity.getString(R.string.del_fav_success), 0);
+                SecurityUtils.showToast(activity.context, activity.getString(R.string.del_fav_success), Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();

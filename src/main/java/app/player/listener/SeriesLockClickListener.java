@@ -2,6 +2,7 @@ package app.player.listener;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import app.database.dao.ChildLockDao;
 import app.util2.SecurityUtils;
@@ -36,18 +37,18 @@ public class SeriesLockClickListener implements View.OnClickListener {
                     if (dao.isLocked(channelName)) {
                         dao.remove(channelName);
                         lockIcon.setImageResource(R.drawable.ic_lock);
-                        SecurityUtils.showToast(activity.context, activity.getString(R.string.delete_lock_success), 0);
+                        SecurityUtils.showToast(activity.context, activity.getString(R.string.delete_lock_success), Toast.LENGTH_SHORT);
                     } else {
                         dao.database = ChildLockDao.dbHelper.getWritableDatabase();
                         // The name is bound as a parameter.
                         dao.database.execSQL("insert into child_lock(channelName)values(?)", new Object[] { channelName });
                         lockIcon.setImageResource(R.drawable.ic_lock_black);
-                        SecurityUtils.showToast(activity.context, activity.getString(R.string.add_lock_success), 0);
+                        SecurityUtils.showToast(activity.context, activity.getString(R.string.add_lock_success), Toast.LENGTH_SHORT);
                     }
                 }
             });
         } else {
-            SecurityUtils.showToast(activity.context, activity.getString(R.string.lock_no_open), 1);
+            SecurityUtils.showToast(activity.context, activity.getString(R.string.lock_no_open), Toast.LENGTH_LONG);
         }
     }
 }

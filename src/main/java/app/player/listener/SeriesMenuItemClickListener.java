@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.database.dao.RecentSerialDao;
 import app.database.dao.RecentVodDao;
@@ -68,25 +69,25 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                                         // empty field, old not equal to rootPassword, new equal to
                                         // old, then the two new entries differing.
                                         if (old.isEmpty()) {
-                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                                             activity.passwordInput.requestFocus();
                                         } else if (newOne.isEmpty()) {
-                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                                             activity.newPasswordInput.requestFocus();
                                         } else if (newTwo.isEmpty()) {
-                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                                             activity.confirmPasswordInput.requestFocus();
                                         } else if (!old.equals(activity.rootPassword)) {
-                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error), Toast.LENGTH_LONG);
                                             activity.passwordInput.requestFocus();
                                         } else if (old.equals(newOne)) {
-                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.root_new_same_error), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.root_new_same_error), Toast.LENGTH_LONG);
                                             activity.newPasswordInput.requestFocus();
                                         } else if (!newTwo.equals(newOne)) {
-                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), Toast.LENGTH_LONG);
                                             activity.confirmPasswordInput.requestFocus();
                                         } else {
-                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), 1);
+                                            SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), Toast.LENGTH_LONG);
                                             // Only when every check passes is newOne written under
                                             // user_code.
                                             CommonHelper.putStringAndDismiss(activity.preferences, "user_code", newOne, dialog);
@@ -159,7 +160,7 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                                     // focus to the input.
                                     dialog.dismiss();
                                 } else {
-                                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), 0);
+                                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), Toast.LENGTH_SHORT);
                                     activity.codeInput.requestFocus();
                                 }
                             }
@@ -211,7 +212,7 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                     recentSerialDao.loadItems();
                 }
 
-                SecurityUtils.showToast(activity.context, activity.getString(R.string.del_sucss), 0);
+                SecurityUtils.showToast(activity.context, activity.getString(R.string.del_sucss), Toast.LENGTH_SHORT);
                 activity.showRecent();
             }
         } else {
@@ -231,7 +232,7 @@ public class SeriesMenuItemClickListener implements AdapterView.OnItemClickListe
                 serialFavDao.loadItems();
             }
 
-            SecurityUtils.showToast(activity.context, activity.getString(R.string.del_sucss), 0);
+            SecurityUtils.showToast(activity.context, activity.getString(R.string.del_sucss), Toast.LENGTH_SHORT);
             activity.showFavorites();
         }
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixridex.master.R;
 import com.ixridex.master.activity.VodPlayerActivity;
@@ -48,25 +49,25 @@ public class VodChangePasswordClickListener implements View.OnClickListener {
                 // equal to old, then confirmation equal to new. Focus moves to the field that
                 // failed.
                 if (oldPassword.isEmpty()) {
-                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
+                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                     activity.passwordInput.requestFocus();
                 } else if (newPassword.isEmpty()) {
-                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
+                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                     activity.newPasswordInput.requestFocus();
                 } else if (confirmPassword.isEmpty()) {
-                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
+                    SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
                     activity.confirmPasswordInput.requestFocus();
                 } else if (!oldPassword.equals(activity.defaultPin)) {
-                    SecurityUtils.showToast(activity.context, activity.getString(R.string.old_password_error), 1);
+                    SecurityUtils.showToast(activity.context, activity.getString(R.string.old_password_error), Toast.LENGTH_LONG);
                     activity.passwordInput.requestFocus();
                 } else if (oldPassword.equals(newPassword)) {
-                    SecurityUtils.showToast(activity.context, activity.getString(R.string.old_new_same_error), 1);
+                    SecurityUtils.showToast(activity.context, activity.getString(R.string.old_new_same_error), Toast.LENGTH_LONG);
                     activity.newPasswordInput.requestFocus();
                 } else if (!confirmPassword.equals(newPassword)) {
-                    SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), 1);
+                    SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), Toast.LENGTH_LONG);
                     activity.confirmPasswordInput.requestFocus();
                 } else {
-                    SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), 0);
+                    SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), Toast.LENGTH_SHORT);
                     // Saving and dismissing happen only when every check passes. Otherwise the
                     // dialog stays open.
                     CommonHelper.putStringAndDismiss(activity.preferences, "user_code", newPassword, dialog);

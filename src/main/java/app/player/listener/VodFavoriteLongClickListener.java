@@ -157,19 +157,19 @@ public class VodFavoriteLongClickListener implements AdapterView.OnItemLongClick
 									// name is inserted into child_lock as a bound parameter.
 									if (lockDao.isLocked(activity.itemName)) {
 										lockDao.remove(activity.itemName);
-										SecurityUtils.showToast(activity.context, activity.getString(R.string.delete_lock_success), 0);
+										SecurityUtils.showToast(activity.context, activity.getString(R.string.delete_lock_success), Toast.LENGTH_SHORT);
 									} else {
 										lockDao.database = ChildLockDao.dbHelper.getWritableDatabase();
 										lockDao.database.execSQL("insert into child_lock(channelName)values(?)",
 												new Object[]{name});
-										SecurityUtils.showToast(activity.context, activity.getString(R.string.add_lock_success), 0);
+										SecurityUtils.showToast(activity.context, activity.getString(R.string.add_lock_success), Toast.LENGTH_SHORT);
 									}
 									// Redraws the list after the lock change. A wrong code instead
 									// keeps the dialog and refocuses the input.
 									activity.channelAdapter.notifyDataSetChanged();
 									dialog.dismiss();
 								} else {
-									SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), 0);
+									SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), Toast.LENGTH_SHORT);
 									activity.codeInput.requestFocus();
 								}
 							}

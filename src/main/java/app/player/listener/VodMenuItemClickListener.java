@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+import android.widget.Toast;
 
 import com.ixridex.master.R;
 import com.ixridex.master.activity.VodPlayerActivity;
@@ -41,7 +42,7 @@ public class VodMenuItemClickListener implements AdapterView.OnItemClickListener
                 dao.clearAll();
                 dao.loadItems();
             }
-            SecurityUtils.showToast(activity.context, activity.getString(R.string.del_sucss), 0);
+            SecurityUtils.showToast(activity.context, activity.getString(R.string.del_sucss), Toast.LENGTH_SHORT);
             VodPlayerActivity.showFavorites(activity);
         } else if (position == 1) {
             if ("vod".equals(SecurityUtils.currentType)) {
@@ -52,7 +53,7 @@ public class VodMenuItemClickListener implements AdapterView.OnItemClickListener
                 dao.clearAll();
                 dao.loadItems();
             }
-            SecurityUtils.showToast(activity.context, activity.getString(R.string.del_sucss), 0);
+            SecurityUtils.showToast(activity.context, activity.getString(R.string.del_sucss), Toast.LENGTH_SHORT);
             VodPlayerActivity.showRecent(activity);
         } else if (position == 2) {
             // Dialog attributes are changed after show(), so they apply to the window that already
@@ -96,25 +97,25 @@ public class VodMenuItemClickListener implements AdapterView.OnItemClickListener
 		                    // then new equal to old, then confirmation equal to new. Focus moves
 		                    // to the first field that fails.
 		                    if (pass.isEmpty()) {
-		                        SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
+		                        SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
 		                        activity.passwordInput.requestFocus();
 		                    } else if (passNone.isEmpty()) {
-		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
+		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
 		                        activity.newPasswordInput.requestFocus();
 		                    } else if (two.isEmpty()) {
-		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), 1);
+		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_null), Toast.LENGTH_LONG);
 		                        activity.confirmPasswordInput.requestFocus();
 		                    } else if (!pass.equals(activity.defaultKey)) {
-		                        SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error), 1);
+		                        SecurityUtils.showToast(activity.context, activity.getString(R.string.root_password_error), Toast.LENGTH_LONG);
 		                        activity.passwordInput.requestFocus();
 		                    } else if (pass.equals(passNone)) {
-		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.root_new_same_error), 1);
+		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.root_new_same_error), Toast.LENGTH_LONG);
 		                        activity.newPasswordInput.requestFocus();
 		                    } else if (!two.equals(passNone)) {
-		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), 1);
+		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.two_new_different), Toast.LENGTH_LONG);
 		                        activity.confirmPasswordInput.requestFocus();
 		                    } else {
-		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), 1);
+		                    	SecurityUtils.showToast(activity.context, activity.getString(R.string.change_Password_complete), Toast.LENGTH_LONG);
 		                        // The new value is saved under "user_code", the same key the PIN
 		                        // prompt reads.
 		                        CommonHelper.putStringAndDismiss(activity.preferences, "user_code", passNone, dialog);
@@ -181,7 +182,7 @@ public class VodMenuItemClickListener implements AdapterView.OnItemClickListener
                         // another try.
                         dialog.dismiss();
                     } else {
-                        SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), 0);
+                        SecurityUtils.showToast(activity.context, activity.getString(R.string.Password_error), Toast.LENGTH_SHORT);
 						activity.codeInput.requestFocus();
                     }
                 }

@@ -37,6 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+import android.widget.Toast;
 
 import app.util.CommonHelper;
 import app.core.AppUtils;
@@ -205,7 +206,7 @@ public class SeriesPlayerActivity extends Activity {
                         break;
                     case 2:
                         AppUtils.dismissProgressDialog();
-                        SecurityUtils.showToast(SeriesPlayerActivity.this.context, R.string.server_connect_error, 1);
+                        SecurityUtils.showToast(SeriesPlayerActivity.this.context, R.string.server_connect_error, Toast.LENGTH_LONG);
                         SeriesPlayerActivity.this.returnToMain();
                         break;
                     case 3:
@@ -332,7 +333,7 @@ public class SeriesPlayerActivity extends Activity {
                     // There is no break after the toast, so this case falls through to the shared
                     // break below. A case inserted between them would also run.
                     case 5:
-                        SecurityUtils.showToast(SeriesPlayerActivity.this.context, R.string.no_account, 1);
+                        SecurityUtils.showToast(SeriesPlayerActivity.this.context, R.string.no_account, Toast.LENGTH_LONG);
                     case 4:
                     default:
                         break;
@@ -499,16 +500,16 @@ public class SeriesPlayerActivity extends Activity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (position == 0) {
                         CommonHelper.putInt(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 0);
-                        SecurityUtils.showToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), 0);
+                        SecurityUtils.showToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), Toast.LENGTH_SHORT);
                     } else if (position == 1) {
                         CommonHelper.putInt(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 1);
-                        SecurityUtils.showToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), 0);
+                        SecurityUtils.showToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), Toast.LENGTH_SHORT);
                     } else if (position == 2) {
                         CommonHelper.putInt(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 2);
-                        SecurityUtils.showToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), 0);
+                        SecurityUtils.showToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), Toast.LENGTH_SHORT);
                     } else if (position == 3) {
                         CommonHelper.putInt(SeriesPlayerActivity.this.preferences, "default_entrance_setting", 3);
-                        SecurityUtils.showToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), 0);
+                        SecurityUtils.showToast(SeriesPlayerActivity.this.context, SeriesPlayerActivity.this.getString(R.string.send_success), Toast.LENGTH_SHORT);
                     }
 
                 }
@@ -1075,7 +1076,7 @@ public class SeriesPlayerActivity extends Activity {
                 }
             }).start();
         } else {
-            SecurityUtils.showToast(this.context, R.string.network_connect_error, 1);
+            SecurityUtils.showToast(this.context, R.string.network_connect_error, Toast.LENGTH_LONG);
         }
 
     }
@@ -1284,7 +1285,7 @@ public class SeriesPlayerActivity extends Activity {
             AppUtils.showProgressDialog(this.context);
             (new CategoryFetchThread(this)).start();
         } else {
-            SecurityUtils.showToast(this.context, R.string.network_connect_error, 1);
+            SecurityUtils.showToast(this.context, R.string.network_connect_error, Toast.LENGTH_LONG);
             this.returnToMain();
         }
 

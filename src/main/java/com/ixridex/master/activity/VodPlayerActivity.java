@@ -203,7 +203,7 @@ public class VodPlayerActivity extends Activity {
                     // Any exception in loadChannelsByCategory lands here. It leaves this screen
                     // for MainActivity rather than showing an empty grid.
                     AppUtils.dismissProgressDialog();
-                    SecurityUtils.showToast(context, R.string.server_connect_error, 1);
+                    SecurityUtils.showToast(context, R.string.server_connect_error, Toast.LENGTH_LONG);
                     returnToMain();
                 } else if (what == 100) {
                     // Text is already formatted by the sampling task, e.g. "512.0 KB/s" or "1.5
@@ -319,7 +319,7 @@ public class VodPlayerActivity extends Activity {
                     moreButton.setOnClickListener(new IntroductionClickListener(VodPlayerActivity.this));
                 } else if (what == 5) {
                     // Only a toast; the screen stays as it is.
-                    SecurityUtils.showToast(context, R.string.no_account, 1);
+                    SecurityUtils.showToast(context, R.string.no_account, Toast.LENGTH_LONG);
                 } else if (what == 6) {
                     // 分类列表
                     Object obj = message.obj;
@@ -542,7 +542,7 @@ public class VodPlayerActivity extends Activity {
                 }
             }.start();
         } else {
-            SecurityUtils.showToast(context, R.string.network_connect_error, 1);
+            SecurityUtils.showToast(context, R.string.network_connect_error, Toast.LENGTH_LONG);
         }
     }
 
@@ -717,7 +717,7 @@ public class VodPlayerActivity extends Activity {
             AppUtils.showProgressDialog(context);
             new VodLoadThread(this).start();
         } else {
-            SecurityUtils.showToast(context, R.string.network_connect_error, 1);
+            SecurityUtils.showToast(context, R.string.network_connect_error, Toast.LENGTH_LONG);
             returnToMain();
         }
         menuIcons = new int[]{ R.drawable.favoritos22, R.drawable.menu_clear, R.drawable.auto_icon, R.drawable.locked};
